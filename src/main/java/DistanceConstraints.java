@@ -1,0 +1,49 @@
+public final class DistanceConstraints {
+	private MeshData body;
+	private int[] pairs;
+	private float[] restLengthsSq;
+	private int count;
+
+	public DistanceConstraints(MeshData body, int[] pairs) {
+		this.body = body;
+		this.pairs = pairs;
+		this.count = pairs.length / 2;
+		this.restLengthsSq = new float[this.count];
+	}
+
+	public final void computeLengths() {
+		for (int i = 0; i < count; i++) {
+			float dx = body.vertices[pairs[2 * i] + 1] - body.vertices[pairs[(2 * i) + 1] + 1];
+			float dy = body.vertices[pairs[2 * i] + 2] - body.vertices[pairs[(2 * i) + 1] + 2];
+			float dz = body.vertices[pairs[2 * i] + 3] - body.vertices[pairs[(2 * i) + 1] + 3];
+			restLengthsSq[i] = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+			restLengthsSq[i] *= restLengthsSq[i];
+		}
+	}
+
+	public final void relax() {
+		int m = 0;
+
+		for (int i = 0; i < count; i++) {
+			// Calculate direction between the two particles
+			float dx = body.vertices[pairs[1 + m] + 4] - body.vertices[pairs[0 + m] + 4];
+			float dy = body.vertices[pairs[1 + m] + 5] - body.vertices[pairs[0 + m] + 5];
+			float dz = body.vertices[pairs[1 + m] + 6] - body.vertices[pairs[0 + m] + 6];
+
+			// Solve for delta scale factor
+			float delta = ((restLengthsSq[i] / (dx * dx + dy * dy + dz * dz + restLengthsSq[i])) - 0.5f) / ((body.vertices[pairs[0 + m]] + body.vertices[pairs[1 + m]]) * 0.5f);
+
+			// Update position of particle 1 in relation to its mass
+			body.vertices[pairs[0 + m] + 4] -= delta * dx * body.vertices[pairs[0 + m]];
+			body.vertices[pairs[0 + m] + 5] -= delta * dy * body.vertices[pairs[0 + m]];
+			body.vertices[pairs[0 + m] + 6] -= delta * dz * body.vertices[pairs[0 + m]];
+
+			// Update position of particle 2 in relation to its mass
+			body.vertices[pairs[1 + m] + 4] += delta * dx * body.vertices[pairs[1 + m]];
+			body.vertices[pairs[1 + m] + 5] += delta * dy * body.vertices[pairs[1 + m]];
+			body.vertices[pairs[1 + m] + 6] += delta * dz * body.vertices[pairs[1 + m]];
+
+			m += 2;
+		}
+	}
+}

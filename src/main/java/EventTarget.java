@@ -1,0 +1,6 @@
+public interface EventTarget
+{
+    public abstract void toggle();
+    
+    public abstract boolean isOn();
+}

@@ -1,0 +1,80 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class MusicPlayer {
+   private Player musicPlayer;
+   private Player soundPlayer;
+
+   public final void playMidi(String path) {
+      try {
+         InputStream stream = this.getClass().getResourceAsStream(path);
+         this.musicPlayer = Manager.createPlayer(stream, "audio/midi");
+         this.musicPlayer.setLoopCount(-1);
+         this.musicPlayer.start();
+         stream.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public final boolean isPlaying() {
+      try {
+         if (this.musicPlayer != null && this.musicPlayer.getState() == 400) {
+            return true;
+         }
+      } catch (Exception e) {
+      }
+
+      return false;
+   }
+
+   public final void release() {
+      try {
+         if (this.musicPlayer.getState() == 400) {
+            this.musicPlayer.stop();
+            this.musicPlayer.deallocate();
+            this.musicPlayer.close();
+         }
+
+         if (this.soundPlayer.getState() == 400) {
+            this.soundPlayer.stop();
+            this.soundPlayer.deallocate();
+            this.soundPlayer.close();
+         }
+      } catch (Exception e) {
+      }
+   }
+
+   public final void stop() {
+      try {
+         this.musicPlayer.stop();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void resume() {
+      try {
+         if (GameConfig.musicEnabled) {
+            this.musicPlayer.start();
+         }
+      } catch (Exception e) {
+      }
+   }
+
+   public final void playSound(String path) {
+      try {
+         if (this.soundPlayer != null) {
+            this.soundPlayer.stop();
+            this.soundPlayer.deallocate();
+            this.soundPlayer.close();
+            this.soundPlayer = null;
+         }
+
+         this.soundPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(path), "audio/amr");
+         this.soundPlayer.setLoopCount(1);
+         this.soundPlayer.start();
+      } catch (Exception e) {
+      }
+   }
+}

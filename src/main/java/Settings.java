@@ -1,0 +1,4 @@
+public final class Settings {
+	// Shared Settings
+	public static short sharedShort = 0;
+}

@@ -1,0 +1,65 @@
+public abstract class Widget extends ScreenNode {
+	// Widget State
+	public EventTarget target;
+	public boolean paused;
+	
+	
+	// Constructor
+	public Widget(EventTarget target) {
+		this.target = target;
+		paused = false;
+	}
+	
+	
+	// Bounds
+	public abstract int getWidth();
+	public abstract int getHeight();
+	
+	// Coordinates
+	public abstract int getX();
+	public abstract int getY();
+	
+	// Position Override
+	public abstract void setX(final int x);
+	public abstract void setY(final int y);
+	
+	
+	// Toggle Target
+	public void updateTarget() {
+		if (target != null) {
+			target.toggle();
+		}
+	}
+	
+	
+	// Show
+	public void show(Item parent) {
+		super.show(parent);
+		paused = false;
+	}
+	
+	
+	// Checks
+	public boolean isEnabled() {
+		if (target != null) {
+			return target.isOn();
+		}
+		else {
+			return false;
+		}
+	}
+	
+	public final boolean isTargetReady() {
+		if (target != null) {
+			return target.isOn();
+		}
+		else {
+			return false;
+		}
+	}
+	
+	
+	// Control State
+	public final void pause() { paused = true; }
+	public final void resume() { paused = false; }
+}
