@@ -9,7 +9,7 @@ public abstract class ActionTrigger extends ScreenNode {
 
 	public final void fire() {
 		if (target != null) {
-			target.onEvent();
+			target.execute();
 		}
 	}
 }

@@ -34,11 +34,11 @@ public abstract class Actor extends Transformable {
 	 * @param camera the camera
 	 * @param matrixStack the rendering command stack
 	 */
-	public void submit(Camera camera, RenderQueue matrixStack) {
-		if (visible && camera.isVisible(bounds)) {
-			localMatrix = camera.worldMatrix.copy(localMatrix);
-			localMatrix.multiply(worldMatrix);
-			matrixStack.add(layer, this);
+	public void render(Camera camera, RenderQueue matrixStack) {
+		if (enabled && camera.isVisible(children)) {
+			localMatrix = camera.worldTransform.applyTransform(localMatrix);
+			localMatrix.multiply(worldTransform);
+			matrixStack.addItem(layer, this);
 		}
 	}
 

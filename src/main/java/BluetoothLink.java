@@ -13,7 +13,7 @@ public final class BluetoothLink extends ByteBlock {
   public DiscoveryAgent agent;
   public L2CAPConnection channel;
   public int mtu;
-  public boolean inquiring;
+  public volatile boolean inquiring;
   public int serviceIndex;
   public String connectionUrl;
 
@@ -40,7 +40,7 @@ public final class BluetoothLink extends ByteBlock {
     if (this.agent == null) {
     } else {
       long startTime = System.currentTimeMillis();
-      this.inquiring = false;
+      this.inquiring = true;
 
       try {
         this.agent.startInquiry(10390323, new DiscoveryListener() {
@@ -70,7 +70,6 @@ public final class BluetoothLink extends ByteBlock {
             }
           }
         });
-        this.inquiring = true;
       } catch (Exception e) {
         Exception error = e;
         e.printStackTrace();
@@ -90,6 +89,8 @@ public final class BluetoothLink extends ByteBlock {
 
         try {
           new StringBuffer().append("look s. on ").append(DeviceRegistry.devices[index].getFriendlyName(false)).append("  ").append(index).toString();
+          // wait for the service search on this device to finish
+          synchronized(this.lock) {
           this.agent.searchServices((int[])null, uuids, DeviceRegistry.devices[index], new DiscoveryListener() {
             public final void deviceDiscovered(RemoteDevice device, DeviceClass deviceClass) {
               try {
@@ -117,8 +118,6 @@ public final class BluetoothLink extends ByteBlock {
               }
             }
           });
-          // wait for the service search on this device to finish
-          synchronized(this.lock) {
             try {
               this.lock.wait();
             } catch (InterruptedException e) {

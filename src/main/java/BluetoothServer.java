@@ -80,6 +80,7 @@ public final class BluetoothServer
         } catch (BluetoothStateException e)
         {
             e.printStackTrace();
+            ready = true;
         }
     }
 
@@ -119,7 +120,8 @@ public final class BluetoothServer
                 hasRawData = true;
                 locked = true;
 
-                connection.send(decodedData);
+                if (decodedData != null)
+                    connection.send(decodedData);
 
             } catch (Exception e)
             {

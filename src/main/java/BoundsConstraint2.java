@@ -43,7 +43,7 @@ public BoundsConstraint2(float minX, float maxX, float minY,
 					* mesh.damping;
 			mesh.vertices[offset+9] += (mesh.vertices[offset+6] - mesh.vertices[offset+9])
 					* mesh.damping;
-			mesh.dirty = true;
+			mesh.moved = true;
 			return false;
 		}
 		return false;

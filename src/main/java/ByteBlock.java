@@ -28,7 +28,7 @@ public abstract class ByteBlock {
 		return null;
 	}
 
-	public final byte[] getExtraData() {
+	public final byte[] getLevelData() {
 		if (hasExtraData) {
 			return extraData;
 		}

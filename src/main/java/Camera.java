@@ -42,16 +42,16 @@ public abstract class Camera extends Transformable {
 		return true;
 	}
 
-	public final void update(boolean forceDirty) {
+	public final void setEnabled(boolean forceDirty) {
 		if (dirty || forceDirty) {
-			if (super.parent != null) {
-				worldMatrix = super.parent.worldMatrix.multiply(localTransform, worldMatrix);
+			if (super.scene != null) {
+				worldTransform = super.scene.worldTransform.multiply(localTransform, worldTransform);
 			} else {
-				worldMatrix.set(localTransform);
+				worldTransform.set(localTransform);
 			}
-			worldPlanes = worldMatrix.transformPlanes(clipPlanes, worldPlanes);
-			tmpPosition = worldMatrix.transformPoint(tmpPosition);
-			tmpMatrixA = worldMatrix.inverse(tmpMatrixA);
+			worldPlanes = worldTransform.transformPlanes(clipPlanes, worldPlanes);
+			tmpPosition = worldTransform.transformPoint(tmpPosition);
+			tmpMatrixA = worldTransform.inverse(tmpMatrixA);
 			tmpMatrixB.set(tmpMatrixA);
 			tmpMatrixA.scale(-pitch);
 			tmpMatrixB.scale(-yaw);
@@ -64,17 +64,17 @@ public abstract class Camera extends Transformable {
 			planeDistances[4] = tmpPosition.dot(worldPlanes[4]);
 			planeDistances[5] = tmpPosition.dot(worldPlanes[5]);
 			dirty = false;
-			changed = false;
-			switch (Settings.cameraMode) {
+			needsUpdate = false;
+			switch (Settings.sharedShort) {
 				case 1: 
 					rollMatrix.reset();
 					rollMatrix.rotate(0, 0, 1024);
-					worldMatrix.multiply(rollMatrix);
+					worldTransform.multiply(rollMatrix);
 					break;
 				case 2: 
 					rollMatrix.reset();
 					rollMatrix.rotate(0, 0, -1024);
-					worldMatrix.multiply(rollMatrix);
+					worldTransform.multiply(rollMatrix);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public abstract class Camera extends Transformable {
 
 	public abstract void applyTransform();
 
-	public final void submit(Camera parent, RenderQueue matrixStack) {
+	public final void render(Camera parent, RenderQueue matrixStack) {
 	}
 
 	public static Camera create(int width, int height, int fovAngle, int pitchAngle, int yawAngle) {

@@ -64,7 +64,7 @@ public final class CameraController implements Command2 {
 
 			// Get position in world space
 			tmpPosition = source.inverseTransformPoint(tmpPosition);
-			tmpPosition = target.scene.worldTransform.transformPoint(tmpPosition);
+			tmpPosition = target.scene.worldTransform.toLocal(tmpPosition);
 
 			tmpDirection = target.transformPoint(tmpDirection);
 			tmpDirection.subtract(tmpPosition);
@@ -74,7 +74,7 @@ public final class CameraController implements Command2 {
 			if (offset != null) {
 				tmpUp.set(offset);
 			} else {
-				tmpUp.setComponents(0, 4096, 0);
+				tmpUp.set(0, 4096, 0);
 			}
 
 			tmpPosition = tmpUp.cross(tmpDirection, tmpPosition);
@@ -91,7 +91,7 @@ public final class CameraController implements Command2 {
 		}
 	}
 
-	public final void updateTarget() {
+	public final void update() {
 		switch (mode) {
 		case 0:
 			// Offset steering for Camera

@@ -31,31 +31,31 @@ public final class CameraScene extends BaseScreen {
       this.state = 0;
       new Cursor();
       this.title = Game.texts.getText(38).toUpperCase();
-      if (Game.currentLevel < Game.progress * 2 / 3) {
+      if (Game.playerCarId < Game.unlockedLevels * 2 / 3) {
          this.levelUnlocked = true;
       } else {
          this.levelUnlocked = false;
       }
 
       try {
-         World.setFiltering(false);
-         World.view.create(0, 0, 0, 0, 0);
-         World.view.setFovAngle(0);
-         World.target.setOffset(0, 0, -110);
+         Engine.setFiltering(false);
+         Engine.view.setTransformRotated(0, 0, 0, 0, 0);
+         Engine.view.rotateWheels(0);
+         Engine.target.translate(0, 0, -110);
          this.camera = Camera.create(Game.width, Game.height, 796, 5, 8192);
          this.sceneGroup = new GroupNode("cameraScene");
          this.sceneGroup.addChild(this.camera);
-         this.controller = new CameraController(World.target, this.camera);
+         this.controller = new CameraController(Engine.target, this.camera);
          this.sceneGroup.addChild(this.controller);
          Game.sceneRenderer.setCamera(this.camera);
-         this.scrollIcon = ImageLoader.load("/content/interface/soft_scroll_h.png");
-         this.backIcon = ImageLoader.load("/content/interface/soft_back.png");
-         this.playIcon = ImageLoader.load("/content/interface/soft_play.png");
-         this.lockIcon = ImageLoader.load("/content/interface/schloss.png");
-         this.topBar = ImageLoader.loadRaw("/content/interface/balken_oben.png");
-         this.bottomBar = ImageLoader.load("/content/interface/balken_unten.png");
-         this.topBar = ImageLoader.loadScaled("/content/interface/balken_oben.png", Game.width, this.topBar.getHeight());
-         this.bottomBar = ImageLoader.loadScaled("/content/interface/balken_unten.png", Game.width, this.bottomBar.getHeight());
+         this.scrollIcon = ImageLoader.loadImageForScreen("/content/interface/soft_scroll_h.png");
+         this.backIcon = ImageLoader.loadImageForScreen("/content/interface/soft_back.png");
+         this.playIcon = ImageLoader.loadImageForScreen("/content/interface/soft_play.png");
+         this.lockIcon = ImageLoader.loadImageForScreen("/content/interface/schloss.png");
+         this.topBar = ImageLoader.loadEncryptedImage("/content/interface/balken_oben.png");
+         this.bottomBar = ImageLoader.loadImageForScreen("/content/interface/balken_unten.png");
+         this.topBar = ImageLoader.loadImageResized("/content/interface/balken_oben.png", Game.width, this.topBar.getHeight());
+         this.bottomBar = ImageLoader.loadImageResized("/content/interface/balken_unten.png", Game.width, this.bottomBar.getHeight());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -76,7 +76,7 @@ public final class CameraScene extends BaseScreen {
          private boolean value = false;
 
          public final void execute() {
-            Controls.soundOn = this.value;
+            Controls.reversing = this.value;
             CameraScene.setState(CameraScene.this, (short)4);
          }
 
@@ -88,7 +88,7 @@ public final class CameraScene extends BaseScreen {
          private boolean value = true;
 
          public final void execute() {
-            Controls.soundOn = this.value;
+            Controls.reversing = this.value;
             CameraScene.setState(CameraScene.this, (short)4);
          }
 
@@ -101,16 +101,16 @@ public final class CameraScene extends BaseScreen {
       this.menu.reset();
       this.menuOpen = false;
       this.inputDelay = 1000L;
-      Controls.keyPressed = false;
+      Controls.throttleOn = false;
       this.active = true;
    }
 
    private void resetView() {
-      World.clear();
-      World.setFiltering(false);
-      World.view.create(0, 0, 0, 0, 0);
-      World.view.setFovAngle(0);
-      if (Game.currentLevel < Game.progress * 2 / 3) {
+      Engine.clear();
+      Engine.setFiltering(false);
+      Engine.view.setTransformRotated(0, 0, 0, 0, 0);
+      Engine.view.rotateWheels(0);
+      if (Game.playerCarId < Game.unlockedLevels * 2 / 3) {
          this.levelUnlocked = true;
       } else {
          this.levelUnlocked = false;
@@ -119,7 +119,7 @@ public final class CameraScene extends BaseScreen {
    }
 
    public final void release() {
-      World.clear();
+      Engine.clear();
       this.playIcon = null;
       this.backIcon = null;
       this.scrollIcon = null;
@@ -130,7 +130,7 @@ public final class CameraScene extends BaseScreen {
       this.active = false;
    }
 
-   public final void processInput(int keys) {
+   public final void update(int keys) {
       this.lastTime = this.currentTime;
       this.currentTime = System.currentTimeMillis();
       this.elapsed = this.currentTime - this.lastTime;
@@ -146,7 +146,7 @@ public final class CameraScene extends BaseScreen {
 
          if (this.state == 3) {
             this.resetView();
-            World.view.setElapsed(0L);
+            Engine.view.update(0L);
             this.state = 1;
          }
 
@@ -191,18 +191,18 @@ public final class CameraScene extends BaseScreen {
             if ((keys & Game.KEY_LEFT) != 0 && this.inputDelay < 0L && this.state == 0) {
                this.inputDelay = 1000L;
                this.state = 2;
-               --Game.currentLevel;
-               if (Game.currentLevel < 0) {
-                  Game.currentLevel = 6;
+               --Game.playerCarId;
+               if (Game.playerCarId < 0) {
+                  Game.playerCarId = 6;
                }
             }
 
             if ((keys & Game.KEY_RIGHT) != 0 && this.inputDelay < 0L && this.state == 0) {
                this.inputDelay = 1000L;
                this.state = 2;
-               ++Game.currentLevel;
-               if (Game.currentLevel >= 7) {
-                  Game.currentLevel = 0;
+               ++Game.playerCarId;
+               if (Game.playerCarId >= 7) {
+                  Game.playerCarId = 0;
                }
             }
 
@@ -236,25 +236,25 @@ public final class CameraScene extends BaseScreen {
    private void renderScene() {
       Game.graphics.setColor(2236962);
       Game.graphics.fillRect(0, 0, Game.width, Game.height);
-      World.view.resetView();
+      Engine.view.resetBody();
       this.camera.setPosition(MathUtil.sin((int)this.currentTime) >> 3, 100, MathUtil.cos((int)this.currentTime) >> 3);
-      Game.sceneRenderer.setSource(World.worldSource);
-      Game.sceneRenderer.setRoot(this.renderRoot);
-      Game.canvas.beginFrame(Game.graphics);
-      Game.sceneRenderer.render();
-      Game.canvas.endFrame();
+      Game.sceneRenderer.renderNode(Engine.worldSource);
+      Game.sceneRenderer.renderNode(this.renderRoot);
+      Game.output.render(Game.graphics);
+      Game.sceneRenderer.renderLayers();
+      Game.output.pause();
    }
 
    private void drawOverlay() {
-      FontRenderer.selectLayer(2);
-      int titleWidth = FontRenderer.getStringWidth(this.title);
+      TextRenderer.selectLayer(2);
+      int titleWidth = TextRenderer.getStringWidth(this.title);
       Game.graphics.setColor(16777215);
       Game.graphics.drawImage(this.topBar, 0, 0, 0);
       Game.graphics.drawImage(this.bottomBar, 0, Game.height - this.bottomBar.getHeight(), 0);
       if (this.state != 4) {
-         FontRenderer.drawString(this.title, (Game.width >> 1) - (titleWidth >> 1), (Game.titleY >> 1) + 5 - (FontRenderer.getCurrentHeight() >> 1));
+         TextRenderer.drawString(this.title, (Game.width >> 1) - (titleWidth >> 1), (Game.headerHeight >> 1) + 5 - (TextRenderer.getCurrentHeight() >> 1));
          Game.graphics.setColor(8947848);
-         Game.graphics.drawRoundRect((Game.width >> 1) - (titleWidth >> 1) - 3, (Game.titleY >> 1) + 7 - (FontRenderer.getCurrentHeight() >> 1), titleWidth + 4, FontRenderer.getCurrentHeight(), 2, 2);
+         Game.graphics.drawRoundRect((Game.width >> 1) - (titleWidth >> 1) - 3, (Game.headerHeight >> 1) + 7 - (TextRenderer.getCurrentHeight() >> 1), titleWidth + 4, TextRenderer.getCurrentHeight(), 2, 2);
       }
 
       if (!this.menuOpen) {
@@ -266,8 +266,8 @@ public final class CameraScene extends BaseScreen {
             Game.graphics.drawImage(this.lockIcon, (Game.width >> 1) - (this.lockIcon.getWidth() >> 1), (Game.height >> 1) - (this.lockIcon.getHeight() >> 1), 0);
          }
 
-         FontRenderer.selectLayer(1);
-         FontRenderer.drawString(Game.levelNames[Game.currentLevel], 10, Game.height - 24 - 24);
+         TextRenderer.selectLayer(1);
+         TextRenderer.drawString(Game.levelNames[Game.playerCarId], 10, Game.height - 24 - 24);
       }
 
       if (this.menuOpen && this.state != 4) {
@@ -278,13 +278,13 @@ public final class CameraScene extends BaseScreen {
 
    public final void pause() {
       this.paused = true;
-      Game.clock.pause();
+      Game.soundPlayer.stop();
    }
 
    public final void resume() {
       this.inputDelay = 2000L;
       this.paused = false;
-      Game.clock.resume();
+      Game.soundPlayer.resume();
    }
 
    public static short setState(CameraScene scene, short state) {

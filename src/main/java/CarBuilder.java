@@ -6,6 +6,7 @@ public final class CarBuilder {
 	public SceneObject chassisNode;
 	public PhysicsBody physics;
 	public SceneObject sceneRoot; 
+	public float[] bbox;
 	private short parseState;
 
 	public final void build(int carType, Callback callback) {
@@ -30,7 +31,7 @@ public final class CarBuilder {
 			String wheelCfg1Data = "";
 			String animData = "";
 
-			float[] bboxValues = new float[3];
+			float[] bboxValues = bbox = new float[3];
 			int bboxIndex = 0;
 			int[] wheelConfig = new int[4];
 			int wheelIndex = 0;
@@ -133,31 +134,31 @@ public final class CarBuilder {
 			int wheelMeshId;
 			int wheel1MeshId;
 			if (modelPath.equals("/content/3d/agressor.mbac")) {
-				chassisNode = MeshLoader.load(99);
+				chassisNode = ModelLoader.load(99);
 				wheelMeshId = 109;
 				wheel1MeshId = 109;
 			} else if (modelPath.equals("/content/3d/badbuggy.mbac")) {
-				chassisNode = MeshLoader.load(100);
+				chassisNode = ModelLoader.load(100);
 				wheelMeshId = 106;
 				wheel1MeshId = 106;
 			} else if (modelPath.equals("/content/3d/commando.mbac")) {
-				chassisNode = MeshLoader.load(101);
+				chassisNode = ModelLoader.load(101);
 				wheelMeshId = 106;
 				wheel1MeshId = 107;
 			} else if (modelPath.equals("/content/3d/lizard.mbac")) {
-				chassisNode = MeshLoader.load(102);
+				chassisNode = ModelLoader.load(102);
 				wheelMeshId = 107;
 				wheel1MeshId = 107;
 			} else if (modelPath.equals("/content/3d/orangeblitz.mbac")) {
-				chassisNode = MeshLoader.load(103);
+				chassisNode = ModelLoader.load(103);
 				wheelMeshId = 108;
 				wheel1MeshId = 108;
 			} else if (!modelPath.equals("/content/3d/redrebel.mbac")) {
-				chassisNode = MeshLoader.load(105);
+				chassisNode = ModelLoader.load(105);
 				wheelMeshId = 107;
 				wheel1MeshId = 107;
 			} else {
-				chassisNode = MeshLoader.load(104);
+				chassisNode = ModelLoader.load(104);
 				wheelMeshId = 106;
 				wheel1MeshId = 107;
 			}
@@ -168,29 +169,29 @@ public final class CarBuilder {
 			for (int i = 0; i < wheels.length; i++) {
 				wheels[i] = new NodeContainer();
 			}
-			wheels[0].addChild(MeshLoader.load(wheelMeshId));
-			wheels[1].addChild(MeshLoader.load(wheelMeshId));
-			wheels[2].addChild(MeshLoader.load(wheel1MeshId));
-			wheels[3].addChild(MeshLoader.load(wheel1MeshId));
+			wheels[0].addChild(ModelLoader.load(wheelMeshId));
+			wheels[1].addChild(ModelLoader.load(wheelMeshId));
+			wheels[2].addChild(ModelLoader.load(wheel1MeshId));
+			wheels[3].addChild(ModelLoader.load(wheel1MeshId));
 
-			wheels[0].setOffset(wheelConfig[0], wheelConfig[2], wheelConfig[3]);
-			wheels[1].setOffset(wheelConfig[1], wheelConfig[2], wheelConfig[3]);
-			wheels[2].setOffset(wheel1Config[0], wheel1Config[2], wheel1Config[3]);
-			wheels[3].setOffset(wheel1Config[1], wheel1Config[2], wheel1Config[3]);
+			wheels[0].translate(wheelConfig[0], wheelConfig[2], wheelConfig[3]);
+			wheels[1].translate(wheelConfig[1], wheelConfig[2], wheelConfig[3]);
+			wheels[2].translate(wheel1Config[0], wheel1Config[2], wheel1Config[3]);
+			wheels[3].translate(wheel1Config[1], wheel1Config[2], wheel1Config[3]);
 			for (int i = 0; i < wheels.length; i++) {
 				body.addChild(wheels[i]);
 			}
 			physics = new PhysicsBody(bboxValues[0], bboxValues[1], bboxValues[2], 0.0f, 0.0f, 0.0f, body, Level.defaultGravity);
 			if (callback != null) {
-				physics.setCallback(callback);
+				physics.render(callback);
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("ERROR | building car from \"car_").append(GameConfig.currentCarId).append("_setup.txt\"").toString());
+			System.out.println(new StringBuffer().append("ERROR | building car from \"car_").append(GameConfig.playerCarId).append("_setup.txt\"").toString());
 		}
 	}
 
 	public final void setOffset(int x, int y, int z) {
-		physics.setOffset(x, y, z);
+		physics.updatePosition(x, y, z);
 	}
 
 	public final void reset() {

@@ -8,7 +8,7 @@ public final class Controls
 {
 	private SceneObject body;
 	private SceneObject wheels[];
-	private PhysicsBody    physics;
+	private SoftCube    physics;
 	private float dirX;
 	private float dirY;
 	private float dirZ;
@@ -56,7 +56,7 @@ public final class Controls
 		this.wheels = wheels;
 		wheels[2].setLayer((short) 3);
 		wheels[3].setLayer((short) 3);
-		physics = new PhysicsBody(px, py, pz, vx, vy, vz, damping, sideFriction);
+		physics = new SoftCube(px, py, pz, vx, vy, vz, damping, sideFriction);
 		steer = speed = dirZ = dirY = dirX = 0;
 		physics.state.active = true;
 		Camera2 tmp = new Camera2();
@@ -68,7 +68,7 @@ public final class Controls
 
 	public final void applyInput(Callback inp)
 	{
-		physics.applyInput(inp);
+		physics.accept(inp);
 	}
 
 
@@ -158,8 +158,8 @@ public final class Controls
 
 	public final void rotateWheels(int angle)
 	{
-		wheels[2].skew(wheels[2].getLocalPosition().x, angle, wheels[2].getLocalPosition().z);
-		wheels[3].skew(wheels[3].getLocalPosition().x, angle, wheels[3].getLocalPosition().z);
+		wheels[2].setRotation(wheels[2].getLocalPosition().x, angle, wheels[2].getLocalPosition().z);
+		wheels[3].setRotation(wheels[3].getLocalPosition().x, angle, wheels[3].getLocalPosition().z);
 			wheels[2].translate(0,0,0);
 			wheels[3].translate(0,0,0);
 
@@ -176,7 +176,7 @@ public final class Controls
 
 	public final void update(long timeElapsed)
 	{
-		body.localTransform.set(physics.updateTransform(body.localTransform));
+		body.localTransform.set(physics.writeTransform(body.localTransform));
 		body.translate(0, 0, 0);
 		body.setEnabled(true);
 
@@ -246,7 +246,7 @@ public final class Controls
 			}
 
 		}
-		if(physics.state.collided) {
+		if(physics.state.moved) {
 			if(vibrateEnabled)
 			display.vibrate(100);
 			if(speed>slowdownSpeed)
@@ -256,7 +256,7 @@ public final class Controls
 		if(physics.state.points[45] < physics.state.points[5] + 20) {
 			stuckTimer -= timeElapsed;
 			if(stuckTimer < 0)
-			setTransform((int)physics.state.points[4],(int)physics.state.points[5],(int)physics.state.points[6], 0);
+			setTransform((int)physics.state.points[4],-(int)physics.state.points[5],-(int)physics.state.points[6], 0);
 		}
 		else {
 			stuckTimer = 2500;
@@ -267,14 +267,14 @@ public final class Controls
 
 	public final float[] transform(float vec[])
 	{
-		return physics.transformVector(vec);
+		return physics.writeOffsets(vec);
 	}
 
 
 
 	public final Cursor getPhysics()
 	{
-		return physics.getCursor();
+		return new Cursor((int)physics.state.points[4], (int)physics.state.points[5], (int)physics.state.points[6]);
 	}
 
 
@@ -285,10 +285,10 @@ public final class Controls
 	public final void setTransform(int px, int py, int pz, int ry) {
 		Camera2 tmp = new Camera2();
 		tmp.reset();
-		tmp.rotate(0, ry, 0);
+		tmp.rotate(2048, ry, 0);
 		tmp.translate(px, py, pz);
-		physics.setTransform(tmp);
-		body.localTransform.set(physics.updateTransform(body.localTransform));
+		physics.applyTransform(tmp);
+		body.localTransform.set(physics.writeTransform(body.localTransform));
 		body.translate(0, 0, 0);
 
 	}
@@ -296,10 +296,10 @@ public final class Controls
 	public final void setTransformRotated(int px, int py, int pz, int rx, int ry) {
 		Camera2 tmp = new Camera2();
 		tmp.reset();
-		tmp.rotate(rx, ry, 0);
+		tmp.rotate(rx + 2048, ry, 0);
 		tmp.translate(px, py, pz);
-		physics.setTransform(tmp);
-		body.localTransform.set(physics.updateTransform(body.localTransform));
+		physics.applyTransform(tmp);
+		body.localTransform.set(physics.writeTransform(body.localTransform));
 		body.translate(0, 0, 0);
 	}
 

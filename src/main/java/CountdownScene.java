@@ -59,7 +59,7 @@ public final class CountdownScene extends BaseScreen {
     }
 
 	private void startRace() {
-		Level.load("/content/level/"+(GameConfig.levelIndex + 1)+".wb1", false);
+		Level.load("/content/level/"+(GameConfig.currentLevel + 1)+".wb1", false);
 		GameConfig.resetLevelState();
 		Engine.setup(true);
 		GameConfig.applyLevelParameter((int)Level.levelParameter);
@@ -74,25 +74,25 @@ public final class CountdownScene extends BaseScreen {
         scene.addChild(startCamera);
         cameraController = new CameraController(Engine.cameraTarget, startCamera);
         scene.addChild(cameraController);
-        startCamera.setMode((int)Level.startPosition[0], (int)Level.startPosition[1] + 100, (int)Level.startPosition[2]);
-		GameConfig.scene.add(startCamera);
+        startCamera.translate((int)Level.startPosition[0], (int)Level.startPosition[1] + 100, (int)Level.startPosition[2]);
+		GameConfig.scene.setCamera(startCamera);
 		environment = new Callback();
-		environment.track = Level.track;
-		Engine.player.setCallback(environment);
+		environment.trackData = Level.track;
+		Engine.player.applyInput(environment);
 		environment.init();
 		if (Level.startPosition != null) {
-            Engine.player.setPosition((int)Level.startPosition[0], (int)Level.startPosition[1] + 50, (int)Level.startPosition[2], -(int)(Level.startPosition[3] / 360f * 4096f));
+            Engine.player.setTransform((int)Level.startPosition[0], (int)Level.startPosition[1] + 50, (int)Level.startPosition[2], -(int)(Level.startPosition[3] / 360f * 4096f));
         } else {
-            Engine.player.setPosition(7572, 400, 8358, 1024);
+            Engine.player.setTransform(7572, 400, 8358, 1024);
         }
 		Level.attach(Engine.playerNode);
 		this.moving = false;
 		Hud.computeSplits();
 		this.hud = new Hud2(GameConfig.screenWidth, GameConfig.screenHeight);
-		if (GameConfig.music.isPlaying()) {
-			GameConfig.music.stop();
+		if (GameConfig.soundPlayer.isPlaying()) {
+			GameConfig.soundPlayer.stop();
 		}
-        new PathGenerator();
+        new Camera2();
         new Cursor();
         currentTime = previousTime = System.currentTimeMillis();
 		GameConfig.soundManager.start();
@@ -107,12 +107,12 @@ public final class CountdownScene extends BaseScreen {
         switchTimer = 3000L;
         countdownImages = new Image[4];
         try {
-            countdownImages[0] = ImageLoader.load("/content/interface/countdown_go.png");
-            countdownImages[1] = ImageLoader.load("/content/interface/countdown1.png");
-            countdownImages[2] = ImageLoader.load("/content/interface/countdown2.png");
-            countdownImages[3] = ImageLoader.load("/content/interface/countdown3.png");
-            softBackImage = ImageLoader.load("/content/interface/soft_back.png");
-            wrongWayImage = ImageLoader.load("/content/interface/wrongway.png");
+            countdownImages[0] = ImageLoader.loadImageForScreen("/content/interface/countdown_go.png");
+            countdownImages[1] = ImageLoader.loadImageForScreen("/content/interface/countdown1.png");
+            countdownImages[2] = ImageLoader.loadImageForScreen("/content/interface/countdown2.png");
+            countdownImages[3] = ImageLoader.loadImageForScreen("/content/interface/countdown3.png");
+            softBackImage = ImageLoader.loadImageForScreen("/content/interface/soft_back.png");
+            wrongWayImage = ImageLoader.loadImageForScreen("/content/interface/wrongway.png");
         } catch (Exception ex) { }
         goSprite = new TextPanel(GameConfig.graphics, GameConfig.strings, 49, 10, 10, GameConfig.screenWidth / 2, GameConfig.screenWidth, GameConfig.screenHeight);
         waitSprite = new TextPanel(GameConfig.graphics, GameConfig.strings, 48, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -121,7 +121,7 @@ public final class CountdownScene extends BaseScreen {
         cameraFrame = new CameraFrame();
         if (this.mode == 0) {
             byte[] bytes = new byte[1];
-            bytes[0] = (byte)GameConfig.levelIndex;
+            bytes[0] = (byte)GameConfig.currentLevel;
             inputSource = new BluetoothServer(bytes);
         } else {
             replayPending = true;
@@ -159,8 +159,8 @@ public final class CountdownScene extends BaseScreen {
         this.soundPlayed = null;
         this.wrongWayImage = null;
 
-		if (!GameConfig.music.isPlaying() && GameConfig.soundOn) {
-            GameConfig.music.play("/content/sound/speed_spirit.mid");
+		if (!GameConfig.soundPlayer.isPlaying() && GameConfig.musicOn) {
+            GameConfig.soundPlayer.play("/content/sound/speed_spirit.mid");
         }
         hud = null;
         if (this.inputSource != null) {
@@ -191,7 +191,7 @@ public final class CountdownScene extends BaseScreen {
                 startRace();
                 return;
             } else if (inputSource != null && inputSource.getLevelData() != null) {
-                GameConfig.levelIndex = inputSource.getLevelData()[0];
+                GameConfig.currentLevel = inputSource.getLevelData()[0];
                 GameConfig.soundManager.prepare();
                 startRace();
             } else {
@@ -245,12 +245,12 @@ public final class CountdownScene extends BaseScreen {
                         for(int step = 0; step < numSteps; ++step) {
                             if (!lapCounter.finished) {
                                 if ((keys & GameConfig.keyLeft) != 0) {
-                                    Engine.player.steerLeft();
+                                    Engine.player.turnLeft();
                                 }
                                 if ((keys & GameConfig.keyRight) != 0) {
-                                    Engine.player.steerRight();
+                                    Engine.player.turnRight();
                                 }
-                                if (Controls.analog) {
+                                if (Controls.throttleOn) {
                                     if (((keys & GameConfig.keyFire1) != 0 || (keys & GameConfig.keyFire2) != 0 || (keys & GameConfig.keyFire3) != 0) && weaponCooldown < 0) {
                                         Engine.player.shiftUp();
                                         weaponCooldown = 100;
@@ -259,7 +259,7 @@ public final class CountdownScene extends BaseScreen {
                                         Engine.player.shiftDown();
                                         weaponCooldown = 100;
                                     }
-                                } else if (Controls.digital) {
+                                } else if (Controls.reversing) {
                                     if ((keys & GameConfig.keyFire1) != 0 && weaponCooldown < 0) {
                                         Engine.player.shiftUp();
                                         weaponCooldown = 100;
@@ -269,27 +269,27 @@ public final class CountdownScene extends BaseScreen {
                                         weaponCooldown = 100;
                                     }
                                     if ((keys & GameConfig.keyDrop2) != 0 || (keys & GameConfig.keyFire3) != 0) {
-                                        Engine.player.accelerate();
+                                        Engine.player.updateSpeed();
                                     }
                                 } else if ((keys & GameConfig.keyFire1) != 0 || (keys & GameConfig.keyDrop2) != 0 || (keys & GameConfig.keyFire3) != 0) {
                                     if (weaponCooldown < 0) {
-                                        Engine.player.accelerate();
+                                        Engine.player.updateSpeed();
                                     }
                                 } else if (((keys & GameConfig.keyDrop1) != 0 || (keys & GameConfig.keyFire2) != 0 || (keys & GameConfig.keyDrop3) != 0) && weaponCooldown < 0) {
-                                    Engine.player.brake();
+                                    Engine.player.coast();
                                 }
                             }
-                            hud.displayValue = Engine.player.getDisplayValue();
+                            hud.progress = Engine.player.getSpeedRatio();
                             Engine.player.update(50L);
                             environment.update(50L);
                             cameraController.update();
-                            scene.refresh(false);
-                            cameraFrame.read(inputSource.receive());
-                            if (cameraFrame.valid) {
-                                Engine.opponentModel.transform.set((int)(cameraFrame.matrix[0] * 4096f), (int)(cameraFrame.matrix[3] * 4096f), (int)(cameraFrame.matrix[6] * 4096f), (int)cameraFrame.matrix[9], -(int)(cameraFrame.matrix[1] * 4096f), -(int)(cameraFrame.matrix[4] * 4096f), -(int)(cameraFrame.matrix[7] * 4096f), -(int)cameraFrame.matrix[10], -(int)(cameraFrame.matrix[2] * 4096f), -(int)(cameraFrame.matrix[5] * 4096f), -(int)(cameraFrame.matrix[8] * 4096f), -(int)cameraFrame.matrix[11]);
-                                Engine.opponentModel.setOffset(0, 0, 0);
-                                turnedLeft = cameraFrame.finished;
-                                progressMark = cameraFrame.progress;
+                            scene.setEnabled(false);
+                            cameraFrame.load(inputSource.getRawData());
+                            if (cameraFrame.loaded) {
+                                Engine.opponentModel.localTransform.setMatrix((int)(cameraFrame.matrix[0] * 4096f), (int)(cameraFrame.matrix[3] * 4096f), (int)(cameraFrame.matrix[6] * 4096f), (int)cameraFrame.matrix[9], -(int)(cameraFrame.matrix[1] * 4096f), -(int)(cameraFrame.matrix[4] * 4096f), -(int)(cameraFrame.matrix[7] * 4096f), -(int)cameraFrame.matrix[10], -(int)(cameraFrame.matrix[2] * 4096f), -(int)(cameraFrame.matrix[5] * 4096f), -(int)(cameraFrame.matrix[8] * 4096f), -(int)cameraFrame.matrix[11]);
+                                Engine.opponentModel.translate(0, 0, 0);
+                                turnedLeft = cameraFrame.extraFlag;
+                                progressMark = cameraFrame.extraValue;
                             }
                         }
                         lapCounter.update(raceTime);
@@ -303,7 +303,7 @@ public final class CountdownScene extends BaseScreen {
                     }
                 } else {
                     cameraController.update();
-                    scene.refresh(false);
+                    scene.setEnabled(false);
                 }
                 menuTimer -= frameTime;
                 if ((keys & 0x4000) != 0 && menuTimer < 0L) {
@@ -313,10 +313,10 @@ public final class CountdownScene extends BaseScreen {
                     GameConfig.graphics.setColor(GameConfig.backgroundColor);
                     GameConfig.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     if (phase != 1) {
-                        cameraFrame.matrix = Engine.player.getMatrix(cameraFrame.matrix);
-                        cameraFrame.finished = lapCounter.finished;
-                        cameraFrame.progress = (lapCounter.currentLap - 1) * (60 / lapCounter.lapsTotal) + LapCounter.getTimer() / lapCounter.lapsTotal;
-                        inputSource.parse(cameraFrame.write());
+                        cameraFrame.matrix = Engine.player.transform(cameraFrame.matrix);
+                        cameraFrame.extraFlag = lapCounter.finished;
+                        cameraFrame.extraValue = (lapCounter.currentLap - 1) * (60 / lapCounter.lapsTotal) + LapCounter.getSpeed() / lapCounter.lapsTotal;
+                        inputSource.parse(cameraFrame.serialize());
                     }
                     renderScene();
                     drawHud();
@@ -326,7 +326,7 @@ public final class CountdownScene extends BaseScreen {
     }
 
 	private void renderScene() {
-        playerState = Engine.playerNode.getPosition(playerState);
+        playerState = Engine.playerNode.inverseTransformPoint(playerState);
         if (phase == 0) {
             speedSampleTime = (int)(speedSampleTime + frameTime);
             speedSampleCount--;
@@ -345,20 +345,20 @@ public final class CountdownScene extends BaseScreen {
                 moving = false;
             }
         }
-        Engine.shadow.transform.setFrom(Engine.playerModel.orientation);
-        Engine.shadow.setOffset(0, 0, 0);
-        Engine.shadow.setPosition(Engine.playerModel.getX(), Level.track.getHeight(Engine.playerModel.getX(), Engine.playerModel.getZ()), Engine.playerModel.getZ());
+        Engine.shadow.localTransform.set(Engine.playerModel.worldTransform);
+        Engine.shadow.translate(0, 0, 0);
+        Engine.shadow.setPosition(Engine.playerModel.getOriginX(), Level.track.heightAt(Engine.playerModel.getOriginX(), Engine.playerModel.getOriginZ()), Engine.playerModel.getOriginZ());
         if (Level.trackPath != null) {
-            GameConfig.scene.add(Level.trackPath);
+            GameConfig.scene.renderNode(Level.trackPath);
         }
-        Level.track.addVisible(startCamera, GameConfig.scene);
-        GameConfig.scene.add(Engine.opponentModel);
-        GameConfig.scene.add(Engine.shadow);
-        GameConfig.scene.add(Engine.playerModel);
-        GameConfig.renderer.begin(GameConfig.graphics);
-        GameConfig.scene.render();
-        GameConfig.renderer.end();
-        playerState = Engine.playerModel.getCursor();
+        Level.track.render(startCamera, GameConfig.scene);
+        GameConfig.scene.renderNode(Engine.opponentModel);
+        GameConfig.scene.renderNode(Engine.shadow);
+        GameConfig.scene.renderNode(Engine.playerModel);
+        GameConfig.output.render(GameConfig.graphics);
+        GameConfig.scene.renderLayers();
+        GameConfig.output.pause();
+        playerState = Engine.playerModel.getPosition();
     }
 
 	private void drawHud() {
@@ -395,38 +395,38 @@ public final class CountdownScene extends BaseScreen {
             GameConfig.graphics.drawRect(GameConfig.screenWidth - 70 + i * (64 / lapCounter.lapsTotal), 25, 64 / lapCounter.lapsTotal, 4);
         }
         GameConfig.graphics.setColor(16711680);
-        GameConfig.graphics.fillRect(GameConfig.screenWidth - 70 + (lapCounter.currentLap - 1) * (60 / lapCounter.lapsTotal) + LapCounter.getTimer() / lapCounter.lapsTotal, 25, 4, 4);
+        GameConfig.graphics.fillRect(GameConfig.screenWidth - 70 + (lapCounter.currentLap - 1) * (60 / lapCounter.lapsTotal) + LapCounter.getSpeed() / lapCounter.lapsTotal, 25, 4, 4);
         GameConfig.graphics.setColor(255);
         GameConfig.graphics.fillRect(GameConfig.screenWidth - 70 + progressMark, 25, 4, 4);
         if (!raceStarted) {
             countdownTimer -= frameTime;
             if (countdownTimer > 3000L) {
-                if (!this.soundPlayed[0] && GameConfig.soundOn) {
+                if (!this.soundPlayed[0] && GameConfig.musicOn) {
                     this.soundPlayed[0] = true;
-                    GameConfig.music.playSound("/content/sound/3.amr");
+                    GameConfig.soundPlayer.playSound("/content/sound/3.amr");
                 }
                 GameConfig.graphics.drawImage(countdownImages[3], (GameConfig.screenWidth >> 1) - (countdownImages[3].getWidth() >> 1), (GameConfig.screenHeight >> 1) - (countdownImages[3].getHeight() >> 1), 0);
             } else if (countdownTimer > 2000L) {
-                if (!this.soundPlayed[1] && GameConfig.soundOn) {
+                if (!this.soundPlayed[1] && GameConfig.musicOn) {
                     this.soundPlayed[1] = true;
-                    GameConfig.music.playSound("/content/sound/2.amr");
+                    GameConfig.soundPlayer.playSound("/content/sound/2.amr");
                 }
                 GameConfig.graphics.drawImage(countdownImages[2], (GameConfig.screenWidth >> 1) - (countdownImages[2].getWidth() >> 1), (GameConfig.screenHeight >> 1) - (countdownImages[2].getHeight() >> 1), 0);
             } else if (countdownTimer > 1000L) {
-                if (!this.soundPlayed[2] && GameConfig.soundOn) {
+                if (!this.soundPlayed[2] && GameConfig.musicOn) {
                     this.soundPlayed[2] = true;
-                    GameConfig.music.playSound("/content/sound/1.amr");
+                    GameConfig.soundPlayer.playSound("/content/sound/1.amr");
                 }
                 GameConfig.graphics.drawImage(countdownImages[1], (GameConfig.screenWidth >> 1) - (countdownImages[1].getWidth() >> 1), (GameConfig.screenHeight >> 1) - (countdownImages[1].getHeight() >> 1), 0);
             } else if (countdownTimer > 0L) {
-                if (!this.soundPlayed[3] && GameConfig.soundOn) {
+                if (!this.soundPlayed[3] && GameConfig.musicOn) {
                     this.soundPlayed[3] = true;
-                    GameConfig.music.playSound("/content/sound/los.amr");
+                    GameConfig.soundPlayer.playSound("/content/sound/los.amr");
                 }
                 GameConfig.graphics.drawImage(countdownImages[0], (GameConfig.screenWidth >> 1) - (countdownImages[0].getWidth() >> 1), (GameConfig.screenHeight >> 1) - (countdownImages[0].getHeight() >> 1), 0);
             }
         }
-        if (!Engine.player.headingForward && !lapCounter.finished) {
+        if (!Engine.player.facingForward && !lapCounter.finished) {
             wrongWayTimer -= frameTime;
             if (wrongWayTimer < 0L) {
                 GameConfig.graphics.drawImage(wrongWayImage, (GameConfig.screenWidth >> 1) - (wrongWayImage.getWidth() >> 1), 0, 0);
@@ -437,7 +437,7 @@ public final class CountdownScene extends BaseScreen {
         }
         GameConfig.graphics.drawImage(softBackImage, 0, GameConfig.screenHeight - softBackImage.getHeight(), 20);
         if (lapCounter.finished) {
-            Controls.showControls();
+            Controls.stop();
         }
         if (dirty) {
             if (this.mode == 0) {

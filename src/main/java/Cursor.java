@@ -51,7 +51,7 @@ public final class Cursor {
 	/**
 	 * Set Fields
 	 */
-	public final void setComponents(int X, int Y, int Z) {
+	public final void set(int X, int Y, int Z) {
 		x = X; y = Y; z = Z;
 	}
 	
@@ -91,7 +91,7 @@ public final class Cursor {
 	 * 
 	 * @param vec - Rhs Vector
 	 */
-	public final void add(Cursor vec) {
+	public final void translate(Cursor vec) {
 		x += vec.x;
 		y += vec.y;
 		z += vec.z;

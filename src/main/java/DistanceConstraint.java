@@ -43,7 +43,7 @@ public final class DistanceConstraint implements Handler {
         mesh.data[offset + 7] += (mesh.data[offset + 4] - mesh.data[offset + 7]) * mesh.stiffness;
         mesh.data[offset + 8] += (mesh.data[offset + 5] - mesh.data[offset + 8]) * mesh.stiffness;
         mesh.data[offset + 9] += (mesh.data[offset + 6] - mesh.data[offset + 9]) * mesh.stiffness;
-        mesh.changed = true;
+        mesh.moved = true;
       }
     }
 

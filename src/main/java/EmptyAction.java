@@ -1,8 +1,8 @@
 public final class EmptyAction implements EventTarget {
-   public final void toggle() {
+   public final void execute() {
    }
 
-   public final boolean isOn() {
+   public final boolean isEnabled() {
       return false;
    }
 }

@@ -1,6 +1,6 @@
 public interface EventTarget
 {
-    public abstract void toggle();
+    public abstract void execute();
     
-    public abstract boolean isOn();
+    public abstract boolean isEnabled();
 }

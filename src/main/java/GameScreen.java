@@ -45,7 +45,7 @@ public final class GameScreen extends BaseScreen {
 public GameScreen() {
 		}
 
-	public final void init() {
+	public final void initialize() {
 		elapsedTime = 0L;
 		progress = 0.0F;
 		camera = new Camera2();
@@ -70,20 +70,20 @@ public GameScreen() {
 			Engine.reset();
 			Engine.setRunning(false);
 			Level.reset();
-			Level.load("/content/level/" + (GameConfig.levelIndex + 1) + ".wb1", false);
+			Level.load("/content/level/" + (GameConfig.currentLevel + 1) + ".wb1", false);
 			GameConfig.setDifficulty((int) Level.difficulty);
-			scrollArrowImage = ImageLoader.loadImage("/content/interface/soft_scroll_h.png");
-			backImage = ImageLoader.loadImage("/content/interface/soft_back.png");
-			playImage = ImageLoader.loadImage("/content/interface/soft_play.png");
-			trackImage = ImageLoader.loadImage("/content/interface/track_" + (GameConfig.levelIndex + 1) + ".png");
-			lockImage = ImageLoader.loadImage("/content/interface/schloss.png");
-			topBarImage = ImageLoader.loadResource("/content/interface/balken_oben.png");
-			bottomBarImage = ImageLoader.loadImage("/content/interface/balken_unten.png");
-			topBarImage = ImageLoader.loadScaledResource("/content/interface/balken_oben.png", GameConfig.width, topBarImage.getHeight());
-			bottomBarImage = ImageLoader.loadScaledResource("/content/interface/balken_unten.png", GameConfig.width, bottomBarImage.getHeight());
+			scrollArrowImage = ImageLoader.loadEncryptedImage("/content/interface/soft_scroll_h.png");
+			backImage = ImageLoader.loadEncryptedImage("/content/interface/soft_back.png");
+			playImage = ImageLoader.loadEncryptedImage("/content/interface/soft_play.png");
+			trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameConfig.currentLevel + 1) + ".png");
+			lockImage = ImageLoader.loadEncryptedImage("/content/interface/schloss.png");
+			topBarImage = ImageLoader.loadImageForScreen("/content/interface/balken_oben.png");
+			bottomBarImage = ImageLoader.loadEncryptedImage("/content/interface/balken_unten.png");
+			topBarImage = ImageLoader.loadImageResized("/content/interface/balken_oben.png", GameConfig.width, topBarImage.getHeight());
+			bottomBarImage = ImageLoader.loadImageResized("/content/interface/balken_unten.png", GameConfig.width, bottomBarImage.getHeight());
 			Engine.worldCamera.setPosition((int) Level.startPose[0], (int) Level.startPose[1], (int) Level.startPose[2]);
 			Engine.worldCamera.setRotation(0, -(int) (Level.startPose[3] / 360.0F * 0x1000), 0); // 0x1000 = 4096 = full turn
-			Engine.animation.setTime(0);
+			Engine.animation.rotateWheels(0);
 		} catch (Exception ex) {
 			Exception error = ex;
 			ex.printStackTrace();
@@ -94,7 +94,7 @@ public GameScreen() {
 		initialized = true;
 	}
 
-	public final void unload() {
+	public final void release() {
 		renderer = null;
 		Engine.reset();
 		Level.reset();
@@ -122,54 +122,54 @@ public GameScreen() {
 			renderScene();
 			drawHud();
 			if ((keys & GameConfig.keyLeft) != 0 && stateTimer < 0L
-					&& GameConfig.minLevel < 3) {
-				if (GameConfig.levelIndex > 2) {
-					GameConfig.levelIndex -= 3;
+					&& GameConfig.speedPreset < 3) {
+				if (GameConfig.currentLevel > 2) {
+					GameConfig.currentLevel -= 3;
 				} else {
-					GameConfig.levelIndex = 9 + GameConfig.minLevel;
+					GameConfig.currentLevel = 9 + GameConfig.speedPreset;
 				}
 				GameConfig.setMessage("");
 				Level.reset();
-				Level.load("/content/level/" + (GameConfig.levelIndex + 1) + ".wb1", false);
+				Level.load("/content/level/" + (GameConfig.currentLevel + 1) + ".wb1", false);
 				GameConfig.setDifficulty((int) Level.difficulty);
 				Engine.worldCamera.setPosition(
 						(int) Level.startPose[0],
 						(int) Level.startPose[1],
 						(int) Level.startPose[2]);
 				Engine.worldCamera.setRotation(0, -(int) (Level.startPose[3] / 360F * 0x1000), 0);
-				Engine.animation.setTime(0);
+				Engine.animation.rotateWheels(0);
 				Level.attachTo(Engine.root);
 				progress = 0F;
 				Hud.computeSplits();
 				try {
-					trackImage = ImageLoader.loadImage("/content/interface/track_" + (GameConfig.levelIndex + 1) + ".png");
+					trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameConfig.currentLevel + 1) + ".png");
 				} catch (Exception e) {
 				}
 				System.gc();
 				stateTimer = 1000L;
 			}
 			if ((keys & GameConfig.keyRight) != 0 && stateTimer < 0L
-					&& GameConfig.minLevel < 3) {
-				if (GameConfig.levelIndex < 9) {
-					GameConfig.levelIndex += 3;
+					&& GameConfig.speedPreset < 3) {
+				if (GameConfig.currentLevel < 9) {
+					GameConfig.currentLevel += 3;
 				} else {
-					GameConfig.levelIndex = GameConfig.minLevel;
+					GameConfig.currentLevel = GameConfig.speedPreset;
 				}
 				GameConfig.setMessage("");
 				Level.reset();
-				Level.load("/content/level/" + (GameConfig.levelIndex + 1) + ".wb1", false);
+				Level.load("/content/level/" + (GameConfig.currentLevel + 1) + ".wb1", false);
 				GameConfig.setDifficulty((int) Level.difficulty);
 				Engine.worldCamera.setPosition(
 						(int) Level.startPose[0],
 						(int) Level.startPose[1],
 						(int) Level.startPose[2]);
 				Engine.worldCamera.setRotation(0, -(int) (Level.startPose[3] / 360F * 0x1000), 0);
-				Engine.animation.setTime(0);
+				Engine.animation.rotateWheels(0);
 				Level.attachTo(Engine.root);
 				progress = 0F;
 				Hud.computeSplits();
 				try {
-					trackImage = ImageLoader.loadImage("/content/interface/track_" + (GameConfig.levelIndex + 1) + ".png");
+					trackImage = ImageLoader.loadEncryptedImage("/content/interface/track_" + (GameConfig.currentLevel + 1) + ".png");
 				} catch (Exception e) {
 				}
 				System.gc();
@@ -177,17 +177,17 @@ public GameScreen() {
 			}
 			if (((keys & 0x100) != 0 || (keys & 0x2000) != 0) && stateTimer < 0L) {
 				stateTimer = 1000L;
-				if (GameConfig.minLevel < 3) {
-					if (GameConfig.levelIndex <= GameConfig.unlockLevel) {
+				if (GameConfig.speedPreset < 3) {
+					if (GameConfig.currentLevel <= GameConfig.unlockedLevels) {
 						GameConfig.screenSwitch
 								.switchTo(GameConfig.screenIds[3]);
 						return;
 					}
 				} else {
-					if (GameConfig.levelIndex == 0
-							|| GameConfig.levelIndex == 3
-							|| GameConfig.levelIndex == 6
-							|| GameConfig.levelIndex == 9) {
+					if (GameConfig.currentLevel == 0
+							|| GameConfig.currentLevel == 3
+							|| GameConfig.currentLevel == 6
+							|| GameConfig.currentLevel == 9) {
 						GameConfig.screenSwitch.switchTo(GameConfig.screenIds[3]);
 						return;
 					}
@@ -207,37 +207,37 @@ public GameScreen() {
 		if (progress > 1.0F)
 			progress = 0.0F;
 		camera = Level.trackAnimation.update(progress, camera);
-		Engine.worldCamera.transform.setMatrix(camera);
-		Engine.worldCamera.setOrientation(0, 0, 0);
+		Engine.worldCamera.localTransform.set(camera);
+		Engine.worldCamera.translate(0, 0, 0);
 		lastX = cursor.x;
 		lastY = cursor.y;
-		cursor = Engine.viewport.projectCursor(cursor);
-		renderer = Level.cameraAt(cursor.x, cursor.y);
+		cursor = Engine.viewport.inverseTransformPoint(cursor);
+		renderer = Level.cameraAt(cursor.x, cursor.z);
 		GameConfig.graphics3d.setCamera(renderer);
-		Engine.animation.setTime(0);
-		Engine.animation.setTime(Level.trackAnimation.getDuration() / (float)(120 * 1000));
+		Engine.animation.rotateWheels(0);
+		Engine.animation.moveWheels(Level.trackAnimation.getDuration() / (float)(120 * 1000));
 		lastX = cursor.x;
 		lastY = cursor.y;
 		GameConfig.screenGraphics.setColor(GameConfig.backgroundColor);
 		GameConfig.screenGraphics.fillRect(0, 0, GameConfig.width, GameConfig.height);
-		Engine.sceneRoot.transform.setMatrix(Engine.viewport.viewMatrix);
-		Engine.sceneRoot.setOrientation(0, 0, 0);
+		Engine.sceneRoot.localTransform.set(Engine.viewport.worldTransform);
+		Engine.sceneRoot.translate(0, 0, 0);
 		Engine.sceneRoot.setPosition(
-				Engine.viewport.getWidth(),
+				Engine.viewport.getOriginX(),
 				Level.trackRenderer.heightAt(
-						Engine.viewport.getWidth(),
-						Engine.viewport.getHeight()),
-				Engine.worldCamera.getYaw());
-		Engine.sceneRoot.setOrientation(0, 0, 0);
+						Engine.viewport.getOriginX(),
+						Engine.viewport.getOriginZ()),
+				Engine.worldCamera.getOriginZ());
+		Engine.sceneRoot.translate(0, 0, 0);
 		if (Level.overlayMesh != null) {
-			GameConfig.graphics3d.setOverlay(Level.overlayMesh);
+			GameConfig.graphics3d.renderNode(Level.overlayMesh);
 		}
 		Level.trackRenderer.render(renderer, GameConfig.graphics3d);
-		GameConfig.graphics3d.setRoot(Engine.sceneRoot);
-		GameConfig.graphics3d.setWorldCamera(Engine.worldCamera);
-		GameConfig.output.begin(GameConfig.screenGraphics);
-		GameConfig.graphics3d.render();
-		GameConfig.output.end();
+		GameConfig.graphics3d.renderNode(Engine.sceneRoot);
+		GameConfig.graphics3d.renderNode(Engine.worldCamera);
+		GameConfig.output.render(GameConfig.screenGraphics);
+		GameConfig.graphics3d.renderLayers();
+		GameConfig.output.pause();
 	}
 
 	private void drawHud() {
@@ -301,18 +301,18 @@ public GameScreen() {
 		GameConfig.screenGraphics.setColor(0xffffff);
 		GameConfig.screenGraphics.drawImage(topBarImage, 0, 0, 0);
 		GameConfig.screenGraphics.drawImage(bottomBarImage, 0, GameConfig.height - bottomBarImage.getHeight(), 0);
-		TextRenderer.drawString(Level.title.toUpperCase(), (GameConfig.width >> 1) - (titleWidth >> 1), (GameConfig.layoutHeight >> 1) + 5
+		TextRenderer.drawString(Level.title.toUpperCase(), (GameConfig.width >> 1) - (titleWidth >> 1), (GameConfig.headerHeight >> 1) + 5
 				- (TextRenderer.getCurrentHeight() >> 1) );
 		GameConfig.screenGraphics.setColor(0x888888);
-		GameConfig.screenGraphics.drawRoundRect((GameConfig.width >> 1) - (titleWidth >> 1) - 3, (GameConfig.layoutHeight >> 1) + 7
+		GameConfig.screenGraphics.drawRoundRect((GameConfig.width >> 1) - (titleWidth >> 1) - 3, (GameConfig.headerHeight >> 1) + 7
 				- (TextRenderer.getCurrentHeight() >> 1), titleWidth + 4,
 				TextRenderer.getCurrentHeight(), 2, 2);
 		GameConfig.screenGraphics.drawImage(backImage, 5, GameConfig.height - 5, Graphics.LEFT | Graphics.BOTTOM); //button back
-		if (GameConfig.minLevel < 3) {
+		if (GameConfig.speedPreset < 3) {
 			GameConfig.screenGraphics.drawImage(scrollArrowImage, GameConfig.width >> 1, GameConfig.height - 5, Graphics.BOTTOM | Graphics.HCENTER); //selection arrows
 		}
-		if (GameConfig.levelIndex <= GameConfig.unlockLevel
-				|| GameConfig.minLevel > 2) {
+		if (GameConfig.currentLevel <= GameConfig.unlockedLevels
+				|| GameConfig.speedPreset > 2) {
 			GameConfig.screenGraphics.drawImage(playImage, GameConfig.width - 5,
 					GameConfig.height - 5, Graphics.RIGHT | Graphics.BOTTOM); // button play		
 		} else {
@@ -371,7 +371,7 @@ public GameScreen() {
 
 	public final void pause() {
 		paused = true;
-		GameConfig.soundPlayer.pause();
+		GameConfig.soundPlayer.stop();
 		
 	}
 

@@ -19,31 +19,31 @@ public final class GroupNode extends NodeContainer {
 		children = newChildren;
 	}
 
-	public final void update(boolean forceDirty) {
+	public final void setEnabled(boolean forceDirty) {
 		if (children != null) {
-			if (changed || forceDirty) {
+			if (needsUpdate || forceDirty) {
 				if (dirty || forceDirty) {
-					if (parent != null) {
-						worldMatrix = parent.worldMatrix.multiply(localTransform, worldMatrix);
+					if (scene != null) {
+						worldTransform = scene.worldTransform.multiply(localTransform, worldTransform);
 					} else {
-						worldMatrix.set(localTransform);
+						worldTransform.set(localTransform);
 					}
 				}
 
 				SceneObject child = firstChild;
 				while (child != null) {
-					child.update(dirty || forceDirty);
-					child = child.nextSibling;
+					child.setEnabled(dirty || forceDirty);
+					child = child.parent;
 				}
 
-				bounds.setBounds(worldMatrix.getX(), worldMatrix.getY(), worldMatrix.getZ(), 0);
+				super.children.setOrigin(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
 				child = firstChild;
 				while (child != null) {
-					bounds.mergeBounds(child.bounds);
-					child = child.nextSibling;
+					super.children.merge(child.children);
+					child = child.parent;
 				}
 
-				changed = false;
+				needsUpdate = false;
 				dirty = false;
 			}
 
@@ -54,29 +54,29 @@ public final class GroupNode extends NodeContainer {
 			}
 		}
 
-		if (changed || forceDirty) {
+		if (needsUpdate || forceDirty) {
 			if (dirty || forceDirty) {
-				if (parent != null) {
-					worldMatrix = parent.worldMatrix.multiply(localTransform, worldMatrix);
+				if (scene != null) {
+					worldTransform = scene.worldTransform.multiply(localTransform, worldTransform);
 				} else {
-					worldMatrix.set(localTransform);
+					worldTransform.set(localTransform);
 				}
 			}
 
 			SceneObject child = firstChild;
 			while (child != null) {
-				child.update(dirty || forceDirty);
-				child = child.nextSibling;
+				child.setEnabled(dirty || forceDirty);
+				child = child.parent;
 			}
 
-			bounds.setBounds(worldMatrix.getX(), worldMatrix.getY(), worldMatrix.getZ(), 0);
+			super.children.setOrigin(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
 			child = firstChild;
 			while (child != null) {
-				bounds.mergeBounds(child.bounds);
-				child = child.nextSibling;
+				super.children.merge(child.children);
+				child = child.parent;
 			}
 
-			changed = false;
+			needsUpdate = false;
 			dirty = false;
 		}
 	}

@@ -13,15 +13,15 @@ public final class Hud {
 
     try {
       for(int digit = 0; digit < digitImages.length; ++digit) {
-        digitImages[digit] = ImageLoader.load(new StringBuffer().append("/content/interface/mph/").append(digit).append("_mph.png").toString());
+        digitImages[digit] = ImageLoader.loadImageForScreen(new StringBuffer().append("/content/interface/mph/").append(digit).append("_mph.png").toString());
       }
 
       for(int rank = 0; rank < rankImages.length; ++rank) {
-        rankImages[rank] = ImageLoader.load(new StringBuffer().append("/content/interface/rank/rank_").append(rank + 1).append(".png").toString());
+        rankImages[rank] = ImageLoader.loadImageForScreen(new StringBuffer().append("/content/interface/rank/rank_").append(rank + 1).append(".png").toString());
       }
 
-      displayPanel = ImageLoader.load("/content/interface/anzeige_mph.png");
-      lapsImage = ImageLoader.load("/content/interface/laps.png");
+      displayPanel = ImageLoader.loadImageForScreen("/content/interface/anzeige_mph.png");
+      lapsImage = ImageLoader.loadImageForScreen("/content/interface/laps.png");
       computeSplits();
     } catch (Exception e) {
       System.out.println(e.toString());
@@ -30,7 +30,7 @@ public final class Hud {
   }
 
   public static void computeSplits() {
-    long time = GameConfig.times[GameConfig.currentLap];
+    long time = GameConfig.times[GameConfig.currentLevel];
     lapTimes = new int[3];
     lapTimes[0] = (int)(time / 60000L) % 100;
     lapTimes[1] = (int)time / 1000 - lapTimes[0] * 60;
@@ -73,10 +73,10 @@ public final class Hud {
     // sum the points of the last three races
     int index;
     for(index = 0; index < 3; ++index) {
-      playerPoints += GameConfig.lapPoints[GameConfig.firstRacerIds[GameConfig.currentLap - index]];
-      rival1Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLap - index]];
-      rival2Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLap - index + 12]];
-      rival3Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLap - index + 24]];
+      playerPoints += GameConfig.lapPoints[GameConfig.firstRacerIds[GameConfig.currentLevel - index]];
+      rival1Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel - index]];
+      rival2Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel - index + 12]];
+      rival3Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel - index + 24]];
     }
 
     if (rival1Points > playerPoints) {
@@ -188,27 +188,27 @@ public final class Hud {
     byte row = 0;
 
     for(byte rank = 0; rank < 4; ++rank) {
-      if (rank == GameConfig.firstRacerIds[GameConfig.currentLap]) {
+      if (rank == GameConfig.firstRacerIds[GameConfig.currentLevel]) {
         TextRenderer.selectLayer(2);
-        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[0]], GameConfig.lapPoints[GameConfig.firstRacerIds[GameConfig.currentLap]], row);
+        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[0]], GameConfig.lapPoints[GameConfig.firstRacerIds[GameConfig.currentLevel]], row);
         ++row;
       }
 
-      if (rank == GameConfig.otherRacerIds[GameConfig.currentLap]) {
+      if (rank == GameConfig.otherRacerIds[GameConfig.currentLevel]) {
         TextRenderer.selectLayer(1);
-        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[1]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLap]], row);
+        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[1]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel]], row);
         ++row;
       }
 
-      if (rank == GameConfig.otherRacerIds[GameConfig.currentLap + 12]) {
+      if (rank == GameConfig.otherRacerIds[GameConfig.currentLevel + 12]) {
         TextRenderer.selectLayer(1);
-        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[2]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLap + 12]], row);
+        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[2]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel + 12]], row);
         ++row;
       }
 
-      if (rank == GameConfig.otherRacerIds[GameConfig.currentLap + 24]) {
+      if (rank == GameConfig.otherRacerIds[GameConfig.currentLevel + 24]) {
         TextRenderer.selectLayer(1);
-        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[3]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLap + 24]], row);
+        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[3]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel + 24]], row);
         ++row;
       }
     }

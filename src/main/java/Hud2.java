@@ -32,13 +32,13 @@ public final class Hud2
 	/**
 	 * Lowers the progress a little while it is above 0.1 and draws the image that matches it.
 	 */
-	public final void drawDigit()
+	public final void draw()
 	{
 		float f    = 0.05f;
         if(progress>0.1f){
 
         	progress-=f;
         }
-        ImageRenderer.draw(digitImages[(int)(progress*9.0f)], 0, 5, 0xAAA000);
+        DrawUtil.drawImage(digitImages[(int)(progress*9.0f)], 0, 5, 0xAAA000);
 	}
 }

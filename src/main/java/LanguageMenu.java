@@ -12,7 +12,7 @@ public final class LanguageMenu extends BaseScreen {
 	private long lastTime;
 	private long elapsedTime;
 	
-	public final void initMenu() {
+	public final void initialize() {
 		// load the top and bottom bars
 		try {
 			topBar = ImageLoader.loadImageForScreen("/content/interface/balken_oben.png");
@@ -26,74 +26,74 @@ public final class LanguageMenu extends BaseScreen {
 		
 		final Item levelChooser = new Item();
 		final Item extrasMain = new Item();
-		final ScreenNode levelMenu = new MenuGrid(GameConfig.font, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics );
+		final ScreenNode levelMenu = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics );
 		
-		levelMenu.show(new TextLabel("Espa\u00f1ol", GameConfig.graphics, new EventTarget() {
+		levelMenu.addChild(new TextLabel("Espa\u00f1ol", GameConfig.graphics, new EventTarget() {
 			public int languageIndex = 4;
 
-			public final void toggle() {
+			public final void execute() {
 				GameConfig.language = languageIndex;
 				GameConfig.languageSet.setLanguage(languageIndex);
 				getMenu(LanguageMenu.this).setPending(1);
 			}
 
-			public final boolean isOn() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
 		
-		levelMenu.show(new TextLabel("Italiano", GameConfig.graphics, new EventTarget() {
+		levelMenu.addChild(new TextLabel("Italiano", GameConfig.graphics, new EventTarget() {
 			public int languageIndex = 3;
 
-			public final void toggle() {
+			public final void execute() {
 				GameConfig.language = languageIndex;
 				GameConfig.languageSet.setLanguage(languageIndex);
 				getMenu(LanguageMenu.this).setPending(1);
 			}
 
-			public final boolean isOn() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
 		
-		levelMenu.show(new TextLabel("Fran\u00e7ais", GameConfig.graphics, new EventTarget() {
+		levelMenu.addChild(new TextLabel("Fran\u00e7ais", GameConfig.graphics, new EventTarget() {
 			public int languageIndex = 2;
 
-			public final void toggle() {
+			public final void execute() {
 				GameConfig.language = languageIndex;
 				GameConfig.languageSet.setLanguage(languageIndex);
 				getMenu(LanguageMenu.this).setPending(1);
 			}
 
-			public final boolean isOn() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
 		
-		levelMenu.show(new TextLabel("Deutsch", GameConfig.graphics, new EventTarget() {
+		levelMenu.addChild(new TextLabel("Deutsch", GameConfig.graphics, new EventTarget() {
 			public int languageIndex = 0;
 
-			public final void toggle() {
+			public final void execute() {
 				GameConfig.language = languageIndex;
 				GameConfig.languageSet.setLanguage(languageIndex);
 				getMenu(LanguageMenu.this).setPending(1);
 			}
 
-			public final boolean isOn() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
 		
-		levelMenu.show(new TextLabel("English", GameConfig.graphics, new EventTarget() {
+		levelMenu.addChild(new TextLabel("English", GameConfig.graphics, new EventTarget() {
 			public int languageIndex = 1;
 
-			public final void toggle() {
+			public final void execute() {
 				GameConfig.language = languageIndex;
 				GameConfig.languageSet.setLanguage(languageIndex);
 				getMenu(LanguageMenu.this).setPending(1);
 			}
 
-			public final boolean isOn() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
@@ -103,7 +103,7 @@ public final class LanguageMenu extends BaseScreen {
 		final MenuImage sgImage = new MenuImage(GameConfig.graphics, "/content/interface/soft_play.png", GameConfig.screenWidth - 15, GameConfig.screenHeight - 19, (short) 2, new EventTarget() {
 	
 			private boolean on = true;
-			public final void toggle() {
+			public final void execute() {
 				GameConfig.musicOn = on;
 				GameConfig.screenManager.closeCurrent();
 					((RaceCanvas)GameConfig.currentScreen).initSecondStage();
@@ -111,20 +111,20 @@ public final class LanguageMenu extends BaseScreen {
 					GameConfig.screenManager.switchTo(GameConfig.screens[2]);
 			}
 	
-			public final boolean isOn() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		});
 		extrasMain.addNode(sgImage);
 		
 
-		final ScreenNode extras = new MenuGrid(GameConfig.font, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics );
+		final ScreenNode extras = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics );
 
-		extras.show(new TextLabel(GameConfig.languageSet,  7,  GameConfig.graphics, new EventTarget() {
+		extras.addChild(new TextLabel(GameConfig.languageSet,  7,  GameConfig.graphics, new EventTarget() {
 	
 			private boolean on = false;
 	
-			public final void toggle() {
+			public final void execute() {
 				GameConfig.musicOn = on;
 				GameConfig.screenManager.closeCurrent();
 					((RaceCanvas)GameConfig.currentScreen).initSecondStage();
@@ -133,16 +133,16 @@ public final class LanguageMenu extends BaseScreen {
 					return;
 			}
 	
-			public final boolean isOn() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
 	
-		extras.show(new TextLabel(GameConfig.languageSet, 6, GameConfig.graphics, new EventTarget() {
+		extras.addChild(new TextLabel(GameConfig.languageSet, 6, GameConfig.graphics, new EventTarget() {
 	
 			private boolean on = true;
 	
-			public final void toggle() {
+			public final void execute() {
 				GameConfig.musicOn = on;
 				GameConfig.screenManager.closeCurrent();
 					((RaceCanvas)GameConfig.currentScreen).initSecondStage();
@@ -150,7 +150,7 @@ public final class LanguageMenu extends BaseScreen {
 					GameConfig.screenManager.switchTo(GameConfig.screens[2]);
 			}
 	
-			public final boolean isOn() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
@@ -169,7 +169,7 @@ public final class LanguageMenu extends BaseScreen {
 		active = true;
 	}
 
-	public final void handleInput(int keysPressed) {
+	public final void update(int keysPressed) {
 		if (active) {
 			prevTime = lastTime;
 			lastTime = System.currentTimeMillis();
@@ -203,7 +203,7 @@ public final class LanguageMenu extends BaseScreen {
 		}
 	}
 
-	public final void releaseResources() {
+	public final void release() {
 		menu = null;
 		GameConfig.languageChosen = true;
 		bottomBar = null;

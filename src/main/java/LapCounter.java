@@ -1,11 +1,11 @@
-public final class LapCounter implements Trackable {
+public final class LapCounter implements Racer {
    private int[] checkpoints;
    private long lastTime;
    private int currentIndex;
    public boolean finished;
-   public int totalLaps;
-   public int lap;
-   public int count;
+   public int lapsTotal;
+   public int currentLap;
+   public int rank;
    public long elapsedTime;
 
    public LapCounter(int[] checkpoints, int totalLaps) {
@@ -13,9 +13,9 @@ public final class LapCounter implements Trackable {
       this.lastTime = -1L;
       this.currentIndex = 1;
       this.finished = false;
-      this.totalLaps = totalLaps;
-      this.lap = 1;
-      this.count = 4;
+      this.lapsTotal = totalLaps;
+      this.currentLap = 1;
+      this.rank = 4;
    }
 
    public final boolean isFinished() {
@@ -32,13 +32,13 @@ public final class LapCounter implements Trackable {
          if (Math.abs(Engine.cameraNode.getOriginX() - this.checkpoints[2 * this.currentIndex]) < 1000 && Math.abs(Engine.cameraNode.getOriginZ() - this.checkpoints[2 * this.currentIndex + 1]) < 1000) {
             ++this.currentIndex;
             if (2 * this.currentIndex >= this.checkpoints.length) {
-               if (this.lap == this.totalLaps) {
+               if (this.currentLap == this.lapsTotal) {
                   this.finished = true;
                   return;
                }
 
                this.currentIndex = 1;
-               ++this.lap;
+               ++this.currentLap;
             }
          }
 
@@ -46,34 +46,34 @@ public final class LapCounter implements Trackable {
    }
 
    public static int getSpeed() {
-      return Level.route != null && Engine.player != null ? 60 * Engine.player.direction / Level.route.length : 0;
+      return Level.route != null && Engine.player != null ? 60 * Engine.player.nextCheckpoint / Level.route.pointCount : 0;
    }
 
-   public final int getCount() {
-      return this.count;
+   public final int getRank() {
+      return this.rank;
    }
 
    public final int getLap() {
-      return this.lap;
+      return this.currentLap;
    }
 
-   public final int getRouteX() {
-      return Engine.player.direction;
+   public final int getCheckpoint() {
+      return Engine.player.nextCheckpoint;
    }
 
-   public final int getRouteY() {
-      return Engine.player.distanceToTarget();
+   public final int getProgress() {
+      return Engine.player.getCheckpointDistance();
    }
 
-   public final void setCount(int count) {
-      this.count = count;
+   public final void setRank(int rank) {
+      this.rank = rank;
    }
 
-   public final long getElapsedTime() {
+   public final long getFinishTime() {
       return this.elapsedTime;
    }
 
-   public final void tick() {
-      ++this.count;
+   public final void advanceRank() {
+      ++this.rank;
    }
 }

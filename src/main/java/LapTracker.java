@@ -1,5 +1,5 @@
 public final class LapTracker
-        implements RaceStatus
+        implements Racer
 {
 
     // checkpoint coordinates as x/y pairs
@@ -7,7 +7,7 @@ public final class LapTracker
     private int next;
     public int lapsTotal;
     public int rank;
-    private Car car;
+    private CarBuilder car;
 
     public final boolean isFinished()
     {
@@ -18,7 +18,7 @@ public final class LapTracker
     private long lastTime;
     public long elapsedTime;
 
-    public LapTracker(final int[] a, final int lapsTotal, final Car car)
+    public LapTracker(final int[] a, final int lapsTotal, final CarBuilder car)
     {
         this.waypoints = a;
         lastTime = -1;
@@ -45,7 +45,7 @@ public final class LapTracker
             }
             lastTime = timestamp;
 
-            if (Math.abs(car.chassis.getX() - waypoints[2 * next]) < 1000 && Math.abs(car.chassis.getY() - waypoints[2 * next + 1]) < 1000)
+            if (Math.abs(car.chassisNode.getOriginX() - waypoints[2 * next]) < 1000 && Math.abs(car.chassisNode.getOriginZ() - waypoints[2 * next + 1]) < 1000)
             {
                 next++;
                 if (2 * next >= waypoints.length)
@@ -68,7 +68,7 @@ public final class LapTracker
         {
             return 0;
         }
-        return 60 * car.physics.segment / Level.currentTrack.length;
+        return 60 * car.physics.pathIndex / Level.currentTrack.pointCount;
     }
 
     public final int getRank()
@@ -76,19 +76,19 @@ public final class LapTracker
         return rank;
     }
 
-    public final int getCurrentLap()
+    public final int getLap()
     {
         return currentLap;
     }
 
-    public final int getCarSegment()
+    public final int getCheckpoint()
     {
-        return car.physics.segment;
+        return car.physics.pathIndex;
     }
 
-    public final int getCarProgress()
+    public final int getProgress()
     {
-        return car.physics.getProgress();
+        return car.physics.distanceToTarget();
     }
 
     public final void setRank(int rank)
@@ -96,7 +96,7 @@ public final class LapTracker
         this.rank = rank;
     }
 
-    public final long getElapsedTime()
+    public final long getFinishTime()
     {
         return elapsedTime;
     }

@@ -35,7 +35,7 @@ public final class LevelScene extends BaseScreen {
     private int lastX;
     private int lastZ;
     private boolean drawTrail;
-    private Speedometer speedometer;
+    private Hud2 speedometer;
     private int boostCooldown;
     private CarBuilder[] opponents;
 
@@ -51,7 +51,7 @@ public final class LevelScene extends BaseScreen {
     public boolean[] hintShown; // countdown steps already reached
     public NameInputForm gameOverState;
 
-    private NodeContainer sceneRoot;
+    private GroupNode sceneRoot;
     private CameraController cameraController;
 
     public static boolean isPlayerLeadingRow() {
@@ -108,45 +108,45 @@ public final class LevelScene extends BaseScreen {
         countdownImages = new Image[4];
 
         try {
-            countdownImages[0] = ImageLoader.loadImage("/content/interface/countdown_go.png");
-            countdownImages[1] = ImageLoader.loadImage("/content/interface/countdown1.png");
-            countdownImages[2] = ImageLoader.loadImage("/content/interface/countdown2.png");
-            countdownImages[3] = ImageLoader.loadImage("/content/interface/countdown3.png");
+            countdownImages[0] = ImageLoader.loadEncryptedImage("/content/interface/countdown_go.png");
+            countdownImages[1] = ImageLoader.loadEncryptedImage("/content/interface/countdown1.png");
+            countdownImages[2] = ImageLoader.loadEncryptedImage("/content/interface/countdown2.png");
+            countdownImages[3] = ImageLoader.loadEncryptedImage("/content/interface/countdown3.png");
 
-            pauseButton = ImageLoader.loadImage("/content/interface/soft_pause.png");
-            playButton = ImageLoader.loadImage("/content/interface/soft_play.png");
+            pauseButton = ImageLoader.loadEncryptedImage("/content/interface/soft_pause.png");
+            playButton = ImageLoader.loadEncryptedImage("/content/interface/soft_play.png");
 
-            wrongWayImage = ImageLoader.loadOptionalImage("/content/interface/wrongway.png");
-            replayImage = ImageLoader.loadOptionalImage("/content/interface/replay.png");
+            wrongWayImage = ImageLoader.loadImageForScreen("/content/interface/wrongway.png");
+            replayImage = ImageLoader.loadImageForScreen("/content/interface/replay.png");
 
-            topBar = ImageLoader.loadOptionalImage("/content/interface/balken_oben.png");
-            bottomBar = ImageLoader.loadImage("/content/interface/balken_unten.png");
-            topBar = ImageLoader.loadScaledImage("/content/interface/balken_oben.png", GameConfig.screenWidth, topBar.getHeight());
-            bottomBar = ImageLoader.loadScaledImage("/content/interface/balken_unten.png", GameConfig.screenWidth, bottomBar.getHeight());
+            topBar = ImageLoader.loadImageForScreen("/content/interface/balken_oben.png");
+            bottomBar = ImageLoader.loadEncryptedImage("/content/interface/balken_unten.png");
+            topBar = ImageLoader.loadImageResized("/content/interface/balken_oben.png", GameConfig.screenWidth, topBar.getHeight());
+            bottomBar = ImageLoader.loadImageResized("/content/interface/balken_unten.png", GameConfig.screenWidth, bottomBar.getHeight());
         } catch (Exception e) {
             // on failure the remaining images stay null
         }
 
         camera = Camera.create(GameConfig.screenWidth, GameConfig.screenHeight, 768, 100, 8192);
 
-        sceneRoot = new NodeContainer("cameraScene");
+        sceneRoot = new GroupNode("cameraScene");
         sceneRoot.addChild(camera);
 
         cameraController = new CameraController(Engine.trackScene, camera);
         sceneRoot.addChild(cameraController);
 
         camera.setPosition((int) Level.startPosition[0], (int) Level.startPosition[1] + 100, (int) Level.startPosition[2]);
-        GameConfig.renderer.add(camera);
+        GameConfig.renderer.setCamera(camera);
 
         trackGroup = new Callback();
         trackGroup.trackData = Level.trackModel;
-        Engine.driver.attach(trackGroup);
+        Engine.driver.applyInput(trackGroup);
         trackGroup.start();
 
         if (Level.startPosition != null) {
-            Engine.driver.place((int) Level.startPosition[0], (int) Level.startPosition[1] + 50, (int) Level.startPosition[2], -(int) (Level.startPosition[3] / 360.0F * 4096.0F));
+            Engine.driver.setTransform((int) Level.startPosition[0], (int) Level.startPosition[1] + 50, (int) Level.startPosition[2], -(int) (Level.startPosition[3] / 360.0F * 4096.0F));
         } else {
-            Engine.driver.place(7572, 400, 8358, 1024);
+            Engine.driver.setTransform(7572, 400, 8358, 1024);
         }
 
         Level.attach(Engine.trackScene);
@@ -182,7 +182,7 @@ public final class LevelScene extends BaseScreen {
             sceneRoot.addChild(opponents[opp].body);
         }
 
-        Engine.driver.attach(trackGroup);
+        Engine.driver.applyInput(trackGroup);
         trackGroup.start();
 
         opponents[0].setOffset(-253, -190, 1024);
@@ -190,12 +190,13 @@ public final class LevelScene extends BaseScreen {
         opponents[2].setOffset(-766, -195, 1024);
 
         if (Level.startPosition != null) {
-            Engine.driver.place((int) Level.startPosition[0] - 1029, (int) Level.startPosition[1] + 50, (int) Level.startPosition[2] + 192, -(int) (Level.startPosition[3] / 360.0F * 4096.0F));
+            Engine.driver.setTransform((int) Level.startPosition[0] - 1029, (int) Level.startPosition[1] + 50, (int) Level.startPosition[2] + 192, -(int) (Level.startPosition[3] / 360.0F * 4096.0F));
         } else {
-            Engine.driver.place(7572, 400, 8358, 1024);
+            Engine.driver.setTransform(7572, 400, 8358, 1024);
         }
 
         Level.attach(Engine.transformTracker);
+        mainCamera = Level.cameraAt((int) Level.startPosition[0], (int) Level.startPosition[2]);
         racers = new Racer[4];
         racers[0] = new LapCounter(Level.checkpointPath, 3);
 
@@ -207,10 +208,10 @@ public final class LevelScene extends BaseScreen {
 
         drawTrail = false;
         Hud.computeSplits();
-        speedometer = new Speedometer(GameConfig.screenWidth, GameConfig.screenHeight);
+        speedometer = new Hud2(GameConfig.screenWidth, GameConfig.screenHeight);
 
-        if (GameConfig.cupIndex > 2) {
-            if (GameConfig.cupIndex == 6) {
+        if (GameConfig.speedPreset > 2) {
+            if (GameConfig.speedPreset == 6) {
                 rankPanel = new TextPanel(GameConfig.screenGraphics, GameConfig.menuImages, 40, 10, 30, 30, GameConfig.screenWidth, GameConfig.screenHeight);
             } else {
                 rankPanel = new TextPanel(GameConfig.screenGraphics, GameConfig.menuImages, 39, 10, 30, 30, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -232,17 +233,17 @@ public final class LevelScene extends BaseScreen {
         menu = new MenuSequence();
         screen = new Item();
         screenBase = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.screenGraphics);
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 5, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 1)));
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 5, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 1)));
 
-        if (GameConfig.soundOn) {
-            screenBase.addEntry(new ToggleMenuItem(GameConfig.menuImages, 9, 10, GameConfig.screenGraphics, new EventTarget() {
-                public final void activate() {
-                    if (GameConfig.soundOn) {
-                        GameConfig.soundOn = false;
-                        Controls.soundEnabled = false;
+        if (GameConfig.soundEnabled) {
+            screenBase.addChild(new ToggleMenuItem(GameConfig.menuImages, 9, 10, GameConfig.screenGraphics, new EventTarget() {
+                public final void execute() {
+                    if (GameConfig.soundEnabled) {
+                        GameConfig.soundEnabled = false;
+                        Controls.vibrateEnabled = false;
                     } else {
-                        GameConfig.soundOn = true;
-                        Controls.soundEnabled = true;
+                        GameConfig.soundEnabled = true;
+                        Controls.vibrateEnabled = true;
                     }
                 }
 
@@ -251,14 +252,14 @@ public final class LevelScene extends BaseScreen {
                 }
             }));
         } else {
-            screenBase.addEntry(new ToggleMenuItem(GameConfig.menuImages, 10, 9, GameConfig.screenGraphics, new EventTarget() {
-                public final void activate() {
-                    if (GameConfig.soundOn) {
-                        GameConfig.soundOn = false;
-                        Controls.soundEnabled = false;
+            screenBase.addChild(new ToggleMenuItem(GameConfig.menuImages, 10, 9, GameConfig.screenGraphics, new EventTarget() {
+                public final void execute() {
+                    if (GameConfig.soundEnabled) {
+                        GameConfig.soundEnabled = false;
+                        Controls.vibrateEnabled = false;
                     } else {
-                        GameConfig.soundOn = true;
-                        Controls.soundEnabled = true;
+                        GameConfig.soundEnabled = true;
+                        Controls.vibrateEnabled = true;
                     }
                 }
 
@@ -269,8 +270,8 @@ public final class LevelScene extends BaseScreen {
         }
 
         if (GameConfig.musicOn) {
-            screenBase.addEntry(new ToggleMenuItem(GameConfig.menuImages, 6, 7, GameConfig.screenGraphics, new EventTarget() {
-                public final void activate() {
+            screenBase.addChild(new ToggleMenuItem(GameConfig.menuImages, 6, 7, GameConfig.screenGraphics, new EventTarget() {
+                public final void execute() {
                     if (GameConfig.musicOn) {
                         GameConfig.musicOn = false;
                         GameConfig.soundPlayer.stop();
@@ -285,8 +286,8 @@ public final class LevelScene extends BaseScreen {
                 }
             }));
         } else {
-            screenBase.addEntry(new ToggleMenuItem(GameConfig.menuImages, 7, 6, GameConfig.screenGraphics, new EventTarget() {
-                public final void activate() {
+            screenBase.addChild(new ToggleMenuItem(GameConfig.menuImages, 7, 6, GameConfig.screenGraphics, new EventTarget() {
+                public final void execute() {
                     if (GameConfig.musicOn) {
                         GameConfig.musicOn = false;
                         GameConfig.soundPlayer.stop();
@@ -302,16 +303,16 @@ public final class LevelScene extends BaseScreen {
             }));
         }
 
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 52, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 2)));
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 51, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 3)));
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 50, GameConfig.screenGraphics, new EventTarget() {
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 52, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 2)));
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 51, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 3)));
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 50, GameConfig.screenGraphics, new EventTarget() {
             private final LevelScene owner;
 
             {
                 this.owner = LevelScene.this;
             }
 
-            public final void activate() {
+            public final void execute() {
                 setFinished(this.owner, false);
                 setPauseMenuOpen(this.owner, false);
             }
@@ -324,8 +325,8 @@ public final class LevelScene extends BaseScreen {
         menu.add(screen);
         screen = new Item();
         screenBase = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.screenGraphics);
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 57, GameConfig.screenGraphics, new EventTarget() {
-            public final void activate() {
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 57, GameConfig.screenGraphics, new EventTarget() {
+            public final void execute() {
                 GameConfig.menuSequence.exit();
             }
 
@@ -333,9 +334,9 @@ public final class LevelScene extends BaseScreen {
                 return true;
             }
         }));
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 58, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 0)));
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 56, GameConfig.screenGraphics, new EventTarget() {
-            public final void activate() {
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 58, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 0)));
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 56, GameConfig.screenGraphics, new EventTarget() {
+            public final void execute() {
             }
 
             public final boolean isEnabled() {
@@ -346,20 +347,20 @@ public final class LevelScene extends BaseScreen {
         menu.add(screen);
         screen = new Item();
         screenBase = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.screenGraphics);
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 57, GameConfig.screenGraphics, new EventTarget() {
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 57, GameConfig.screenGraphics, new EventTarget() {
             private final LevelScene owner;
 
             {
                 this.owner = LevelScene.this;
             }
 
-            public final void activate() {
+            public final void execute() {
                 if (LevelScene.getRacers(this.owner)[0].isFinished()) {
                     if (GameConfig.bestTimes[GameConfig.currentLevel] == 0L || GameConfig.bestTimes[GameConfig.currentLevel] > LevelScene.getRaceTime(this.owner)) {
                         GameConfig.bestTimes[GameConfig.currentLevel] = LevelScene.getRaceTime(this.owner);
                     }
 
-                    if (GameConfig.cupIndex > 2 && (GameConfig.currentLevel + 1) % 3 == 0 && LevelScene.isPlayerLeadingRow()) {
+                    if (GameConfig.speedPreset > 2 && (GameConfig.currentLevel + 1) % 3 == 0 && LevelScene.isPlayerLeadingRow()) {
                         GameConfig.unlockedLevels = (short) Math.max(GameConfig.unlockedLevels, GameConfig.currentLevel + 3);
                     }
                 }
@@ -371,9 +372,9 @@ public final class LevelScene extends BaseScreen {
                 return true;
             }
         }));
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 58, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 0)));
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 52, GameConfig.screenGraphics, new EventTarget() {
-            public final void activate() {
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 58, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 0)));
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 52, GameConfig.screenGraphics, new EventTarget() {
+            public final void execute() {
             }
 
             public final boolean isEnabled() {
@@ -384,8 +385,8 @@ public final class LevelScene extends BaseScreen {
         menu.add(screen);
         screen = new Item();
         screenBase = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.screenGraphics);
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 57, GameConfig.screenGraphics, new EventTarget() {
-            public final void activate() {
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 57, GameConfig.screenGraphics, new EventTarget() {
+            public final void execute() {
                 GameConfig.menuSequence.setPending(GameConfig.hintFlags[0]);
             }
 
@@ -393,9 +394,9 @@ public final class LevelScene extends BaseScreen {
                 return true;
             }
         }));
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 58, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 0)));
-        screenBase.addEntry(new TextLabel(GameConfig.menuImages, 51, GameConfig.screenGraphics, new EventTarget() {
-            public final void activate() {
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 58, GameConfig.screenGraphics, new ScreenSwitchAction(menu, 0)));
+        screenBase.addChild(new TextLabel(GameConfig.menuImages, 51, GameConfig.screenGraphics, new EventTarget() {
+            public final void execute() {
             }
 
             public final boolean isEnabled() {
@@ -420,7 +421,7 @@ public final class LevelScene extends BaseScreen {
             replayCameras[i].setTrack((byte[]) null);
         }
 
-        replayCameras[0].setStartMatrix(Engine.driver.readMatrix(matrixBuffer));
+        replayCameras[0].setStartMatrix(Engine.driver.transform(matrixBuffer));
 
         for (int i = 1; i < replayCameras.length; i++) {
             replayCameras[i].setStartMatrix(opponents[i - 1].physics.readMatrix(matrixBuffer));
@@ -429,7 +430,7 @@ public final class LevelScene extends BaseScreen {
         replayTime = 0L;
     }
 
-    public final void dispose() {
+    public final void release() {
         if (opponents != null) {
             for (int i = 0; i < opponents.length; i++) {
                 opponents[i].reset();
@@ -474,6 +475,7 @@ public final class LevelScene extends BaseScreen {
 
         bottomBar = null;
         topBar = null;
+        GameConfig.save();
         System.gc();
         started = false;
     }
@@ -637,7 +639,7 @@ public final class LevelScene extends BaseScreen {
             previousFrameTime = lastFrameTime;
         }
 
-        if (gameOverState.resultCode == 1) {
+        if (gameOverState.status == 1) {
             return;
         }
 
@@ -662,61 +664,61 @@ public final class LevelScene extends BaseScreen {
                     for (int step = 0; step < updateSteps; step++) {
                         if (!racers[0].isFinished()) {
                             if ((keys & GameConfig.keyUp) != 0) {
-                                Engine.driver.accelerate();
+                                Engine.driver.turnLeft();
                             }
 
                             if ((keys & GameConfig.keyDown) != 0) {
-                                Engine.driver.reverse();
+                                Engine.driver.turnRight();
                             }
 
-                            if (!Controls.inputBlocked) {
-                                if (Controls.turboMode) {
+                            if (!Controls.throttleOn) {
+                                if (Controls.reversing) {
                                     if ((keys & GameConfig.keyBoost) != 0 && boostCooldown < 0) {
-                                        Engine.driver.useBoost();
+                                        Engine.driver.shiftUp();
                                         boostCooldown = 100;
                                     }
 
                                     if ((keys & GameConfig.keyItem) != 0 && boostCooldown < 0) {
-                                        Engine.driver.useItem();
+                                        Engine.driver.shiftDown();
                                         boostCooldown = 100;
                                     }
 
                                     if ((keys & GameConfig.keyBrake) != 0 || (keys & GameConfig.keyHonk) != 0) {
-                                        Engine.driver.releaseControls();
+                                        Engine.driver.updateSpeed();
                                     }
                                 } else if ((keys & GameConfig.keyBoost) == 0 && (keys & GameConfig.keyBrake) == 0 && (keys & GameConfig.keyHonk) == 0) {
-                                    if (((keys & GameConfig.keyItem) != 0 || (keys & GameConfig.keyLeft) != 0 || (keys & GameConfig.keyRight) != 0) && boostCooldown < 0) {
-                                        Engine.driver.steer();
+                                    if (((keys & GameConfig.keyItem) != 0 || (keys & GameConfig.keyFire2) != 0 || (keys & GameConfig.keyDrop3) != 0) && boostCooldown < 0) {
+                                        Engine.driver.coast();
                                     }
                                 } else if (boostCooldown < 0) {
-                                    Engine.driver.releaseControls();
+                                    Engine.driver.updateSpeed();
                                 }
                             }
                         }
 
-                        speedometer.speed = Engine.driver.getSpeed();
-                        Engine.driver.advance(50L);
+                        speedometer.progress = Engine.driver.getSpeedRatio();
+                        Engine.driver.update(50L);
 
                         for (int opp = 1; opp < racers.length; opp++) {
                             if (!racers[0].isFinished()) {
-                                opponents[opp - 1].physics.applyForces();
+                                opponents[opp - 1].physics.update();
                             }
                         }
 
                         adjustDifficulty();
                         trackGroup.advance(50L);
                         cameraController.update();
-                        sceneRoot.update(false);
+                        sceneRoot.setEnabled(false);
 
                         if (racers[0].isFinished()) {
-                            Controls.updateControls();
-                            replayCameras[0].record(Engine.driver.readMatrix(matrixBuffer), raceTime, Engine.driver.getFrame(), Engine.driver.steering, drawTrail, LapCounter.getSpeed());
+                            Controls.stop();
+                            replayCameras[0].record(Engine.driver.transform(matrixBuffer), raceTime, Engine.driver.getGear(), Engine.driver.steerAngle, drawTrail, LapCounter.getSpeed());
 
                             for (int opp = 1; opp < replayCameras.length; opp++) {
                                 replayCameras[opp].record(opponents[opp - 1].physics.readMatrix(matrixBuffer), raceTime, 0, 0, false, ((LapTracker) racers[opp]).getSpeed());
                             }
                         } else {
-                            replayCameras[0].playback(Engine.driver.readMatrix(matrixBuffer), raceTime, Engine.driver.getFrame(), Engine.driver.steering, drawTrail, LapCounter.getSpeed());
+                            replayCameras[0].playback(Engine.driver.transform(matrixBuffer), raceTime, Engine.driver.getGear(), Engine.driver.steerAngle, drawTrail, LapCounter.getSpeed());
 
                             for (int opp = 1; opp < replayCameras.length; opp++) {
                                 replayCameras[opp].playback(opponents[opp - 1].physics.readMatrix(matrixBuffer), raceTime, 0, 0, false, ((LapTracker) racers[opp]).getSpeed());
@@ -742,11 +744,11 @@ public final class LevelScene extends BaseScreen {
                 }
             } else {
                 cameraController.update();
-                sceneRoot.update(false);
-                Engine.driver.reset();
+                sceneRoot.setEnabled(false);
+                Engine.driver.resetBody();
 
                 for (int opp = 0; opp < opponents.length; opp++) {
-                    opponents[opp].physics.reset();
+                    opponents[opp].physics.sync();
                 }
             }
 
@@ -769,7 +771,7 @@ public final class LevelScene extends BaseScreen {
                     pauseCooldown = 1000L;
                 } else if (racers[0].isFinished() && !pauseMenuOpen) {
                     if (phase != 1) {
-                        if (GameConfig.cupIndex > 2) {
+                        if (GameConfig.speedPreset > 2) {
                             if ((GameConfig.currentLevel + 1) % 3 == 0) {
                                 if (phase == 0) {
                                     if (isPlayerLeadingRow()) {
@@ -814,12 +816,12 @@ public final class LevelScene extends BaseScreen {
                             GameConfig.bestTimes[GameConfig.currentLevel] = raceTime;
                         }
 
-                        if (GameConfig.cupIndex < 3) {
+                        if (GameConfig.speedPreset < 3) {
                             GameConfig.menuSequence.setPending(GameConfig.hintFlags[1]);
                         } else {
                             GameConfig.currentLevel++;
 
-                            if (GameConfig.currentLevel >= (GameConfig.cupIndex - 2) * 3) {
+                            if (GameConfig.currentLevel >= (GameConfig.speedPreset - 2) * 3) {
                                 GameConfig.menuSequence.setPending(GameConfig.hintFlags[1]);
                             } else {
                                 GameConfig.menuSequence.setPending(GameConfig.hintFlags[4]);
@@ -859,15 +861,15 @@ public final class LevelScene extends BaseScreen {
         matrixBuffer = replayCameras[0].sample(matrixBuffer, replayTime);
 
         if (matrixBuffer[10] != -10000.0F) {
-            Engine.positionTracker.transform.setTransform(
+            Engine.positionTracker.localTransform.setMatrix(
                     (int) (matrixBuffer[0] * 4096.0F), (int) (matrixBuffer[3] * 4096.0F), (int) (matrixBuffer[6] * 4096.0F), (int) matrixBuffer[9],
                     -(int) (matrixBuffer[1] * 4096.0F), -(int) (matrixBuffer[4] * 4096.0F), -(int) (matrixBuffer[7] * 4096.0F), -(int) matrixBuffer[10],
                     -(int) (matrixBuffer[2] * 4096.0F), -(int) (matrixBuffer[5] * 4096.0F), -(int) (matrixBuffer[8] * 4096.0F), -(int) matrixBuffer[11]);
-            Engine.positionTracker.setPosition(0, 0, 0);
-            Engine.positionTracker.setDirty(false);
-            lastPosition = Engine.transformTracker.track(lastPosition);
+            Engine.positionTracker.translate(0, 0, 0);
+            Engine.positionTracker.setEnabled(false);
+            lastPosition = Engine.transformTracker.inverseTransformPoint(lastPosition);
             camera = Level.cameraAt(lastPosition.x, lastPosition.z);
-            GameConfig.renderer.add(camera);
+            GameConfig.renderer.setCamera(camera);
         }
 
         drawTrail = replayCameras[0].hasSample;
@@ -876,12 +878,12 @@ public final class LevelScene extends BaseScreen {
             matrixBuffer = replayCameras[replaySample].sample(matrixBuffer, replayTime);
 
             if (matrixBuffer[10] != -10000.0F) {
-                opponents[replaySample - 1].body.transform.setTransform(
+                opponents[replaySample - 1].body.localTransform.setMatrix(
                         (int) (matrixBuffer[0] * 4096.0F), (int) (matrixBuffer[3] * 4096.0F), (int) (matrixBuffer[6] * 4096.0F), (int) matrixBuffer[9],
                         -(int) (matrixBuffer[1] * 4096.0F), -(int) (matrixBuffer[4] * 4096.0F), -(int) (matrixBuffer[7] * 4096.0F), -(int) matrixBuffer[10],
                         -(int) (matrixBuffer[2] * 4096.0F), -(int) (matrixBuffer[5] * 4096.0F), -(int) (matrixBuffer[8] * 4096.0F), -(int) matrixBuffer[11]);
-                opponents[replaySample - 1].body.setPosition(0, 0, 0);
-                opponents[replaySample - 1].body.setDirty(false);
+                opponents[replaySample - 1].body.translate(0, 0, 0);
+                opponents[replaySample - 1].body.setEnabled(false);
             }
         }
 
@@ -897,25 +899,25 @@ public final class LevelScene extends BaseScreen {
     }
 
     private void renderScene() {
-        Engine.chaseCamera.transform.copyFrom(Engine.positionTracker.lookTarget);
-        Engine.chaseCamera.setPosition(0, 0, 0);
-        Engine.chaseCamera.setLook(Engine.positionTracker.getX(), Level.trackModel.heightAt(Engine.positionTracker.getX(), Engine.positionTracker.getZ()), Engine.positionTracker.getZ());
+        Engine.chaseCamera.localTransform.set(Engine.positionTracker.worldTransform);
+        Engine.chaseCamera.translate(0, 0, 0);
+        Engine.chaseCamera.setPosition(Engine.positionTracker.getOriginX(), Level.trackModel.heightAt(Engine.positionTracker.getOriginX(), Engine.positionTracker.getOriginZ()), Engine.positionTracker.getOriginZ());
 
         if (Level.skyBox != null) {
-            GameConfig.renderer.add(Level.skyBox);
+            GameConfig.renderer.renderNode(Level.skyBox);
         }
 
-        Level.trackModel.draw(camera, GameConfig.renderer);
+        Level.trackModel.render(camera, GameConfig.renderer);
 
         for (int opp = 0; opp < opponents.length; opp++) {
-            GameConfig.renderer.add(opponents[opp].body);
+            GameConfig.renderer.renderNode(opponents[opp].body);
         }
 
-        GameConfig.renderer.add(Engine.chaseCamera);
-        GameConfig.renderer.add(Engine.positionTracker);
-        GameConfig.hudRenderer.bindTarget(GameConfig.screenGraphics);
-        GameConfig.renderer.render();
-        GameConfig.hudRenderer.releaseTarget();
+        GameConfig.renderer.renderNode(Engine.chaseCamera);
+        GameConfig.renderer.renderNode(Engine.positionTracker);
+        GameConfig.hudRenderer.render(GameConfig.screenGraphics);
+        GameConfig.renderer.renderLayers();
+        GameConfig.hudRenderer.pause();
         lastPosition = Engine.positionTracker.getPosition();
 
         if (phase == 0) {
@@ -946,7 +948,7 @@ public final class LevelScene extends BaseScreen {
             GameConfig.screenGraphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             GameConfig.screenGraphics.drawImage(topBar, 0, 0, 0);
             GameConfig.screenGraphics.drawImage(bottomBar, 0, GameConfig.screenHeight - bottomBar.getHeight(), 0);
-            menu.render();
+            menu.advance();
             return;
         }
 
@@ -987,7 +989,7 @@ public final class LevelScene extends BaseScreen {
             }
         } else {
             if (hintTimer < 0L) {
-                HintDisplay.setHint(1);
+                TextRenderer.selectLayer(1);
                 GameConfig.screenGraphics.drawImage(replayImage, GameConfig.screenWidth - replayImage.getWidth() - 10, 10, 0);
             }
 
@@ -1034,7 +1036,7 @@ public final class LevelScene extends BaseScreen {
             }
         }
 
-        if (!Engine.driver.wrongWay && !racers[0].isFinished()) {
+        if (!Engine.driver.facingForward && !racers[0].isFinished()) {
             hintTimer -= frameDelta;
 
             if (hintTimer < 0L) {
@@ -1054,13 +1056,13 @@ public final class LevelScene extends BaseScreen {
 
     }
 
-    public final void pauseLevel() {
+    public final void pause() {
         finished = true;
         pauseMenuOpen = true;
-        GameConfig.soundPlayer.pause();
+        GameConfig.soundPlayer.stop();
     }
 
-    public final void resumeLevel() {
+    public final void resume() {
         GameConfig.soundPlayer.resume();
     }
 

@@ -28,9 +28,9 @@ public final class MainMenuScreen extends BaseScreen {
     private NameInputForm levelLoader;
     private boolean levelLoadPending;
 
-    public final void init() {
+    public final void initialize() {
         initialized = false;
-        GameConfig.mode = 0;
+        GameConfig.selectedMode = 0;
         cameraZ = 0;
         cameraX = 0;
         spinProgress = 0.0F;
@@ -42,11 +42,11 @@ public final class MainMenuScreen extends BaseScreen {
         levelLoadPending = false;
 
         try {
-            logoImage = ImageLoader.load("/content/interface/logo.png");
-            topBarImage = ImageLoader.load("/content/interface/balken_oben.png");
-            bottomBarImage = ImageLoader.loadRaw("/content/interface/balken_unten.png");
-            topBarImage = ImageLoader.loadScaled("/content/interface/balken_oben.png", GameConfig.screenWidth, topBarImage.getHeight());
-            bottomBarImage = ImageLoader.loadScaled("/content/interface/balken_unten.png", GameConfig.screenWidth, bottomBarImage.getHeight());
+            logoImage = ImageLoader.loadImageForScreen("/content/interface/logo.png");
+            topBarImage = ImageLoader.loadImageForScreen("/content/interface/balken_oben.png");
+            bottomBarImage = ImageLoader.loadEncryptedImage("/content/interface/balken_unten.png");
+            topBarImage = ImageLoader.loadImageResized("/content/interface/balken_oben.png", GameConfig.screenWidth, topBarImage.getHeight());
+            bottomBarImage = ImageLoader.loadImageResized("/content/interface/balken_unten.png", GameConfig.screenWidth, bottomBarImage.getHeight());
             GameConfig.headerHeight = logoImage.getHeight();
         } catch (Exception loadException) {
         }
@@ -72,25 +72,25 @@ public final class MainMenuScreen extends BaseScreen {
         Item page17 = new Item();
         Item page18 = new Item();
         menuContainer = new Item();
-        rootMenu = new ScrollMenu(GameConfig.menuStyle, 10, GameConfig.headerHeight, 10, GameConfig.screenWidth, GameConfig.screenHeight, 10, GameConfig.graphics);
+        rootMenu = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics);
 
         ScreenNode menu;
-        (menu = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(
+        (menu = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(
                 new TextLabel(GameConfig.strings, 5, GameConfig.graphics, new ScreenSwitchAction(panelManager, 19)));
-        menu.addItem(new TextLabel(GameConfig.strings, 4, GameConfig.graphics, new ScreenSwitchAction(panelManager, 2)));
-        menu.addItem(new TextLabel(GameConfig.strings, 3, GameConfig.graphics, new ScreenSwitchAction(panelManager, 1)));
-        menu.addItem(new TextLabel(GameConfig.strings, 2, GameConfig.graphics, new ScreenSwitchAction(panelManager, 9)));
-        menu.addItem(new TextLabel(GameConfig.strings, 1, GameConfig.graphics, new ScreenSwitchAction(panelManager, 13)));
-        menu.addItem(new TextLabel(GameConfig.strings, 0, GameConfig.graphics, new ScreenSwitchAction(panelManager, 11)));
+        menu.addChild(new TextLabel(GameConfig.strings, 4, GameConfig.graphics, new ScreenSwitchAction(panelManager, 2)));
+        menu.addChild(new TextLabel(GameConfig.strings, 3, GameConfig.graphics, new ScreenSwitchAction(panelManager, 1)));
+        menu.addChild(new TextLabel(GameConfig.strings, 2, GameConfig.graphics, new ScreenSwitchAction(panelManager, 9)));
+        menu.addChild(new TextLabel(GameConfig.strings, 1, GameConfig.graphics, new ScreenSwitchAction(panelManager, 13)));
+        menu.addChild(new TextLabel(GameConfig.strings, 0, GameConfig.graphics, new ScreenSwitchAction(panelManager, 11)));
         page0.add(menu);
 
         page1.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 0)));
 
         ScreenNode menu1;
-        (menu1 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(
+        (menu1 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(
                 new TextLabel(GameConfig.strings, 8, GameConfig.graphics, new ScreenSwitchAction(panelManager, 8)));
         if (GameConfig.soundEnabled)
-            menu1.addItem(new ToggleMenuItem(GameConfig.strings, 9, 10, GameConfig.graphics, new EventTarget() {
+            menu1.addChild(new ToggleMenuItem(GameConfig.strings, 9, 10, GameConfig.graphics, new EventTarget() {
                 public final void execute() {
                     if (GameConfig.soundEnabled) {
                         GameConfig.soundEnabled = false;
@@ -103,7 +103,7 @@ public final class MainMenuScreen extends BaseScreen {
                 public final boolean isEnabled() { return true; }
             }));
         else
-            menu1.addItem(new ToggleMenuItem(GameConfig.strings, 10, 9, GameConfig.graphics, new EventTarget() {
+            menu1.addChild(new ToggleMenuItem(GameConfig.strings, 10, 9, GameConfig.graphics, new EventTarget() {
                 public final void execute() {
                     if (GameConfig.soundEnabled) {
                         GameConfig.soundEnabled = false;
@@ -116,27 +116,27 @@ public final class MainMenuScreen extends BaseScreen {
                 public final boolean isEnabled() { return true; }
             }));
 
-        if (GameConfig.musicEnabled)
-            menu1.addItem(new ToggleMenuItem(GameConfig.strings, 6, 7, GameConfig.graphics, new EventTarget() {
+        if (GameConfig.musicOn)
+            menu1.addChild(new ToggleMenuItem(GameConfig.strings, 6, 7, GameConfig.graphics, new EventTarget() {
                 public final void execute() {
-                    if (GameConfig.musicEnabled) {
-                        GameConfig.musicEnabled = false;
+                    if (GameConfig.musicOn) {
+                        GameConfig.musicOn = false;
                         GameConfig.soundPlayer.stop();
                     } else {
-                        GameConfig.musicEnabled = true;
+                        GameConfig.musicOn = true;
                         GameConfig.soundPlayer.play("/content/sound/speed_spirit.mid");
                     }
                 }
                 public final boolean isEnabled() { return true; }
             }));
         else
-            menu1.addItem(new ToggleMenuItem(GameConfig.strings, 7, 6, GameConfig.graphics, new EventTarget() {
+            menu1.addChild(new ToggleMenuItem(GameConfig.strings, 7, 6, GameConfig.graphics, new EventTarget() {
                 public final void execute() {
-                    if (GameConfig.musicEnabled) {
-                        GameConfig.musicEnabled = false;
+                    if (GameConfig.musicOn) {
+                        GameConfig.musicOn = false;
                         GameConfig.soundPlayer.stop();
                     } else {
-                        GameConfig.musicEnabled = true;
+                        GameConfig.musicOn = true;
                         GameConfig.soundPlayer.play("/content/sound/speed_spirit.mid");
                     }
                 }
@@ -147,9 +147,9 @@ public final class MainMenuScreen extends BaseScreen {
         page2.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 0)));
 
         ScreenNode menu2;
-        (menu2 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(
+        (menu2 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(
                 new TextLabel(GameConfig.strings, 19, GameConfig.graphics, new ScreenSwitchAction(panelManager, 6)));
-        menu2.addItem(new TextLabel(GameConfig.strings, 15, GameConfig.graphics, new EventTarget() {
+        menu2.addChild(new TextLabel(GameConfig.strings, 15, GameConfig.graphics, new EventTarget() {
             private final MainMenuScreen owner;
             {
                 this.owner = MainMenuScreen.this;
@@ -169,7 +169,7 @@ public final class MainMenuScreen extends BaseScreen {
             }
             public final boolean isEnabled() { return true; }
         }));
-        menu2.addItem(new TextLabel(GameConfig.strings, 13, GameConfig.graphics, new ScreenSwitchAction(panelManager, 3)));
+        menu2.addChild(new TextLabel(GameConfig.strings, 13, GameConfig.graphics, new ScreenSwitchAction(panelManager, 3)));
         page2.add(menu2);
 
         page3.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 2)));
@@ -193,7 +193,7 @@ public final class MainMenuScreen extends BaseScreen {
         page9.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_play.png", GameConfig.screenWidth - 19, GameConfig.screenHeight - 19, (short) 2, new EventTarget() {
             public final void execute() {
                 try {
-                    CCMIDlet app = (CCMIDlet) GameConfig.app.exiting;
+                    CCMIDlet app = GameConfig.midlet;
                     app.platformRequest("http://wap.portal.example/redirect/vrally-None-/");
                     GameConfig.app.exit();
                 } catch (Exception e) {
@@ -206,7 +206,7 @@ public final class MainMenuScreen extends BaseScreen {
         page16.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_play.png", GameConfig.screenWidth - 19, GameConfig.screenHeight - 19, (short) 2, new EventTarget() {
             public final void execute() {
                 try {
-                    CCMIDlet app = (CCMIDlet) GameConfig.app.exiting;
+                    CCMIDlet app = GameConfig.midlet;
                     app.platformRequest("http://wap.portal.example/redirect/vrally-None-/");
                     GameConfig.app.exit();
                 } catch (Exception e) {
@@ -218,7 +218,7 @@ public final class MainMenuScreen extends BaseScreen {
         page10.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 1)));
 
         ScreenNode menu3;
-        (menu3 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(new TextLabel("Espa\u00f1ol", GameConfig.graphics, new EventTarget() {
+        (menu3 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(new TextLabel("Espa\u00f1ol", GameConfig.graphics, new EventTarget() {
             public int languageCode;
             private final MainMenuScreen owner;
 
@@ -227,13 +227,13 @@ public final class MainMenuScreen extends BaseScreen {
                 this.languageCode = 4;
             }
             public final void execute() {
-                GameConfig.languageIndex = this.languageCode;
+                GameConfig.language = this.languageCode;
                 GameConfig.strings.setLanguage(this.languageCode);
                 getPanelManager(this.owner).setPending(1);
             }
             public final boolean isEnabled() { return true; }
         }));
-        menu3.addItem(new TextLabel("Italiano", GameConfig.graphics, new EventTarget() {
+        menu3.addChild(new TextLabel("Italiano", GameConfig.graphics, new EventTarget() {
             public int languageCode;
             private final MainMenuScreen owner;
             {
@@ -241,13 +241,13 @@ public final class MainMenuScreen extends BaseScreen {
                 this.languageCode = 3;
             }
             public final void execute() {
-                GameConfig.languageIndex = this.languageCode;
+                GameConfig.language = this.languageCode;
                 GameConfig.strings.setLanguage(this.languageCode);
                 getPanelManager(this.owner).setPending(1);
             }
             public final boolean isEnabled() { return true; }
         }));
-        menu3.addItem(new TextLabel("Fran\u00e7ais", GameConfig.graphics, new EventTarget() {
+        menu3.addChild(new TextLabel("Fran\u00e7ais", GameConfig.graphics, new EventTarget() {
             public int languageCode;
             private final MainMenuScreen owner;
             {
@@ -255,13 +255,13 @@ public final class MainMenuScreen extends BaseScreen {
                 this.languageCode = 2;
             }
             public final void execute() {
-                GameConfig.languageIndex = this.languageCode;
+                GameConfig.language = this.languageCode;
                 GameConfig.strings.setLanguage(this.languageCode);
                 getPanelManager(this.owner).setPending(1);
             }
             public final boolean isEnabled() { return true; }
         }));
-        menu3.addItem(new TextLabel("Deutsch", GameConfig.graphics, new EventTarget() {
+        menu3.addChild(new TextLabel("Deutsch", GameConfig.graphics, new EventTarget() {
             public int languageCode;
             private final MainMenuScreen owner;
             {
@@ -269,13 +269,13 @@ public final class MainMenuScreen extends BaseScreen {
                 this.languageCode = 0;
             }
             public final void execute() {
-                GameConfig.languageIndex = this.languageCode;
+                GameConfig.language = this.languageCode;
                 GameConfig.strings.setLanguage(this.languageCode);
                 getPanelManager(this.owner).setPending(1);
             }
             public final boolean isEnabled() { return true; }
         }));
-        menu3.addItem(new TextLabel("English", GameConfig.graphics, new EventTarget() {
+        menu3.addChild(new TextLabel("English", GameConfig.graphics, new EventTarget() {
             public int languageCode;
             private final MainMenuScreen owner;
             {
@@ -283,7 +283,7 @@ public final class MainMenuScreen extends BaseScreen {
                 this.languageCode = 1;
             }
             public final void execute() {
-                GameConfig.languageIndex = this.languageCode;
+                GameConfig.language = this.languageCode;
                 GameConfig.strings.setLanguage(this.languageCode);
                 getPanelManager(this.owner).setPending(1);
             }
@@ -294,7 +294,7 @@ public final class MainMenuScreen extends BaseScreen {
         page11.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 0)));
 
         ScreenNode menu4;
-        (menu4 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(
+        (menu4 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(
                 new TextLabel(GameConfig.strings, 42, GameConfig.graphics, new EventTarget() {
                     private final MainMenuScreen owner;
                     {
@@ -302,7 +302,7 @@ public final class MainMenuScreen extends BaseScreen {
                     }
                     public final void execute() {
                         GameConfig.setName("");
-                        GameConfig.mode = 1;
+                        GameConfig.selectedMode = 1;
                         GameConfig.levelName = null;
                         GameConfig.levelPath = null;
                         ((CountdownScene) GameConfig.screens[5]).setMode(0);
@@ -310,9 +310,9 @@ public final class MainMenuScreen extends BaseScreen {
                     }
                     public final boolean isEnabled() { return GameConfig.bluetoothReady; }
                 }));
-        menu4.addItem(new TextLabel(GameConfig.strings, 43, GameConfig.graphics, new BluetoothScanAction()));
-        menu4.addItem(new TextLabel(" ", GameConfig.graphics, new EmptyAction(), false));
-        menu4.addItem(new TextLabel("BLUETOOTH", GameConfig.graphics, new EmptyAction(), false));
+        menu4.addChild(new TextLabel(GameConfig.strings, 43, GameConfig.graphics, new BluetoothScanAction()));
+        menu4.addChild(new TextLabel(" ", GameConfig.graphics, new EmptyAction(), false));
+        menu4.addChild(new TextLabel("BLUETOOTH", GameConfig.graphics, new EmptyAction(), false));
         page11.add(menu4);
 
         page12.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 1)));
@@ -321,26 +321,26 @@ public final class MainMenuScreen extends BaseScreen {
         page13.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 0)));
 
         ScreenNode menu5;
-        (menu5 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(
+        (menu5 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(
                 new TextLabel(GameConfig.strings, 34, GameConfig.graphics, new EventTarget() {
                     private short speed = 2;
                     public final void execute() {
                         GameConfig.speedPreset = speed;
                         if (GameConfig.speedPreset < 3)
-                            GameConfig.speedTarget = speed;
+                            GameConfig.currentLevel = speed;
                         else
                             switch (GameConfig.speedPreset) {
                                 case 3:
-                                    GameConfig.speedTarget = 0;
+                                    GameConfig.currentLevel = 0;
                                     break;
                                 case 4:
-                                    GameConfig.speedTarget = 3;
+                                    GameConfig.currentLevel = 3;
                                     break;
                                 case 5:
-                                    GameConfig.speedTarget = 6;
+                                    GameConfig.currentLevel = 6;
                                     break;
                                 case 6:
-                                    GameConfig.speedTarget = 9;
+                                    GameConfig.currentLevel = 9;
                                     break;
                             }
                         GameConfig.app.show(GameConfig.screens[4]);
@@ -364,25 +364,25 @@ public final class MainMenuScreen extends BaseScreen {
                         }
                     }
                 }));
-        menu5.addItem(new TextLabel(GameConfig.strings, 33, GameConfig.graphics, new EventTarget() {
+        menu5.addChild(new TextLabel(GameConfig.strings, 33, GameConfig.graphics, new EventTarget() {
             private short speed = 1;
             public final void execute() {
                 GameConfig.speedPreset = speed;
                 if (GameConfig.speedPreset < 3)
-                    GameConfig.speedTarget = speed;
+                    GameConfig.currentLevel = speed;
                 else
                     switch (GameConfig.speedPreset) {
                         case 3:
-                            GameConfig.speedTarget = 0;
+                            GameConfig.currentLevel = 0;
                             break;
                         case 4:
-                            GameConfig.speedTarget = 3;
+                            GameConfig.currentLevel = 3;
                             break;
                         case 5:
-                            GameConfig.speedTarget = 6;
+                            GameConfig.currentLevel = 6;
                             break;
                         case 6:
-                            GameConfig.speedTarget = 9;
+                            GameConfig.currentLevel = 9;
                             break;
                     }
                 GameConfig.app.show(GameConfig.screens[4]);
@@ -406,25 +406,25 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             }
         }));
-        menu5.addItem(new TextLabel(GameConfig.strings, 32, GameConfig.graphics, new EventTarget() {
+        menu5.addChild(new TextLabel(GameConfig.strings, 32, GameConfig.graphics, new EventTarget() {
             private short speed = 0;
             public final void execute() {
                 GameConfig.speedPreset = speed;
                 if (GameConfig.speedPreset < 3)
-                    GameConfig.speedTarget = speed;
+                    GameConfig.currentLevel = speed;
                 else
                     switch (GameConfig.speedPreset) {
                         case 3:
-                            GameConfig.speedTarget = 0;
+                            GameConfig.currentLevel = 0;
                             break;
                         case 4:
-                            GameConfig.speedTarget = 3;
+                            GameConfig.currentLevel = 3;
                             break;
                         case 5:
-                            GameConfig.speedTarget = 6;
+                            GameConfig.currentLevel = 6;
                             break;
                         case 6:
-                            GameConfig.speedTarget = 9;
+                            GameConfig.currentLevel = 9;
                             break;
                     }
                 GameConfig.app.show(GameConfig.screens[4]);
@@ -456,25 +456,25 @@ public final class MainMenuScreen extends BaseScreen {
         page15.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 0)));
 
         ScreenNode menu6;
-        (menu6 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(new TextLabel(GameConfig.strings, 47, GameConfig.graphics, new EventTarget() {
+        (menu6 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(new TextLabel(GameConfig.strings, 47, GameConfig.graphics, new EventTarget() {
             private short speed = 6;
             public final void execute() {
                 GameConfig.speedPreset = speed;
                 if (GameConfig.speedPreset < 3)
-                    GameConfig.speedTarget = speed;
+                    GameConfig.currentLevel = speed;
                 else
                     switch (GameConfig.speedPreset) {
                         case 3:
-                            GameConfig.speedTarget = 0;
+                            GameConfig.currentLevel = 0;
                             break;
                         case 4:
-                            GameConfig.speedTarget = 3;
+                            GameConfig.currentLevel = 3;
                             break;
                         case 5:
-                            GameConfig.speedTarget = 6;
+                            GameConfig.currentLevel = 6;
                             break;
                         case 6:
-                            GameConfig.speedTarget = 9;
+                            GameConfig.currentLevel = 9;
                             break;
                     }
                 GameConfig.app.show(GameConfig.screens[4]);
@@ -498,25 +498,25 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             }
         }));
-        menu6.addItem(new TextLabel(GameConfig.strings, 46, GameConfig.graphics, new EventTarget() {
+        menu6.addChild(new TextLabel(GameConfig.strings, 46, GameConfig.graphics, new EventTarget() {
             private short speed = 5;
             public final void execute() {
                 GameConfig.speedPreset = speed;
                 if (GameConfig.speedPreset < 3)
-                    GameConfig.speedTarget = speed;
+                    GameConfig.currentLevel = speed;
                 else
                     switch (GameConfig.speedPreset) {
                         case 3:
-                            GameConfig.speedTarget = 0;
+                            GameConfig.currentLevel = 0;
                             break;
                         case 4:
-                            GameConfig.speedTarget = 3;
+                            GameConfig.currentLevel = 3;
                             break;
                         case 5:
-                            GameConfig.speedTarget = 6;
+                            GameConfig.currentLevel = 6;
                             break;
                         case 6:
-                            GameConfig.speedTarget = 9;
+                            GameConfig.currentLevel = 9;
                             break;
                     }
                 GameConfig.app.show(GameConfig.screens[4]);
@@ -540,25 +540,25 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             }
         }));
-        menu6.addItem(new TextLabel(GameConfig.strings, 45, GameConfig.graphics, new EventTarget() {
+        menu6.addChild(new TextLabel(GameConfig.strings, 45, GameConfig.graphics, new EventTarget() {
             private short speed = 4;
             public final void execute() {
                 GameConfig.speedPreset = speed;
                 if (GameConfig.speedPreset < 3)
-                    GameConfig.speedTarget = speed;
+                    GameConfig.currentLevel = speed;
                 else
                     switch (GameConfig.speedPreset) {
                         case 3:
-                            GameConfig.speedTarget = 0;
+                            GameConfig.currentLevel = 0;
                             break;
                         case 4:
-                            GameConfig.speedTarget = 3;
+                            GameConfig.currentLevel = 3;
                             break;
                         case 5:
-                            GameConfig.speedTarget = 6;
+                            GameConfig.currentLevel = 6;
                             break;
                         case 6:
-                            GameConfig.speedTarget = 9;
+                            GameConfig.currentLevel = 9;
                             break;
                     }
                 GameConfig.app.show(GameConfig.screens[4]);
@@ -582,25 +582,25 @@ public final class MainMenuScreen extends BaseScreen {
                 }
             }
         }));
-        menu6.addItem(new TextLabel(GameConfig.strings, 44, GameConfig.graphics, new EventTarget() {
+        menu6.addChild(new TextLabel(GameConfig.strings, 44, GameConfig.graphics, new EventTarget() {
             private short speed = 3;
             public final void execute() {
                 GameConfig.speedPreset = speed;
                 if (GameConfig.speedPreset < 3)
-                    GameConfig.speedTarget = speed;
+                    GameConfig.currentLevel = speed;
                 else
                     switch (GameConfig.speedPreset) {
                         case 3:
-                            GameConfig.speedTarget = 0;
+                            GameConfig.currentLevel = 0;
                             break;
                         case 4:
-                            GameConfig.speedTarget = 3;
+                            GameConfig.currentLevel = 3;
                             break;
                         case 5:
-                            GameConfig.speedTarget = 6;
+                            GameConfig.currentLevel = 6;
                             break;
                         case 6:
-                            GameConfig.speedTarget = 9;
+                            GameConfig.currentLevel = 9;
                             break;
                     }
                 GameConfig.app.show(GameConfig.screens[4]);
@@ -632,19 +632,19 @@ public final class MainMenuScreen extends BaseScreen {
         page17.add(new MenuImage(GameConfig.graphics, "/content/interface/soft_back.png", 5, GameConfig.screenHeight - 19, (short) 0, new ScreenSwitchAction(panelManager, 15)));
 
         MenuGrid statusMenu;
-        (statusMenu = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(statusLabel);
+        (statusMenu = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(statusLabel);
         page17.add(statusMenu);
 
         ScreenNode menu7;
-        (menu7 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addItem(
+        (menu7 = new MenuGrid(GameConfig.menuStyle, 10, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.graphics)).addChild(
                 new TextLabel(GameConfig.strings, 57, GameConfig.graphics, new EventTarget() {
                     public final void execute() {
                         GameConfig.app.exit();
                     }
                     public final boolean isEnabled() { return true; }
                 }));
-        menu7.addItem(new TextLabel(GameConfig.strings, 58, GameConfig.graphics, new ScreenSwitchAction(panelManager, 0)));
-        menu7.addItem(new TextLabel(GameConfig.strings, 56, GameConfig.graphics, new EmptyAction(), false));
+        menu7.addChild(new TextLabel(GameConfig.strings, 58, GameConfig.graphics, new ScreenSwitchAction(panelManager, 0)));
+        menu7.addChild(new TextLabel(GameConfig.strings, 56, GameConfig.graphics, new EmptyAction(), false));
         page18.add(menu7);
 
         panelManager.add(page0);
@@ -683,15 +683,15 @@ public final class MainMenuScreen extends BaseScreen {
         camera = Camera.create(GameConfig.screenWidth, GameConfig.screenHeight, 796, 5, 8192);
         Engine.viewpoint.setPosition((int) Level.cameraTarget[0] - 30, (int) Level.cameraTarget[1], (int) Level.cameraTarget[2]);
         Engine.viewpoint.setRotation(0, 2048, 0);
-        camera.setFovAngle(Engine.viewpoint.transform);
-        camera.setOffset(0, 150, -500);
+        camera.setTransform(Engine.viewpoint.localTransform);
+        camera.translate(0, 150, -500);
         camera.setRotation(0, 2048, 0);
         scene = new GroupNode("cameraScene");
-        scene.add(camera);
+        scene.addChild(camera);
         cameraController = new CameraController(Engine.input, camera);
-        scene.add(cameraController);
-        GameConfig.renderer.visit(camera);
-        Engine.mixer.setVolume(0);
+        scene.addChild(cameraController);
+        GameConfig.renderer.setCamera(camera);
+        Engine.mixer.rotateWheels(0);
         Level.attach(Engine.worldMap);
         initialized = true;
     }
@@ -706,7 +706,7 @@ public final class MainMenuScreen extends BaseScreen {
                 prevFrameTime = lastFrameTime;
                 return;
             }
-            if (levelLoader.resultCode == 1)
+            if (levelLoader.status == 1)
                 return;
             if (levelLoadPending) {
                 levelLoadPending = false;
@@ -716,7 +716,6 @@ public final class MainMenuScreen extends BaseScreen {
                     statusLabel.setText(GameConfig.levelName);
                     rootMenu.removeChildren();
                     GameConfig.resetLevel();
-                    rootMenu.addChild(menuContainer);
                     menuContainer.activate();
                 }
             }
@@ -772,9 +771,9 @@ public final class MainMenuScreen extends BaseScreen {
 
     private void drawHud() {
         GameConfig.graphics.setColor(16777215);
-        DrawUtil.drawTinted(topBarImage, 0, 0, 5591040);
-        DrawUtil.drawTinted(bottomBarImage, 0, 0, 10063872);
-        DrawUtil.drawTinted(logoImage, ImageLoader.offsetX(10), ImageLoader.offsetY(10), 6709248);
+        DrawUtil.drawImage(topBarImage, 0, 0, 5591040);
+        DrawUtil.drawImage(bottomBarImage, 0, 0, 10063872);
+        DrawUtil.drawImage(logoImage, ImageLoader.scaleX(10), ImageLoader.scaleY(10), 6709248);
         panelManager.advance();
     }
 
@@ -782,24 +781,24 @@ public final class MainMenuScreen extends BaseScreen {
         spinProgress = spinProgress + frameDelta / 120000.0F;
         if (spinProgress > 1.0F)
             spinProgress = 0.0F;
-        soundPlayer = Level.track.sample(spinProgress, soundPlayer);
-        Engine.viewpoint.transform.setMatrix(soundPlayer);
-        Engine.viewpoint.setTranslation(0, 0, 0);
+        soundPlayer = Level.route.interpolate(spinProgress, soundPlayer);
+        Engine.viewpoint.localTransform.set(soundPlayer);
+        Engine.viewpoint.translate(0, 0, 0);
         cameraX = renderState.x;
         cameraZ = renderState.z;
-        renderState = Engine.worldMap.transform(renderState);
+        renderState = Engine.worldMap.inverseTransformPoint(renderState);
         camera = Level.cameraAt(renderState.x, renderState.z);
-        GameConfig.renderer.visit(camera);
+        GameConfig.renderer.setCamera(camera);
         cameraX = renderState.x;
         cameraZ = renderState.z;
         if (Level.overlay != null)
-            GameConfig.renderer.visit(Level.overlay);
-        Level.sceneRoot.draw(camera, GameConfig.renderer);
-        GameConfig.renderer.visit(Engine.overlay);
-        GameConfig.renderer.visit(Engine.viewpoint);
-        GameConfig.surface.setTarget(GameConfig.graphics);
-        GameConfig.renderer.render();
-        GameConfig.surface.flush();
+            GameConfig.renderer.renderNode(Level.overlay);
+        Level.sceneRoot.render(camera, GameConfig.renderer);
+        GameConfig.renderer.renderNode(Engine.overlay);
+        GameConfig.renderer.renderNode(Engine.viewpoint);
+        GameConfig.surface.render(GameConfig.graphics);
+        GameConfig.renderer.renderLayers();
+        GameConfig.surface.pause();
     }
 
     public final void release() {
@@ -822,7 +821,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     public final void pause() {
         paused = true;
-        GameConfig.soundPlayer.pause();
+        GameConfig.soundPlayer.stop();
     }
 
     public final void resume() {

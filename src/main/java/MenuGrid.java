@@ -160,7 +160,7 @@ public final class MenuGrid extends ScreenNode
                 if (this.step > this.extent)
                 {
                     this.state = 1;
-                    this.listener.onHideEnd();
+                    this.listener.hide();
                 }
 
                 break;
@@ -176,7 +176,7 @@ public final class MenuGrid extends ScreenNode
         {
             if (child.isEnabled() && (child instanceof Widget))
             {
-                if (((Widget) child).hasFocus == true)
+                if (((Widget) child).paused == true)
                 {
                     if (index != this.selectedIndex)
                     {
@@ -365,7 +365,7 @@ public final class MenuGrid extends ScreenNode
 
         this.selectedIndex = -1;
         this.step = this.extent;
-        this.listener.onShowBegin();
+        this.listener.show();
         this.state = 3;
         updateHighlight();
     }

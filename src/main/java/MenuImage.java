@@ -30,11 +30,11 @@ public final class MenuImage extends ActionTrigger {
       }
    }
 
-   public final boolean isSolid() {
+   public final boolean isEnabled() {
       return true;
    }
 
-   public final void draw() {
+   public final void update() {
       if (this.image != null) {
          try {
             switch (MenuSequence.textAlign) {
@@ -51,7 +51,7 @@ public final class MenuImage extends ActionTrigger {
          }
       }
 
-      super.draw();
+      super.update();
    }
 
    public final int getWidth() {

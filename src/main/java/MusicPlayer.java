@@ -7,8 +7,11 @@ public final class MusicPlayer {
    private Player musicPlayer;
    private Player soundPlayer;
 
-   public final void playMidi(String path) {
+   public final void play(String path) {
       try {
+         if (this.musicPlayer != null) {
+            this.musicPlayer.close();
+         }
          InputStream stream = this.getClass().getResourceAsStream(path);
          this.musicPlayer = Manager.createPlayer(stream, "audio/midi");
          this.musicPlayer.setLoopCount(-1);
@@ -55,7 +58,7 @@ public final class MusicPlayer {
 
    public final void resume() {
       try {
-         if (GameConfig.musicEnabled) {
+         if (GameConfig.musicOn) {
             this.musicPlayer.start();
          }
       } catch (Exception e) {

@@ -61,7 +61,7 @@ public class NodeContainer extends SceneObject {
 			}
 
 			// Update Group Bounds
-			children.setOrigin(worldTransform.getX(), worldTransform.getY(), worldTransform.getZ(), 0);
+			children.setOrigin(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
 			for (SceneObject i = firstChild; i != null; i = i.parent) {
 				children.merge(i.children);
 			}
@@ -78,7 +78,7 @@ public class NodeContainer extends SceneObject {
 			output = output + "  ";
 		}
 		
-		output = output + name + " |\t" + children.center.x + "\t\t" + children.center.y + "\t\t" + children.center.z + "\t\t" + children.count + "\n";
+		output = output + name + " |\t" + children.center.x + "\t\t" + children.center.y + "\t\t" + children.center.z + "\t\t" + children.radius + "\n";
 		depth++;
 
 		for (SceneObject i = firstChild; i != null; i = i.parent) {

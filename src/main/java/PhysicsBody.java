@@ -10,7 +10,7 @@ public final class PhysicsBody {
 	private Path path;
 	private float phase = 0;
 	private static float phaseStep = 0.5f;
-	public static float phaseMax = 26;
+	public static float targetSpeed = 26;
 	public int pathIndex;
 	
 	// Path Marker Position
@@ -61,7 +61,7 @@ public final class PhysicsBody {
 			position = path.pointAt(pathIndex, position);
 			
 			// Generate Matrix
-			transform.rotate(0, yaw, 0);
+			transform.rotate(2048, yaw, 0);
 			transform.translate((int) position[0] + posX, (int) position[1] + 50, (int) position[2] + posZ);
 			
 			// Apply Matrix to Mesh
@@ -76,7 +76,7 @@ public final class PhysicsBody {
 	
 	
 	// Process Points through Engine
-	public final float[] transformPoint(float[] pnts) {
+	public final float[] readMatrix(float[] pnts) {
 		return world.writeOffsets(pnts);
 	}
 	
@@ -99,7 +99,7 @@ public final class PhysicsBody {
 		// Check Path
 		if (path != null && world.mesh.active) {
 			// Calculate Attraction
-			if (phase < phaseMax) { phase += phaseStep; }
+			if (phase < targetSpeed) { phase += phaseStep; }
 			else { phase -= phaseStep; }
 
 			float dX = position[0] - world.mesh.points[4];

@@ -325,6 +325,7 @@ public final class RaceCanvas
         initialized = false;
         Globals.textTable = new TextTable();
         Globals.textTable.load(Globals.textTablePath);
+        Globals.textTable.setLanguage(Globals.language);
         Globals.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
@@ -354,13 +355,13 @@ public final class RaceCanvas
             Globals.screenHeight = getHeight();
             setFullScreenMode(true);
 
-            Globals.loadingBar = ImageLoader.loadImage("/content/interface/loading_bar.png");
+            Globals.loadingBar = ImageLoader.loadEncryptedImage("/content/interface/loading_bar.png");
 
             Globals.canvas = this;
             Globals.midlet = midlet;
 
             Config.controls = Globals.controlsConfig;
-            ImageLoader.setSize(getWidth(), getHeight());
+            ImageLoader.setScreenSize(getWidth(), getHeight());
 
 
             DrawUtil.setup(Globals.graphics, Globals.screenWidth, Globals.screenHeight);
@@ -395,10 +396,10 @@ public final class RaceCanvas
                 }
             });
 
-            Globals.scenes = new Scene[7];
-            Globals.scenes[6] = new StartScene();
+            Globals.scenes = new BaseScreen[7];
+            Globals.scenes[6] = new LanguageMenu();
 
-            Globals.soundPlayer = new SoundPlayer();
+            Globals.soundPlayer = new MusicPlayer();
 
             TextRenderer.setGraphics(Globals.graphics);
             TextRenderer.addLayer("/content/interface/font700_2.png");
@@ -409,14 +410,15 @@ public final class RaceCanvas
             TextRenderer.setLayerColor(0, 0);
             TextRenderer.setLayerColor(0, 1);
 
-            Globals.initialScene = SceneFactory.createInitial();
+            Globals.initialScene = Scene.createInitial();
 
             Globals.renderQueue = new RenderQueue(Globals.initialScene);
 
-            Globals.renderQueue.setEnabled(false);
-            Globals.renderQueue.setEnabled(false);
-            Globals.renderQueue.setEnabled(false);
+            Globals.renderQueue.addLayer(false);
+            Globals.renderQueue.addLayer(false);
+            Globals.renderQueue.addLayer(false);
             Config.inputLocked = false;
+            Globals.shareReferences();
 
             Globals.screenManager.show(Globals.scenes[6]);
 
@@ -431,29 +433,29 @@ public final class RaceCanvas
         Globals.reset();
         Globals.scenes[0] = new LevelScene();
         Globals.scenes[1] = new MainMenuScreen();
-        Globals.scenes[2] = new OptionsScene();
+        Globals.scenes[2] = new SplashScene();
         Globals.scenes[3] = new CameraScene();
         Globals.scenes[4] = new GameScreen();
         Globals.scenes[5] = new CountdownScene();
 
 
-        TextPanel.arrowImage = ImageLoader.loadImage("/content/interface/soft_scroll.png");
-        TextLabel.icon = ImageLoader.loadImage("/content/interface/mini_schloss.png");
+        TextPanel.arrowImage = ImageLoader.loadEncryptedImage("/content/interface/soft_scroll.png");
+        TextLabel.icon = ImageLoader.loadEncryptedImage("/content/interface/mini_schloss.png");
 
         TextRenderer.addLayer("/content/interface/font700_3.png");
         TextRenderer.setLayerHeight(10, 2);
         TextRenderer.setLayerColor(0, 2);
 
         loadResources();
-        if (Globals.startState == 0)
+        if (Globals.unlockedLevels == 0)
         {
-            Globals.startState = 2;
+            Globals.unlockedLevels = 2;
         }
     }
 
     public static void updateGame()
     {
-        if (Globals.soundEnabled)
+        if (Globals.musicOn)
         {
             Globals.soundPlayer.stop();
         }

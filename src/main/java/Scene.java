@@ -8,6 +8,6 @@ public abstract class Scene {
   public abstract void step();
 
   public static Scene createInitial() {
-    return new StartScene();
+    return new Graphics3DRenderer();
   }
 }

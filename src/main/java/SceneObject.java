@@ -47,8 +47,8 @@ public abstract class SceneObject {
       this.markDirty();
    }
 
-   public final void rotate(int yaw, int pitch, int roll) {
-      this.localTransform.rotate(yaw, pitch, roll);
+   public final void setPosition(int x, int y, int z) {
+      this.localTransform.setPosition(x, y, z);
       this.dirty = true;
       this.markDirty();
    }
@@ -100,8 +100,8 @@ public abstract class SceneObject {
       this.markDirty();
    }
 
-   public final void skew(int x, int y, int z) {
-      this.localTransform.skew(x, y, z);
+   public final void setRotation(int x, int y, int z) {
+      this.localTransform.rotate(x, y, z);
       this.dirty = true;
       this.markDirty();
    }

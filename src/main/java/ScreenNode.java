@@ -130,13 +130,13 @@ public abstract class ScreenNode
         {
             if (this instanceof Widget)
             {
-                if (!((Widget) this).disabled && ((Widget) this).isSelectable())
+                if (!((Widget) this).paused && ((Widget) this).isTargetReady())
                 {
-                    ((Widget) this).select();
+                    ((Widget) this).pause();
                     return ((Widget) this);
                 } else
                 {
-                    ((Widget) this).deselect();
+                    ((Widget) this).resume();
                 }
             }
 
@@ -207,13 +207,13 @@ public abstract class ScreenNode
 
             if (this instanceof Widget)
             {
-                if (!((Widget) this).disabled && ((Widget) this).isSelectable())
+                if (!((Widget) this).paused && ((Widget) this).isTargetReady())
                 {
-                    ((Widget) this).select();
+                    ((Widget) this).pause();
                     return ((Widget) this);
                 } else
                 {
-                    ((Widget) this).deselect();
+                    ((Widget) this).resume();
                 }
             }
             if (lastChild != null)

@@ -1,4 +1,4 @@
-public final class SoftCube extends SoftNode {
+public final class SoftCube extends Widget2 {
    private DistanceConstraints[] constraints;
    private float invWidthFixed;
    private float invHeightFixed;
@@ -53,7 +53,7 @@ public final class SoftCube extends SoftNode {
       vertices[72] = height * 0.5F + y;
       vertices[73] = depth * 0.5F + z;
       this.constraints = new DistanceConstraints[1];
-      this.mesh = new MeshData(vertices, stiffness, damping, this.constraints);
+      this.state = this.mesh = new MeshData(vertices, stiffness, damping, this.constraints);
       int[] edges;
       (edges = new int[56])[0] = 0;
       edges[1] = 10;
@@ -236,8 +236,8 @@ public final class SoftCube extends SoftNode {
             this.body.mesh.positions[this.body.indices[j]] += pushX;
             this.body.mesh.positions[this.body.indices[j] + 1] += pushY;
             this.body.mesh.positions[this.body.indices[j] + 2] += pushZ;
-            this.body.mesh.dirty = true;
-            other.mesh.dirty = true;
+            this.body.mesh.moved = true;
+            other.mesh.moved = true;
             break;
          }
       }

@@ -25,9 +25,9 @@ public final class SplashScene extends BaseScreen {
    private int previousState;
    private boolean paused = false;
 
-   public final void enter() {
-      if (GameConfig.musicEnabled) {
-         GameConfig.musicPlayer.playMidi("/content/sound/speed_spirit.mid");
+   public final void initialize() {
+      if (GameConfig.musicOn) {
+         GameConfig.soundPlayer.play("/content/sound/speed_spirit.mid");
       }
 
       this.previousState = GameConfig.state;
@@ -44,17 +44,17 @@ public final class SplashScene extends BaseScreen {
       Level.load("/content/level/splash.wb1", false);
       GameConfig.setLaps((int)Level.lapCount);
       this.carBuilder = new CarBuilder();
-      this.carBuilder.build(1, (Material)null);
+      this.carBuilder.build(1, (Callback)null);
       this.carBuilder.setOffset(0, 0, 0);
       this.camera = Camera.create(GameConfig.screenWidth, GameConfig.screenHeight, 796, 5, 8192);
       this.cameraScene = new GroupNode("cameraScene");
-      this.cameraScene.setCamera(this.camera);
+      this.cameraScene.addChild(this.camera);
       this.cameraController = new CameraController(Engine.rootGroup, this.camera);
       this.cameraScene.addChild(this.cameraController);
       GameConfig.renderQueue.setCamera(this.camera);
-      Engine.carNode.rotate((int)Level.startPosition[0], 0, (int)Level.startPosition[2]);
+      Engine.carNode.setPosition((int)Level.startPosition[0], 0, (int)Level.startPosition[2]);
       Engine.carNode.scale(0, -((int)(Level.startPosition[3] / 360.0F * 4096.0F)), 0);
-      Engine.player.setSpeed(0);
+      Engine.player.rotateWheels(0);
       Level.attachTo(Engine.rootGroup);
       this.last = System.currentTimeMillis();
       this.now = this.last;
@@ -76,13 +76,13 @@ public final class SplashScene extends BaseScreen {
 
       this.transform = Level.route.interpolate(0.323F, this.transform);
       this.camera = Level.cameraAt(this.transform.getOriginX(), this.transform.getOriginZ());
-      this.camera.setPosition(0, 0, 0);
+      this.camera.translate(0, 0, 0);
       this.camera.setFovAngle(800);
       GameConfig.renderQueue.setCamera(this.camera);
       this.elapsed = 0L;
    }
 
-   public final void exit() {
+   public final void release() {
       this.cameraController = null;
       this.cameraScene = null;
       this.splashLogo = null;
@@ -94,7 +94,7 @@ public final class SplashScene extends BaseScreen {
       Engine.reset();
       Level.reset();
       if (this.carBuilder != null) {
-         this.carBuilder.release();
+         this.carBuilder.reset();
       }
 
       this.carBuilder = null;
@@ -113,7 +113,7 @@ public final class SplashScene extends BaseScreen {
       Engine.carNode.setEnabled(false);
       Engine.lightNode.localTransform.setTransform(Engine.carNode.worldTransform);
       Engine.lightNode.translate(0, 0, 0);
-      Engine.lightNode.rotate(Engine.carNode.getOriginX(), Level.tileGrid.heightAt(Engine.carNode.getOriginX(), Engine.carNode.getOriginZ()), Engine.carNode.getOriginZ());
+      Engine.lightNode.setPosition(Engine.carNode.getOriginX(), Level.tileGrid.heightAt(Engine.carNode.getOriginX(), Engine.carNode.getOriginZ()), Engine.carNode.getOriginZ());
       this.lastX = this.cameraPos.x;
       this.lastY = this.cameraPos.z;
       this.cameraPos = Engine.cameraNode.inverseTransformPoint(this.cameraPos);
@@ -133,8 +133,8 @@ public final class SplashScene extends BaseScreen {
 
    private void renderScene() {
       try {
-         if (Level.camera != null) {
-            GameConfig.renderQueue.setCamera(Level.camera);
+         if (Level.skyBox != null) {
+            GameConfig.renderQueue.renderNode(Level.skyBox);
          }
 
          Level.tileGrid.render(this.camera, GameConfig.renderQueue);
@@ -142,9 +142,9 @@ public final class SplashScene extends BaseScreen {
          GameConfig.renderQueue.renderNode(Engine.carNode);
          GameConfig.renderQueue.renderNode(this.carBuilder.sceneRoot);
          GameConfig.renderQueue.renderNode(this.carBuilder.body);
-         GameConfig.renderer.render(GameConfig.graphics);
+         GameConfig.output.render(GameConfig.graphics);
          GameConfig.renderQueue.renderLayers();
-         GameConfig.renderer.pause();
+         GameConfig.output.pause();
       } catch (Exception e) {
       }
 
@@ -204,11 +204,11 @@ public final class SplashScene extends BaseScreen {
 
    public final void pause() {
       this.paused = true;
-      GameConfig.musicPlayer.stop();
+      GameConfig.soundPlayer.stop();
    }
 
    public final void resume() {
       this.paused = false;
-      GameConfig.musicPlayer.resume();
+      GameConfig.soundPlayer.resume();
    }
 }

@@ -60,7 +60,7 @@ public final class Sprite extends Actor {
    public final void render(Camera camera, RenderQueue queue) {
       if (super.enabled) {
          super.localMatrix = camera.worldTransform.applyTransform(super.localMatrix);
-         queue.addItem(super.scene, this);
+         queue.addItem(super.layer, this);
       }
    }
 

@@ -51,8 +51,8 @@ public final class TextLabel extends Widget {
 		this.height = TextRenderer.getLayerHeight(0);
 	}
 
-	public final void paint() {
-		if (hidden) {
+	public final void update() {
+		if (paused) {
 			TextRenderer.selectLayer(1);
 		} else {
 			TextRenderer.selectLayer(0);
@@ -79,18 +79,18 @@ public final class TextLabel extends Widget {
 			case 2: 
 				TextRenderer.drawStringRight(text, this.x, this.y);
 		}
-		super.paint();
+		super.update();
 	}
 
-	public final boolean isFocusable() {
+	public final boolean isEnabled() {
 		return true;
 	}
 
-	public final int getTextHeight() {
+	public final int getHeight() {
 		return this.height;
 	}
 
-	public final int getTextWidth() {
+	public final int getWidth() {
 		return this.width;
 	}
 
@@ -110,14 +110,14 @@ public final class TextLabel extends Widget {
 		this.y = y;
 	}
 
-	public final void setItem(Item item) {
+	public final void show(Item item) {
 		if (sourceIndex != -1 ) {
 			text = table.getText(sourceIndex);
 		}
 		text = text.toUpperCase();
 		width = TextRenderer.getStringWidthAt(text, 0);
 		height = TextRenderer.getLayerHeight(0);
-		super.setItem(item);
+		super.show(item);
 	}
 
 }

@@ -123,7 +123,7 @@ public final class TileGrid {
 	
 	// Has Tiles
 	public final boolean hasMore() {
-		return cursorX > maxX && cursorY >= maxY;
+		return cursorX <= maxX || cursorY < maxY;
 	}
 	
 	

@@ -25,9 +25,9 @@ public final class ToggleMenuItem extends Widget
 
     public final void update()
     {
-        if (hasFocus == true)
+        if (paused == true)
             TextRenderer.selectLayer(1);
-        else if (super.target.isOn())
+        else if (super.target.isEnabled())
             TextRenderer.selectLayer(0);
         else
             TextRenderer.selectLayer(2);

@@ -10,30 +10,30 @@ public abstract class Transformable extends SceneObject {
 		scale = 0;
 	}
 
-	public void update(boolean forceDirty) {
+	public void setEnabled(boolean forceDirty) {
 		if (dirty || forceDirty) {
-			if (parent != null) {
-				worldMatrix = parent.worldMatrix.multiply(localTransform, worldMatrix);
+			if (scene != null) {
+				worldTransform = scene.worldTransform.multiply(localTransform, worldTransform);
 			} else {
-				worldMatrix.set(localTransform);
+				worldTransform.set(localTransform);
 			}
-			int[] c = worldMatrix.components;
+			int[] c = worldTransform.components;
 			int radius = ((Math.max(Math.max(Math.abs(c[0]), Math.abs(c[1])), Math.abs(c[2])) * scale) >> 12);
-			bounds.setBounds(worldMatrix.getX(), worldMatrix.getY(), worldMatrix.getZ(), radius);
+			children.setOrigin(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), radius);
 			dirty = false;
-			changed = false;
+			needsUpdate = false;
 		}
 	}
 
-	public final String toIndentedString(String name, int indentLevel) {
+	public final String describe(String name, int indentLevel) {
 		for (int i = 0; i < indentLevel; i++) {
 			name = new StringBuffer().append(name).append("  ").toString();
 		}
 		name = new StringBuffer().append(name).append(this.name).append(" |\t")
-			.append(bounds.center.x).append("\t\t")
-			.append(bounds.center.y).append("\t\t")
-			.append(bounds.center.z).append("\t\t")
-			.append(bounds.radius).append("\n").toString();
+			.append(children.center.x).append("\t\t")
+			.append(children.center.y).append("\t\t")
+			.append(children.center.z).append("\t\t")
+			.append(children.radius).append("\n").toString();
 		return name;
 	}
 }

@@ -27,7 +27,7 @@ public abstract class Widget extends ScreenNode {
 	// Toggle Target
 	public void updateTarget() {
 		if (target != null) {
-			target.toggle();
+			target.execute();
 		}
 	}
 	
@@ -42,7 +42,7 @@ public abstract class Widget extends ScreenNode {
 	// Checks
 	public boolean isEnabled() {
 		if (target != null) {
-			return target.isOn();
+			return target.isEnabled();
 		}
 		else {
 			return false;
@@ -51,7 +51,7 @@ public abstract class Widget extends ScreenNode {
 	
 	public final boolean isTargetReady() {
 		if (target != null) {
-			return target.isOn();
+			return target.isEnabled();
 		}
 		else {
 			return false;

@@ -5,11 +5,12 @@ public abstract class Widget2
         next = null;
     }
 
-    public abstract void update();
+    public abstract void updatePositions();
 
-    public abstract void attach(SoftBody softBody);
+    public abstract void resolveCollisions(SoftBody softBody);
 
-    public SoftBody owner;
+    public SoftBody body;
     public Widget2 next;
-    public MeshData renderer;
+    public MeshData mesh, state;
+    public Runnable onChange;
 }

@@ -4,7 +4,7 @@ import javax.bluetooth.RemoteDevice;
  * Bluetooth Devices Address Table [Store]
  * 
  */
-public final class DeviceList {
+public final class DeviceRegistry {
 	/** Device Address Table */
 	public static RemoteDevice[] devices;
 	public static int deviceCount = 0;

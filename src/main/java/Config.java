@@ -1,0 +1,3 @@
+/** Same as GameConfig (the name Config callers use). */
+public class Config extends GameConfig {
+}

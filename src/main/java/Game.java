@@ -1,0 +1,3 @@
+/** Same as GameConfig (the name Game callers use). */
+public class Game extends GameConfig {
+}

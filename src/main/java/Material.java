@@ -1,0 +1,3 @@
+/** Material of an Actor (TextureLoader is the one kind). */
+public abstract class Material {
+}

@@ -1,0 +1,10 @@
+// Stand-in for M3G (JSR-184): only the members the game calls; it draws nothing.
+package javax.microedition.m3g;
+
+public class CompositingMode extends Object3D {
+	public void setDepthTestEnable(boolean enable) {
+	}
+
+	public void setDepthWriteEnable(boolean enable) {
+	}
+}

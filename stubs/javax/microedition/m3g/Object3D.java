@@ -1,0 +1,8 @@
+// Stand-in for M3G (JSR-184): only the members the game calls; it draws nothing.
+package javax.microedition.m3g;
+
+public abstract class Object3D {
+	public int getUserID() {
+		return 0;
+	}
+}

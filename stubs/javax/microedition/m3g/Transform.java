@@ -1,0 +1,7 @@
+// Stand-in for M3G (JSR-184): only the members the game calls; it draws nothing.
+package javax.microedition.m3g;
+
+public class Transform {
+	public void set(float[] matrix) {
+	}
+}
