@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-/** Bitmap font from an alphabet PNG: 16 columns of 10x11 cells, ASCII 32..126 and then EXTRA in that order. */
+/** Bitmap font from an alphabet PNG: 16 columns of 10x12 cells, ASCII 32..126 and then EXTRA in that order. */
 public final class TextLayer {
   private static final String EXTRA = "\u00C4\u00D6\u00DC\u00E4\u00F6\u00FC\u00DF\u00C0\u00C2\u00C7\u00C8\u00C9\u00CA\u00CB\u00CE\u00CF\u00D1\u00CC\u00CD\u00D2\u00D3\u00D4\u00D9\u00DA\u00DB\u00E0\u00E2\u00E7\u00E8\u00E9\u00EA\u00EB\u00EE\u00EF\u00F1\u00EC\u00ED\u00F2\u00F3\u00F4\u00F9\u00FA\u00FB\u00BF\u00A1\u00AB\u00BB\u00B0\u00E1\u00C1";
-  private static final int CELL_W = 10, CELL_H = 11;
+  private static final int CELL_W = 10, CELL_H = 12;
   public int color;
   public int height;
   public int width;

@@ -1,5 +1,4 @@
 import java.io.File;
-import java.net.URLClassLoader;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -7,6 +6,7 @@ import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.InitializationError;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 /**
  * Test runner and helpers: starts the game (CCMIDlet) once in MicroEmulator's headless device inside the JUnit JVM,
@@ -26,9 +26,15 @@ public class Phone extends BlockJUnit4ClassRunner {
         Headless.main(new String[] {"--appclasspath", new File("target/classes").getPath(),
             "CCMIDlet", "--propertiesjad", new File("src/main/jad/ccracer.jad").getPath()});
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        midletLoader = midlet.getClass().getClassLoader();
-        ((URLClassLoader)midletLoader).getClass().getMethod("addURL", new Class[] {java.net.URL.class})
-            .invoke(midletLoader, new Object[] {new File("target/test-classes").toURI().toURL()});
+        MIDletClassLoader loader = (MIDletClassLoader)midlet.getClass().getClassLoader();
+        loader.addURL(new File("target/test-classes").toURI().toURL());
+        // JUnit's annotations and this runner come from the JUnit class path, the game's classes from the phone's
+        String[] shared = {"Phone", "org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.BeforeClass",
+            "org.junit.AfterClass", "org.junit.runner.RunWith", "org.junit.Assert"};
+        for (int i = 0; i < shared.length; i++) {
+          loader.disableClassPreporcessing(shared[i]);
+        }
+        midletLoader = loader;
       }
       return midletLoader.loadClass(testClass.getName());
     } catch (Exception e) {
