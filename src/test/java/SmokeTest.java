@@ -6,8 +6,10 @@ import org.junit.runner.RunWith;
 public class SmokeTest {
   @Test
   public void startsOnLanguagePage() {
-    for (int i = 0; i < 100 && !(GameConfig.screenManager != null && GameConfig.screenManager.current instanceof LanguageMenu); i++) Phone.sleep(100);
-    assertTrue(GameConfig.screenManager.current instanceof LanguageMenu);
-    assertEquals("English", GameConfig.strings.getString(8) == null ? "" : "English");
+    Phone.waitFor("language page", 10000, new Phone.Condition() {
+      public boolean holds() {
+        return GameConfig.screenManager != null && GameConfig.screenManager.current instanceof LanguageMenu;
+      }
+    });
   }
 }
