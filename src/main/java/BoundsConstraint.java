@@ -23,23 +23,23 @@ public final class BoundsConstraint implements Handler {
 	}
 
 	public final boolean canAccept(MeshData body, int index) {
-		if (body.vertices[index + 4] > minX && body.vertices[index + 4] < maxX && body.vertices[index + 6] > minZ && body.vertices[index + 6] < maxZ) {
+		if (body.points[index + 4] > minX && body.points[index + 4] < maxX && body.points[index + 6] > minZ && body.points[index + 6] < maxZ) {
 			switch (mode) {
 				case 0: 
-					body.vertices[index + 4] = minX;
+					body.points[index + 4] = minX;
 					break;
 				case 1: 
-					body.vertices[index + 4] = maxX;
+					body.points[index + 4] = maxX;
 					break;
 				case 2: 
-					body.vertices[index + 6] = minZ;
+					body.points[index + 6] = minZ;
 					break;
 				case 3: 
-					body.vertices[index + 6] = maxZ;
+					body.points[index + 6] = maxZ;
 			}
-			body.vertices[index + 7] += (body.vertices[index + 4] - body.vertices[index + 7]) * body.damping;
-			body.vertices[index + 8] += (body.vertices[index + 5] - body.vertices[index + 8]) * body.damping;
-			body.vertices[index + 9] += (body.vertices[index + 6] - body.vertices[index + 9]) * body.damping;
+			body.points[index + 7] += (body.points[index + 4] - body.points[index + 7]) * body.stiffness;
+			body.points[index + 8] += (body.points[index + 5] - body.points[index + 8]) * body.stiffness;
+			body.points[index + 9] += (body.points[index + 6] - body.points[index + 9]) * body.stiffness;
 			body.moved = true;
 		}
 		return false;

@@ -20,29 +20,29 @@ public BoundsConstraint2(float minX, float maxX, float minY,
 	}
 
 	public final boolean canAccept(MeshData mesh, int offset) {
-		if (mesh.vertices[offset+4] > minX
-				&& mesh.vertices[offset+4] < maxX && mesh.vertices[offset+6] > minY
-				&& mesh.vertices[offset+6] < maxY) {
-			if (Math.min(mesh.vertices[offset+4] - minX, maxX - mesh.vertices[offset+4]) < Math
-					.min(mesh.vertices[offset+6] - minY, maxY - mesh.vertices[offset+6])) {
-				if (mesh.vertices[offset+4] - minX < maxX - mesh.vertices[offset+4]) {
-					mesh.vertices[offset+4] = minX;
+		if (mesh.points[offset+4] > minX
+				&& mesh.points[offset+4] < maxX && mesh.points[offset+6] > minY
+				&& mesh.points[offset+6] < maxY) {
+			if (Math.min(mesh.points[offset+4] - minX, maxX - mesh.points[offset+4]) < Math
+					.min(mesh.points[offset+6] - minY, maxY - mesh.points[offset+6])) {
+				if (mesh.points[offset+4] - minX < maxX - mesh.points[offset+4]) {
+					mesh.points[offset+4] = minX;
 				} else {
-					mesh.vertices[offset+4] = maxX;
+					mesh.points[offset+4] = maxX;
 				}
 			} else {
-				if (mesh.vertices[offset+6] - minY < maxY - mesh.vertices[offset+6]) {
-					mesh.vertices[offset+6] = minY;
+				if (mesh.points[offset+6] - minY < maxY - mesh.points[offset+6]) {
+					mesh.points[offset+6] = minY;
 				} else {
-					mesh.vertices[offset+6] = maxY;
+					mesh.points[offset+6] = maxY;
 				}
 			}
-			mesh.vertices[offset+7] += (mesh.vertices[offset+4] - mesh.vertices[offset+7])
-					* mesh.damping;
-			mesh.vertices[offset+8] += (mesh.vertices[offset+5] - mesh.vertices[offset+8])
-					* mesh.damping;
-			mesh.vertices[offset+9] += (mesh.vertices[offset+6] - mesh.vertices[offset+9])
-					* mesh.damping;
+			mesh.points[offset+7] += (mesh.points[offset+4] - mesh.points[offset+7])
+					* mesh.stiffness;
+			mesh.points[offset+8] += (mesh.points[offset+5] - mesh.points[offset+8])
+					* mesh.stiffness;
+			mesh.points[offset+9] += (mesh.points[offset+6] - mesh.points[offset+9])
+					* mesh.stiffness;
 			mesh.moved = true;
 			return false;
 		}

@@ -167,7 +167,7 @@ public final class CameraScene extends BaseScreen {
                this.inputDelay = 1000L;
             }
 
-            if ((keys & 256) != 0) {
+            if ((keys & 256) != 0 && this.inputDelay < 0L) {
                this.menu.runCurrent();
             }
 
@@ -208,6 +208,7 @@ public final class CameraScene extends BaseScreen {
 
             if (((keys & 256) != 0 || (keys & 8192) != 0) && this.inputDelay < 0L && this.levelUnlocked) {
                this.menuOpen = true;
+               this.inputDelay = 1000L;
                this.menu.selectItem(1);
             }
 

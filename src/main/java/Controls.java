@@ -58,7 +58,7 @@ public final class Controls
 		wheels[3].setLayer((short) 3);
 		physics = new SoftCube(px, py, pz, vx, vy, vz, damping, sideFriction);
 		steer = speed = dirZ = dirY = dirX = 0;
-		physics.state.active = true;
+		physics.mesh.active = true;
 		Camera2 tmp = new Camera2();
 
 		gear = 2;
@@ -189,30 +189,30 @@ public final class Controls
 			updateSpeed();
 
 		dirX = 1f*
-		((physics.state.points[34] - physics.state.points[4])*(1-Math.abs(steer))
-		+ (physics.state.points[14] - physics.state.points[4])*steer);
+		((physics.mesh.points[34] - physics.mesh.points[4])*(1-Math.abs(steer))
+		+ (physics.mesh.points[14] - physics.mesh.points[4])*steer);
 
 		dirY = 1f*
-		((physics.state.points[35] - physics.state.points[5])*(1-Math.abs(steer))
-		+ (physics.state.points[15] - physics.state.points[5])*steer);
+		((physics.mesh.points[35] - physics.mesh.points[5])*(1-Math.abs(steer))
+		+ (physics.mesh.points[15] - physics.mesh.points[5])*steer);
 
 		dirZ = 1f*
-		((physics.state.points[36] - physics.state.points[6])*(1-Math.abs(steer))
-		+ (physics.state.points[16] - physics.state.points[6])*steer);
+		((physics.mesh.points[36] - physics.mesh.points[6])*(1-Math.abs(steer))
+		+ (physics.mesh.points[16] - physics.mesh.points[6])*steer);
 		float s  = speed/(float) Math.sqrt(dirX*dirX+dirY*dirY+dirZ*dirZ);
 		dirX*=s;
 		dirY*=s;dirZ*=s;
-		if(physics.state.grounded[2]){
-			physics.state.points[24]+=timeElapsed*dirX;
+		if(physics.mesh.dirty[2]){
+			physics.mesh.points[24]+=timeElapsed*dirX;
 
-			physics.state.points[25]+=timeElapsed*dirY;
+			physics.mesh.points[25]+=timeElapsed*dirY;
 
-			physics.state.points[26]+=timeElapsed*dirZ;
+			physics.mesh.points[26]+=timeElapsed*dirZ;
 		}
-		if(physics.state.grounded[3]){
-			physics.state.points[34]+=timeElapsed*dirX;
-			physics.state.points[35]+=timeElapsed*dirY;
-			physics.state.points[36]+=timeElapsed*dirZ;
+		if(physics.mesh.dirty[3]){
+			physics.mesh.points[34]+=timeElapsed*dirX;
+			physics.mesh.points[35]+=timeElapsed*dirY;
+			physics.mesh.points[36]+=timeElapsed*dirZ;
 		}
 
 			if(speed>0)
@@ -223,12 +223,12 @@ public final class Controls
 		steer = 0;
 		if(checkpoints!=null && nextCheckpoint<checkpoints.pointCount){
 
-			float a1 = checkpoints.getCoordinate(nextCheckpoint,0)-physics.state.points[4];
-			float a2 = checkpoints.getCoordinate(nextCheckpoint,1)-physics.state.points[5];
-			float a3 = checkpoints.getCoordinate(nextCheckpoint,2)-physics.state.points[6];
-			float b1 = physics.state.points[34]-physics.state.points[4];
-			float b2 = physics.state.points[35]-physics.state.points[5];
-			float b3 = physics.state.points[36]-physics.state.points[6];
+			float a1 = checkpoints.getCoordinate(nextCheckpoint,0)-physics.mesh.points[4];
+			float a2 = checkpoints.getCoordinate(nextCheckpoint,1)-physics.mesh.points[5];
+			float a3 = checkpoints.getCoordinate(nextCheckpoint,2)-physics.mesh.points[6];
+			float b1 = physics.mesh.points[34]-physics.mesh.points[4];
+			float b2 = physics.mesh.points[35]-physics.mesh.points[5];
+			float b3 = physics.mesh.points[36]-physics.mesh.points[6];
 			float al1    = 1/(float) Math.sqrt(a1*a1+a2*a2+a3*a3);
 			float al2 = 1/(float) Math.sqrt(b1*b1+b2*b2+b3*b3);
 
@@ -236,9 +236,9 @@ public final class Controls
 				facingForward = false;
 			else
 				facingForward = true;
-			if(Math.abs((int)physics.state.points[4]-checkpoints.getCoordinate(nextCheckpoint,0)) < 1000)
-			if(Math.abs((int)physics.state.points[5]-checkpoints.getCoordinate(nextCheckpoint,1)) < 1000)
-			if(Math.abs((int)physics.state.points[6]-checkpoints.getCoordinate(nextCheckpoint,2)) < 1000)
+			if(Math.abs((int)physics.mesh.points[4]-checkpoints.getCoordinate(nextCheckpoint,0)) < 1000)
+			if(Math.abs((int)physics.mesh.points[5]-checkpoints.getCoordinate(nextCheckpoint,1)) < 1000)
+			if(Math.abs((int)physics.mesh.points[6]-checkpoints.getCoordinate(nextCheckpoint,2)) < 1000)
 			{
 				nextCheckpoint++;
 				if(nextCheckpoint == checkpoints.pointCount)
@@ -246,17 +246,17 @@ public final class Controls
 			}
 
 		}
-		if(physics.state.moved) {
+		if(physics.mesh.moved) {
 			if(vibrateEnabled)
 			display.vibrate(100);
 			if(speed>slowdownSpeed)
 			speed-=(speed-slowdownSpeed)*0.5f;
 		};
 
-		if(physics.state.points[45] < physics.state.points[5] + 20) {
+		if(physics.mesh.points[45] < physics.mesh.points[5] + 20) {
 			stuckTimer -= timeElapsed;
 			if(stuckTimer < 0)
-			setTransform((int)physics.state.points[4],-(int)physics.state.points[5],-(int)physics.state.points[6], 0);
+			setTransform((int)physics.mesh.points[4],-(int)physics.mesh.points[5],-(int)physics.mesh.points[6], 0);
 		}
 		else {
 			stuckTimer = 2500;
@@ -274,7 +274,7 @@ public final class Controls
 
 	public final Cursor getPhysics()
 	{
-		return new Cursor((int)physics.state.points[4], (int)physics.state.points[5], (int)physics.state.points[6]);
+		return new Cursor((int)physics.mesh.points[4], (int)physics.mesh.points[5], (int)physics.mesh.points[6]);
 	}
 
 
@@ -349,7 +349,7 @@ public final class Controls
 	}
 public final int getCheckpointDistance() {
 
-	return Math.max(Math.abs(((int)physics.state.points[4]-(int)checkpoints.getCoordinate(nextCheckpoint,0))), Math.abs(((int)physics.state.points[6]-(int)checkpoints.getCoordinate(nextCheckpoint,2))));
+	return Math.max(Math.abs(((int)physics.mesh.points[4]-(int)checkpoints.getCoordinate(nextCheckpoint,0))), Math.abs(((int)physics.mesh.points[6]-(int)checkpoints.getCoordinate(nextCheckpoint,2))));
 	}
 
 	public static void stop()

@@ -32,17 +32,17 @@ public final class DistanceConstraint implements Handler {
   }
 
   public final boolean canAccept(MeshData mesh, int offset) {
-    if (mesh.data[offset + 4] > this.minX && mesh.data[offset + 4] < this.maxX && mesh.data[offset + 6] > this.minY && mesh.data[offset + 6] < this.maxY) {
-      float dx = mesh.data[offset + 4] - this.anchorX;
-      float dy = mesh.data[offset + 6] - this.anchorY;
+    if (mesh.points[offset + 4] > this.minX && mesh.points[offset + 4] < this.maxX && mesh.points[offset + 6] > this.minY && mesh.points[offset + 6] < this.maxY) {
+      float dx = mesh.points[offset + 4] - this.anchorX;
+      float dy = mesh.points[offset + 6] - this.anchorY;
       float distance;
       // push the point back onto the circle around the anchor
       if ((distance = (float)Math.sqrt(dx * dx + dy * dy)) < this.restLength && this.pushOut || distance > this.restLength && !this.pushOut) {
-        mesh.data[offset + 4] += (this.restLength - distance) * dx / distance;
-        mesh.data[offset + 6] += (this.restLength - distance) * dy / distance;
-        mesh.data[offset + 7] += (mesh.data[offset + 4] - mesh.data[offset + 7]) * mesh.stiffness;
-        mesh.data[offset + 8] += (mesh.data[offset + 5] - mesh.data[offset + 8]) * mesh.stiffness;
-        mesh.data[offset + 9] += (mesh.data[offset + 6] - mesh.data[offset + 9]) * mesh.stiffness;
+        mesh.points[offset + 4] += (this.restLength - distance) * dx / distance;
+        mesh.points[offset + 6] += (this.restLength - distance) * dy / distance;
+        mesh.points[offset + 7] += (mesh.points[offset + 4] - mesh.points[offset + 7]) * mesh.stiffness;
+        mesh.points[offset + 8] += (mesh.points[offset + 5] - mesh.points[offset + 8]) * mesh.stiffness;
+        mesh.points[offset + 9] += (mesh.points[offset + 6] - mesh.points[offset + 9]) * mesh.stiffness;
         mesh.moved = true;
       }
     }

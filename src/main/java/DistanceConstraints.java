@@ -13,9 +13,9 @@ public final class DistanceConstraints {
 
 	public final void computeLengths() {
 		for (int i = 0; i < count; i++) {
-			float dx = body.vertices[pairs[2 * i] + 1] - body.vertices[pairs[(2 * i) + 1] + 1];
-			float dy = body.vertices[pairs[2 * i] + 2] - body.vertices[pairs[(2 * i) + 1] + 2];
-			float dz = body.vertices[pairs[2 * i] + 3] - body.vertices[pairs[(2 * i) + 1] + 3];
+			float dx = body.points[pairs[2 * i] + 1] - body.points[pairs[(2 * i) + 1] + 1];
+			float dy = body.points[pairs[2 * i] + 2] - body.points[pairs[(2 * i) + 1] + 2];
+			float dz = body.points[pairs[2 * i] + 3] - body.points[pairs[(2 * i) + 1] + 3];
 			restLengthsSq[i] = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
 			restLengthsSq[i] *= restLengthsSq[i];
 		}
@@ -26,22 +26,22 @@ public final class DistanceConstraints {
 
 		for (int i = 0; i < count; i++) {
 			// Calculate direction between the two particles
-			float dx = body.vertices[pairs[1 + m] + 4] - body.vertices[pairs[0 + m] + 4];
-			float dy = body.vertices[pairs[1 + m] + 5] - body.vertices[pairs[0 + m] + 5];
-			float dz = body.vertices[pairs[1 + m] + 6] - body.vertices[pairs[0 + m] + 6];
+			float dx = body.points[pairs[1 + m] + 4] - body.points[pairs[0 + m] + 4];
+			float dy = body.points[pairs[1 + m] + 5] - body.points[pairs[0 + m] + 5];
+			float dz = body.points[pairs[1 + m] + 6] - body.points[pairs[0 + m] + 6];
 
 			// Solve for delta scale factor
-			float delta = ((restLengthsSq[i] / (dx * dx + dy * dy + dz * dz + restLengthsSq[i])) - 0.5f) / ((body.vertices[pairs[0 + m]] + body.vertices[pairs[1 + m]]) * 0.5f);
+			float delta = ((restLengthsSq[i] / (dx * dx + dy * dy + dz * dz + restLengthsSq[i])) - 0.5f) / ((body.points[pairs[0 + m]] + body.points[pairs[1 + m]]) * 0.5f);
 
 			// Update position of particle 1 in relation to its mass
-			body.vertices[pairs[0 + m] + 4] -= delta * dx * body.vertices[pairs[0 + m]];
-			body.vertices[pairs[0 + m] + 5] -= delta * dy * body.vertices[pairs[0 + m]];
-			body.vertices[pairs[0 + m] + 6] -= delta * dz * body.vertices[pairs[0 + m]];
+			body.points[pairs[0 + m] + 4] -= delta * dx * body.points[pairs[0 + m]];
+			body.points[pairs[0 + m] + 5] -= delta * dy * body.points[pairs[0 + m]];
+			body.points[pairs[0 + m] + 6] -= delta * dz * body.points[pairs[0 + m]];
 
 			// Update position of particle 2 in relation to its mass
-			body.vertices[pairs[1 + m] + 4] += delta * dx * body.vertices[pairs[1 + m]];
-			body.vertices[pairs[1 + m] + 5] += delta * dy * body.vertices[pairs[1 + m]];
-			body.vertices[pairs[1 + m] + 6] += delta * dz * body.vertices[pairs[1 + m]];
+			body.points[pairs[1 + m] + 4] += delta * dx * body.points[pairs[1 + m]];
+			body.points[pairs[1 + m] + 5] += delta * dy * body.points[pairs[1 + m]];
+			body.points[pairs[1 + m] + 6] += delta * dz * body.points[pairs[1 + m]];
 
 			m += 2;
 		}

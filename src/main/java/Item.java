@@ -98,7 +98,9 @@ public final class Item {
 	}
 
 	public final void handleKey(short k) {
-		if (ready() && softKey[k] != null) {
+		if (k == 2 && softKey[k] == null) {
+			run();
+		} else if (ready() && softKey[k] != null) {
 			root.hide(this);
 			key = k;
 		}

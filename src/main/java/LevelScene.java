@@ -90,6 +90,7 @@ public final class LevelScene extends BaseScreen {
         countdownTimer = 4000;
         lastFrameTime = previousFrameTime = System.currentTimeMillis();
         boostCooldown = 0;
+        pauseCooldown = 1000L;
         hintShown = new boolean[5];
 
         nextEventTimer = 0L;

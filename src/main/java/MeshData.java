@@ -8,18 +8,15 @@ public final class MeshData {
    public boolean active;
    public boolean pinned;
    public boolean moved = false;
-   public float[] vertices, positions, data;
-   public float springFactor, damping;
-   public boolean[] contacts, grounded;
    private DistanceConstraints[] segments;
 
    public MeshData(float[] points, float length, float stiffness, DistanceConstraints[] segments) {
       this.segments = segments;
-      this.points = this.vertices = this.positions = this.data = points;
-      this.length = this.springFactor = length;
-      this.stiffness = this.damping = stiffness;
+      this.points = points;
+      this.length = length;
+      this.stiffness = stiffness;
       this.pointCount = points.length / 10;
-      this.dirty = this.contacts = this.grounded = new boolean[this.pointCount];
+      this.dirty = new boolean[this.pointCount];
       this.active = true;
    }
 

@@ -50,24 +50,24 @@ public PlaneConstraint(float minX, float maxX, float minY, float maxY, float ori
 	}
 
 	public final boolean canAccept(MeshData mesh, int offset) {
-		if (mesh.vertices[offset+4] > minX && mesh.vertices[offset+4] < maxX
-				&& mesh.vertices[offset+6] > minY && mesh.vertices[offset+6] < maxY) {
+		if (mesh.points[offset+4] > minX && mesh.points[offset+4] < maxX
+				&& mesh.points[offset+6] > minY && mesh.points[offset+6] < maxY) {
 			float depth;
-			if ((depth = slopeX * mesh.vertices[offset+4] + mesh.vertices[offset+5]
-					+ slopeZ * mesh.vertices[offset+6] + planeOffset) < 0.0F) {
-				mesh.vertices[offset+4] += depth * normalX;
-				mesh.vertices[offset+5] += depth * normalY;
-				mesh.vertices[offset+6] += depth * normalZ;
-				mesh.vertices[offset+7] += (mesh.vertices[offset+4] - mesh.vertices[offset+7])
-						* mesh.springFactor;
-				mesh.vertices[offset+8] += (mesh.vertices[offset+5] - mesh.vertices[offset+8])
-						* mesh.springFactor;
-				mesh.vertices[offset+9] += (mesh.vertices[offset+6] - mesh.vertices[offset+9])
-						* mesh.springFactor;
-				mesh.contacts[offset/10] = true;
+			if ((depth = slopeX * mesh.points[offset+4] + mesh.points[offset+5]
+					+ slopeZ * mesh.points[offset+6] + planeOffset) < 0.0F) {
+				mesh.points[offset+4] += depth * normalX;
+				mesh.points[offset+5] += depth * normalY;
+				mesh.points[offset+6] += depth * normalZ;
+				mesh.points[offset+7] += (mesh.points[offset+4] - mesh.points[offset+7])
+						* mesh.length;
+				mesh.points[offset+8] += (mesh.points[offset+5] - mesh.points[offset+8])
+						* mesh.length;
+				mesh.points[offset+9] += (mesh.points[offset+6] - mesh.points[offset+9])
+						* mesh.length;
+				mesh.dirty[offset/10] = true;
 				return true;
 			}
-			mesh.contacts[offset/10] = false;
+			mesh.dirty[offset/10] = false;
 		}
 		return false;
 	}

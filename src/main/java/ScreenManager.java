@@ -29,6 +29,7 @@ public final class ScreenManager {
 
   public final void update(int keys) {
     if (canBack) {
+      current.update(0);
       GameConfig.graphics.setColor(0);
       GameConfig.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       TextRenderer.selectLayer(1);

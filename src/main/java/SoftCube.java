@@ -53,7 +53,7 @@ public final class SoftCube extends Widget2 {
       vertices[72] = height * 0.5F + y;
       vertices[73] = depth * 0.5F + z;
       this.constraints = new DistanceConstraints[1];
-      this.state = this.mesh = new MeshData(vertices, stiffness, damping, this.constraints);
+      this.mesh = new MeshData(vertices, stiffness, damping, this.constraints);
       int[] edges;
       (edges = new int[56])[0] = 0;
       edges[1] = 10;
@@ -166,23 +166,23 @@ public final class SoftCube extends Widget2 {
 
    public final Camera2 writeTransform(Camera2 transform) {
       transform.reset();
-      transform.setMatrix((int)((this.mesh.positions[14] - this.mesh.positions[4]) * this.invWidthFixed), (int)((this.mesh.positions[44] - this.mesh.positions[4]) * this.invHeightFixed), (int)((this.mesh.positions[34] - this.mesh.positions[4]) * this.invDepthFixed), (int)this.mesh.positions[4], -((int)((this.mesh.positions[15] - this.mesh.positions[5]) * this.invWidthFixed)), -((int)((this.mesh.positions[45] - this.mesh.positions[5]) * this.invHeightFixed)), -((int)((this.mesh.positions[35] - this.mesh.positions[5]) * this.invDepthFixed)), -((int)this.mesh.positions[5]), -((int)((this.mesh.positions[16] - this.mesh.positions[6]) * this.invWidthFixed)), -((int)((this.mesh.positions[46] - this.mesh.positions[6]) * this.invHeightFixed)), -((int)((this.mesh.positions[36] - this.mesh.positions[6]) * this.invDepthFixed)), -((int)this.mesh.positions[6]));
+      transform.setMatrix((int)((this.mesh.points[14] - this.mesh.points[4]) * this.invWidthFixed), (int)((this.mesh.points[44] - this.mesh.points[4]) * this.invHeightFixed), (int)((this.mesh.points[34] - this.mesh.points[4]) * this.invDepthFixed), (int)this.mesh.points[4], -((int)((this.mesh.points[15] - this.mesh.points[5]) * this.invWidthFixed)), -((int)((this.mesh.points[45] - this.mesh.points[5]) * this.invHeightFixed)), -((int)((this.mesh.points[35] - this.mesh.points[5]) * this.invDepthFixed)), -((int)this.mesh.points[5]), -((int)((this.mesh.points[16] - this.mesh.points[6]) * this.invWidthFixed)), -((int)((this.mesh.points[46] - this.mesh.points[6]) * this.invHeightFixed)), -((int)((this.mesh.points[36] - this.mesh.points[6]) * this.invDepthFixed)), -((int)this.mesh.points[6]));
       return transform;
    }
 
    public final float[] writeOffsets(float[] out) {
-      out[0] = (this.mesh.positions[14] - this.mesh.positions[4]) * this.invWidth;
-      out[1] = (this.mesh.positions[15] - this.mesh.positions[5]) * this.invWidth;
-      out[2] = (this.mesh.positions[16] - this.mesh.positions[6]) * this.invWidth;
-      out[3] = (this.mesh.positions[44] - this.mesh.positions[4]) * this.invHeight;
-      out[4] = (this.mesh.positions[45] - this.mesh.positions[5]) * this.invHeight;
-      out[5] = (this.mesh.positions[46] - this.mesh.positions[6]) * this.invHeight;
-      out[6] = (this.mesh.positions[34] - this.mesh.positions[4]) * this.invDepth;
-      out[7] = (this.mesh.positions[35] - this.mesh.positions[5]) * this.invDepth;
-      out[8] = (this.mesh.positions[36] - this.mesh.positions[6]) * this.invDepth;
-      out[9] = this.mesh.positions[4];
-      out[10] = this.mesh.positions[5];
-      out[11] = this.mesh.positions[6];
+      out[0] = (this.mesh.points[14] - this.mesh.points[4]) * this.invWidth;
+      out[1] = (this.mesh.points[15] - this.mesh.points[5]) * this.invWidth;
+      out[2] = (this.mesh.points[16] - this.mesh.points[6]) * this.invWidth;
+      out[3] = (this.mesh.points[44] - this.mesh.points[4]) * this.invHeight;
+      out[4] = (this.mesh.points[45] - this.mesh.points[5]) * this.invHeight;
+      out[5] = (this.mesh.points[46] - this.mesh.points[6]) * this.invHeight;
+      out[6] = (this.mesh.points[34] - this.mesh.points[4]) * this.invDepth;
+      out[7] = (this.mesh.points[35] - this.mesh.points[5]) * this.invDepth;
+      out[8] = (this.mesh.points[36] - this.mesh.points[6]) * this.invDepth;
+      out[9] = this.mesh.points[4];
+      out[10] = this.mesh.points[5];
+      out[11] = this.mesh.points[6];
       return out;
    }
 
@@ -199,13 +199,13 @@ public final class SoftCube extends Widget2 {
       float r12 = -((float)this.matrixBuffer[6]) * 0.00024414062F;
       float r22 = -((float)this.matrixBuffer[10]) * 0.00024414062F;
 
-      for(int i = 0; i < this.mesh.positions.length; i += 10) {
-         this.mesh.positions[i + 4] = this.mesh.positions[i + 1] * r00 + this.mesh.positions[i + 2] * r01 + this.mesh.positions[i + 3] * r02 + (float)this.matrixBuffer[3];
-         this.mesh.positions[i + 7] = this.mesh.positions[i + 4];
-         this.mesh.positions[i + 5] = this.mesh.positions[i + 1] * r10 + this.mesh.positions[i + 2] * r11 + this.mesh.positions[i + 3] * r12 - (float)this.matrixBuffer[7];
-         this.mesh.positions[i + 8] = this.mesh.positions[i + 5];
-         this.mesh.positions[i + 6] = this.mesh.positions[i + 1] * r20 + this.mesh.positions[i + 2] * r21 + this.mesh.positions[i + 3] * r22 - (float)this.matrixBuffer[11];
-         this.mesh.positions[i + 9] = this.mesh.positions[i + 6];
+      for(int i = 0; i < this.mesh.points.length; i += 10) {
+         this.mesh.points[i + 4] = this.mesh.points[i + 1] * r00 + this.mesh.points[i + 2] * r01 + this.mesh.points[i + 3] * r02 + (float)this.matrixBuffer[3];
+         this.mesh.points[i + 7] = this.mesh.points[i + 4];
+         this.mesh.points[i + 5] = this.mesh.points[i + 1] * r10 + this.mesh.points[i + 2] * r11 + this.mesh.points[i + 3] * r12 - (float)this.matrixBuffer[7];
+         this.mesh.points[i + 8] = this.mesh.points[i + 5];
+         this.mesh.points[i + 6] = this.mesh.points[i + 1] * r20 + this.mesh.points[i + 2] * r21 + this.mesh.points[i + 3] * r22 - (float)this.matrixBuffer[11];
+         this.mesh.points[i + 9] = this.mesh.points[i + 6];
       }
 
    }
@@ -230,12 +230,12 @@ public final class SoftCube extends Widget2 {
             float pushX = dx * scale;
             float pushY = dy * scale;
             float pushZ = dz * scale;
-            other.mesh.positions[other.indices[i]] -= pushX;
-            other.mesh.positions[other.indices[i] + 1] -= pushY;
-            other.mesh.positions[other.indices[i] + 2] -= pushZ;
-            this.body.mesh.positions[this.body.indices[j]] += pushX;
-            this.body.mesh.positions[this.body.indices[j] + 1] += pushY;
-            this.body.mesh.positions[this.body.indices[j] + 2] += pushZ;
+            other.mesh.points[other.indices[i]] -= pushX;
+            other.mesh.points[other.indices[i] + 1] -= pushY;
+            other.mesh.points[other.indices[i] + 2] -= pushZ;
+            this.body.mesh.points[this.body.indices[j]] += pushX;
+            this.body.mesh.points[this.body.indices[j] + 1] += pushY;
+            this.body.mesh.points[this.body.indices[j] + 2] += pushZ;
             this.body.mesh.moved = true;
             other.mesh.moved = true;
             break;
@@ -245,18 +245,18 @@ public final class SoftCube extends Widget2 {
    }
 
    public final void updatePositions() {
-      float ox = this.mesh.positions[4];
-      float oy = this.mesh.positions[5];
-      float oz = this.mesh.positions[6];
-      float ux = (this.mesh.positions[14] - this.mesh.positions[4]) * this.invWidth;
-      float uy = (this.mesh.positions[15] - this.mesh.positions[5]) * this.invWidth;
-      float uz = (this.mesh.positions[16] - this.mesh.positions[6]) * this.invWidth;
-      float vx = (this.mesh.positions[44] - this.mesh.positions[4]) * this.invHeight;
-      float vy = (this.mesh.positions[45] - this.mesh.positions[5]) * this.invHeight;
-      float vz = (this.mesh.positions[46] - this.mesh.positions[6]) * this.invHeight;
-      float wx = (this.mesh.positions[34] - this.mesh.positions[4]) * this.invDepth;
-      float wy = (this.mesh.positions[35] - this.mesh.positions[5]) * this.invDepth;
-      float wz = (this.mesh.positions[36] - this.mesh.positions[6]) * this.invDepth;
+      float ox = this.mesh.points[4];
+      float oy = this.mesh.points[5];
+      float oz = this.mesh.points[6];
+      float ux = (this.mesh.points[14] - this.mesh.points[4]) * this.invWidth;
+      float uy = (this.mesh.points[15] - this.mesh.points[5]) * this.invWidth;
+      float uz = (this.mesh.points[16] - this.mesh.points[6]) * this.invWidth;
+      float vx = (this.mesh.points[44] - this.mesh.points[4]) * this.invHeight;
+      float vy = (this.mesh.points[45] - this.mesh.points[5]) * this.invHeight;
+      float vz = (this.mesh.points[46] - this.mesh.points[6]) * this.invHeight;
+      float wx = (this.mesh.points[34] - this.mesh.points[4]) * this.invDepth;
+      float wy = (this.mesh.points[35] - this.mesh.points[5]) * this.invDepth;
+      float wz = (this.mesh.points[36] - this.mesh.points[6]) * this.invDepth;
 
       for(int i = 0; i < this.body.indices.length; ++i) {
          this.body.positions[3 * i] = this.body.restPositions[3 * i] * ux + this.body.restPositions[3 * i + 1] * vx + this.body.restPositions[3 * i + 2] * wx + ox;

@@ -11,6 +11,6 @@ public abstract class Widget2
 
     public SoftBody body;
     public Widget2 next;
-    public MeshData mesh, state;
+    public MeshData mesh;
     public Runnable onChange;
 }

@@ -2,6 +2,13 @@
 package javax.microedition.m3g;
 
 public class Transform {
+	private float[] matrix = new float[16];
+
 	public void set(float[] matrix) {
+		System.arraycopy(matrix, 0, this.matrix, 0, 16);
+	}
+
+	public void get(float[] matrix) {
+		System.arraycopy(this.matrix, 0, matrix, 0, 16);
 	}
 }
