@@ -153,4 +153,14 @@ public final class BluetoothServer
         this.decodedData = block;
 
     }
+
+    public final void close2()
+    {
+        try
+        {
+            serverNotifier.close();
+        } catch (Exception e)
+        {
+        }
+    }
 }

@@ -253,7 +253,7 @@ public final class Controls
 			speed-=(speed-slowdownSpeed)*0.5f;
 		};
 
-		if(physics.mesh.points[45] < physics.mesh.points[5] + 20) {
+		if(physics.mesh.points[45] < physics.mesh.points[5] + 20 || physics.mesh.points[65] < physics.mesh.points[25] + 20) {
 			stuckTimer -= timeElapsed;
 			if(stuckTimer < 0)
 			setTransform((int)physics.mesh.points[4],-(int)physics.mesh.points[5],-(int)physics.mesh.points[6], 0);

@@ -167,6 +167,9 @@ public final class CountdownScene extends BaseScreen {
             if (this.inputSource instanceof BluetoothLink) {
                 ((BluetoothLink)inputSource).close2();
             }
+            if (this.inputSource instanceof BluetoothServer) {
+                ((BluetoothServer)inputSource).close2();
+            }
             inputSource.dirty = true;
         }
         cameraFrame = null;
@@ -330,7 +333,7 @@ public final class CountdownScene extends BaseScreen {
         if (phase == 0) {
             speedSampleTime = (int)(speedSampleTime + frameTime);
             speedSampleCount--;
-            if (speedSampleCount < 0) {
+            if (speedSampleCount < 0 && speedSampleTime >= 100) {
                 speedSampleCount = 4;
                 speedPrevX -= playerState.x;
                 speedPrevZ -= playerState.z;

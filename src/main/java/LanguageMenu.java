@@ -216,7 +216,7 @@ public final class LanguageMenu extends BaseScreen {
 	}
 
 	public final void resume() {
-
+		timeLeft = 2000;
 	}
 
 	public static MenuSequence getMenu(LanguageMenu screen) {

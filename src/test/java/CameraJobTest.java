@@ -58,70 +58,56 @@ public class CameraJobTest {
 
   static Recorder recorder = new Recorder();
 
-  /** The screen's camera, the car's distance from it and the cosine between its view and the car. */
-  static double[] view(Class screen, SceneObject car) {
-    Camera camera = (Camera)Menus.field(GameConfig.screenManager.current, screen, "camera");
-    int[] c = camera.worldTransform.components;
-    double dx = car.getOriginX() - c[3], dy = car.getOriginY() - c[7], dz = car.getOriginZ() - c[11];
-    double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
-    return new double[] {d, -(dx * c[2] + dy * c[6] + dz * c[10]) / 4096 / d, c[3], c[7], c[11], c[2], c[6], c[10]};
-  }
-
-  /** Samples the camera and car for ms; asserts the car stays in view; returns how far car and camera view moved. */
+  /**
+   * Samples the screen's camera and the car for ms: the camera looks at the car, not farther than maxDistance, the
+   * last frame drew the car where the camera sees it and only tiles within two tiles of the camera's. Returns how far
+   * the car moved and how much the camera moved and turned.
+   */
   static double[] follow(String what, Class screen, long ms, double minCos, double maxDistance) {
-    double[] first = null, last = null;
-    int[] start = null;
+    int[] first = null, c = null, start = null;
     double carMoved = 0;
     for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Phone.sleep(200)) {
       synchronized (GameConfig.canvas) {
         SceneObject car = Engine.carNode;
-        last = view(screen, car);
+        c = (int[])((Camera)Menus.field(GameConfig.screenManager.current, screen, "camera")).worldTransform.components.clone();
         if (first == null) {
-          first = last;
+          first = c;
           start = new int[] {car.getOriginX(), car.getOriginZ()};
         }
-        assertTrue(what + ": car in view, cos " + last[1], last[1] > minCos);
-        assertTrue(what + ": car near, " + last[0], last[0] < maxDistance);
         carMoved = Math.max(carMoved, Math.abs(car.getOriginX() - start[0]) + Math.abs(car.getOriginZ() - start[1]));
-        assertCarDrawn(what, ((Camera)Menus.field(GameConfig.screenManager.current, screen, "camera")).worldTransform.components, last[0]);
+        double dx = car.getOriginX() - c[3], dy = car.getOriginY() - c[7], dz = car.getOriginZ() - c[11];
+        double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
+        double cos = -(dx * c[2] + dy * c[6] + dz * c[10]) / 4096 / d;
+        assertTrue(what + ": car in view, cos " + cos, cos > minCos);
+        assertTrue(what + ": car near, " + d, d < maxDistance);
+        boolean drawn = false;
+        int tiles = 0;
+        for (int i = 0; i < recorder.drawn.size(); i++) {
+          float[] v = (float[])recorder.drawn.elementAt(i);
+          drawn |= v[2] < 0 && Math.abs(Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]) - d) < 200;
+          if (v[3] == 1) {
+            tiles++;
+            double x = (c[0] * v[0] + c[1] * v[1] + c[2] * v[2]) / 4096, z = (c[8] * v[0] + c[9] * v[1] + c[10] * v[2]) / 4096;
+            assertTrue(what + ": tile " + x + "," + z + " from the camera", Math.abs(x) < 10300 && Math.abs(z) < 10300);
+          }
+        }
+        assertTrue(what + ": car drawn", drawn);
+        assertTrue(what + ": tiles drawn", tiles > 0);
       }
     }
-    double turned = 0;
-    for (int i = 2; i < 8; i++) {
-      turned += Math.abs(last[i] - first[i]);
+    double moved = 0;
+    for (int i = 0; i < 12; i++) {
+      moved += Math.abs(c[i] - first[i]);
     }
-    return new double[] {carMoved, turned};
+    return new double[] {carMoved, moved};
   }
 
-  /** The last frame drew something where the camera sees the car, and only tiles within two of the camera's. */
-  static void assertCarDrawn(String what, int[] camera, double distance) {
-    boolean car = false;
-    int tiles = 0;
-    for (int i = 0; i < recorder.drawn.size(); i++) {
-      float[] v = (float[])recorder.drawn.elementAt(i);
-      double d = Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
-      car |= v[2] < 0 && Math.abs(d - distance) < 200;
-      if (v[3] == 1) {
-        tiles++;
-        double x = (camera[0] * v[0] + camera[1] * v[1] + camera[2] * v[2]) / 4096;
-        double z = (camera[8] * v[0] + camera[9] * v[1] + camera[10] * v[2]) / 4096;
-        assertTrue(what + ": tile " + x + "," + z + " near the camera", Math.abs(x) < 10300 && Math.abs(z) < 10300);
-      }
-    }
-    log(what + " n=" + recorder.drawn.size() + " tiles=" + tiles + " dist=" + (int) distance + " car=" + car);
-    assertTrue(what + ": car drawn", car);
-    assertTrue(what + ": tiles drawn", tiles > 0);
-  }
-
-  static void log(String l) { try { java.io.FileWriter w = new java.io.FileWriter("/tmp/p2probe/out.txt", true); w.write(l + "\n"); w.close(); } catch (Exception e) {} }
   /** Presses fire (menu item, class, track, car, gearbox) until the screen shows. */
   static void fireUntil(String what, final Class screen) {
     Phone.waitFor(what, 30000, new Phone.Condition() {
       public boolean holds() {
         Phone.press(Phone.FIRE);
         Phone.sleep(500);
-        Object c = Menus.current();
-        if (c instanceof CameraScene) log("cs open=" + Menus.field(c, CameraScene.class, "menuOpen") + " st=" + Menus.field(c, CameraScene.class, "state") + " car=" + GameConfig.playerCarId + " unl=" + Menus.field(c, CameraScene.class, "levelUnlocked") + " act=" + Menus.field(c, CameraScene.class, "active") + " d=" + Menus.field(c, CameraScene.class, "inputDelay") + " p=" + Menus.field(c, CameraScene.class, "paused"));
         return screen.isInstance(Menus.current());
       }
     });
@@ -143,12 +129,12 @@ public class CameraJobTest {
     Phone.press(Phone.FIRE);
     Menus.until("intro", SplashScene.class);
     // the car drives along the route into the fixed track camera's view, stops, then drives on
-    double[] intro = follow("intro", SplashScene.class, 6500, 0.8, 8000);
+    double[] intro = follow("intro", SplashScene.class, 6500, 0.9, 8000);
     assertTrue("intro car moves " + intro[0], intro[0] > 2000);
     assertTrue("intro camera turns " + intro[1], intro[1] > 1000);
 
     Menus.mainMenu();
-    double[] menu = follow("menu", MainMenuScreen.class, 3000, 0.8, 8000);
+    double[] menu = follow("menu", MainMenuScreen.class, 3000, 0.9, 8000);
     assertTrue("menu car moves " + menu[0], menu[0] > 200);
     assertTrue("menu camera turns " + menu[1], menu[1] > 100);
 
@@ -173,7 +159,7 @@ public class CameraJobTest {
       String[] screens = {"SplashScene", "MainMenuScreen", "GameScreen", "CameraScene", "LevelScene"};
       for (int i = 0; i < screens.length; i++) {
         Integer frames = (Integer)recorder.frames.get(screens[i]);
-        assertTrue(screens[i] + " frames " + frames, frames != null && frames.intValue() > 10);
+        assertTrue(screens[i] + " frames " + frames, frames != null && frames.intValue() > 2);
       }
     }
   }

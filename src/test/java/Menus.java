@@ -81,13 +81,18 @@ public class Menus {
     Phone.sleep(300);
   }
 
-  /** From wherever the game is (start pages or menu) to the main menu's first page, focus on its first item. */
-  public static void mainMenu() {
+  /** Waits for the game's first screen. */
+  public static void started() {
     Phone.waitFor("first screen", 20000, new Phone.Condition() {
       public boolean holds() {
         return current() != null;
       }
     });
+  }
+
+  /** From wherever the game is (start pages or menu) to the main menu's first page, focus on its first item. */
+  public static void mainMenu() {
+    started();
     if (current() instanceof LanguageMenu) {
       until("language page", LanguageMenu.class);
       tap(Phone.FIRE);

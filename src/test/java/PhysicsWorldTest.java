@@ -1,4 +1,5 @@
 import static org.junit.Assert.*;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -77,5 +78,31 @@ public class PhysicsWorldTest {
       w.update(50);
     }
     assertTrue("pushed apart", a.mesh.points[4] < 4036 - 50 && b.mesh.points[4] > 4136 + 50);
+  }
+
+  @Test
+  public void carLeftWithItsFrontOverturnedIsPutBackOnItsWheels() throws Exception {
+    Callback w = world(null);
+    NodeContainer[] wheels = {new NodeContainer(), new NodeContainer(), new NodeContainer(), new NodeContainer()};
+    Controls car = new Controls(120, 70, 220, 0, 0, 0, new NodeContainer(), wheels);
+    car.applyInput(w);
+    w.start();
+    car.setTransform(4096, -35, 4096, 1024);
+    Field f = Controls.class.getDeclaredField("physics");
+    f.setAccessible(true);
+    float[] p = ((SoftCube) f.get(car)).mesh.points;
+    // the state a roll-over left behind in a race: rear on its wheels, front corners 2, 3 swapped with 6, 7
+    for (int i = 25; i <= 35; i += 10) {
+      p[i] = p[i + 3] = 64;
+      p[i + 40] = p[i + 43] = 0;
+    }
+    for (int s = 0; s < 80; s++) {
+      car.update(50);
+      w.update(50);
+    }
+    for (int i = 0; i < 4; i++) {
+      assertTrue("corner " + (i + 4) + " above corner " + i, p[10 * i + 45] > p[10 * i + 5] + 20);
+    }
+    assertTrue("front wheels on the ground", ((SoftCube) f.get(car)).mesh.dirty[2]);
   }
 }

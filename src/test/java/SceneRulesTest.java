@@ -143,26 +143,36 @@ public class SceneRulesTest {
     TileGrid grid = new TileGrid(tiles, new int[49], new Handler[][] {new Handler[0]}, 7, 7, 1);
     Camera camera = Camera.create(176, 220, 768, 100, 16384);
     camera.setPosition(3 * 4096, 0, 3 * 4096);
-    camera.setEnabled(false);
+    // (3, 2) ahead and (3, 3) under the camera; (3, 1) is ahead but outside the window; the rest is beside or behind
+    Vector drawn = draw(grid, camera);
+    assertEquals(2, drawn.size());
+    assertTrue(drawn.contains(node(tiles[3 * 7 + 3])));
+    assertTrue(drawn.contains(node(tiles[2 * 7 + 3])));
+    // turned to look down -x: (2, 3) ahead, (1, 3) outside the window
+    camera.setRotation(0, 1024, 0);
+    drawn = draw(grid, camera);
+    assertEquals(2, drawn.size());
+    assertTrue(drawn.contains(node(tiles[3 * 7 + 2])));
+  }
+
+  /** The nodes the grid draws through a queue of the game's renderer, seen by the camera. */
+  private static Vector draw(TileGrid grid, Camera camera) {
     final Vector drawn = new Vector();
-    Graphics3D g3d = new Graphics3D() {
-      public void render(Node node, Transform transform) {
-        drawn.addElement(node);
-      }
-    };
     synchronized (GameConfig.canvas) {
       Graphics3D game = Graphics3DRenderer.graphics3D;
-      Graphics3DRenderer.graphics3D = g3d;
+      Graphics3DRenderer.graphics3D = new Graphics3D() {
+        public void render(Node node, Transform transform) {
+          drawn.addElement(node);
+        }
+      };
       RenderQueue queue = new RenderQueue(GameConfig.output);
       queue.setCamera(camera);
+      camera.setEnabled(false);
       grid.render(camera, queue);
       queue.renderLayers();
       Graphics3DRenderer.graphics3D = game;
     }
-    // (3, 2) ahead and (3, 3) under the camera; (3, 1) is ahead but outside the window; the rest is beside or behind
-    assertEquals(2, drawn.size());
-    assertTrue(drawn.contains(node(tiles[3 * 7 + 3])));
-    assertTrue(drawn.contains(node(tiles[2 * 7 + 3])));
+    return drawn;
   }
 
   private static Object node(SceneObject model) {

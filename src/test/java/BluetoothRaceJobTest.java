@@ -1,0 +1,97 @@
+import static org.junit.Assert.*;
+import javax.bluetooth.LocalDevice;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Job 9: the game hosts a Bluetooth race through its menus; a second phone (a thread with its own BlueCove emulator
+ * device, driving BluetoothLink and CameraFrame as the joining CountdownScene does) joins, gets the track and
+ * exchanges car frames; when it leaves, the game shows the connection lost and returns to the menu.
+ */
+@RunWith(Phone.class)
+public class BluetoothRaceJobTest {
+  static volatile boolean leave;
+
+  /** Calls BlueCove's own class (the phone's class loader would load a second, instrumented copy). */
+  static Object blueCove(String cls, String method, Class type, Object arg) throws Exception {
+    Class c = Class.forName("com.intel.bluetooth." + cls, true, LocalDevice.class.getClassLoader());
+    return type == null ? c.getMethod(method).invoke(null) : c.getMethod(method, type).invoke(null, arg);
+  }
+
+  static void waitBelowZero(final String what, final Class screen, final String timer) {
+    Phone.waitFor(what, 10000, new Phone.Condition() {
+      public boolean holds() {
+        return ((Long)Menus.field(Menus.current(), screen, timer)).longValue() < 0;
+      }
+    });
+  }
+
+  @Test
+  public void hostSendsTrackAndFramesCross() throws Exception {
+    // the stack the game found at its start gives way to this thread's device, which the game's threads then use
+    // (phone 1); phone 2 gets a device of its own
+    blueCove("BlueCoveImpl", "shutdown", null, null);
+    blueCove("EmulatorTestsHelper", "useThreadLocalEmulator", null, null);
+    blueCove("BlueCoveImpl", "setDefaultThreadBluetoothStackID", Object.class, blueCove("BlueCoveImpl", "getThreadBluetoothStackID", null, null));
+    Menus.mainMenu();
+    Menus.open(9, new int[] {Phone.DOWN, Phone.DOWN, Phone.FIRE});
+    Menus.open(11, new int[] {Phone.DOWN, Phone.FIRE});
+    Menus.tap(Phone.UP);
+    Menus.tap(Phone.FIRE);
+    Menus.until("track choice", GameScreen.class);
+    waitBelowZero("track choice ready", GameScreen.class, "stateTimer");
+    Menus.tap(Phone.FIRE);
+    Menus.until("car choice", CameraScene.class);
+    waitBelowZero("car choice ready", CameraScene.class, "inputDelay");
+    Menus.tap(Phone.SOFT_RIGHT);
+    Menus.tap(Phone.FIRE);
+    Menus.until("host waits", CountdownScene.class);
+    final int track = GameConfig.currentLevel;
+    assertEquals(2, track);
+
+    final BluetoothLink[] link = new BluetoothLink[1];
+    final CameraFrame seen = new CameraFrame();
+    Thread phone2 = (Thread)blueCove("EmulatorTestsHelper", "runNewEmulatorStack", Runnable.class, new Runnable() {
+      public void run() {
+        link[0] = new BluetoothLink();
+        CameraFrame mine = new CameraFrame();
+        mine.extraFlag = true;
+        mine.extraValue = 30;
+        while (!leave && !link[0].ready) {
+          link[0].parse(mine.serialize());
+          seen.load(link[0].getRawData());
+          Phone.sleep(50);
+        }
+        link[0].close2();
+      }
+    });
+    Phone.waitFor("phone 2 joined", 40000, new Phone.Condition() {
+      public boolean holds() {
+        return link[0] != null && link[0].locked;
+      }
+    });
+    assertEquals(track, link[0].getLevelData()[0]);
+
+    final CountdownScene race = (CountdownScene)GameConfig.screens[5];
+    // phone 2 has finished with 30 of 60 progress: the host shows its marker there and has lost
+    Phone.waitFor("phone 2's frames shown", 20000, new Phone.Condition() {
+      public boolean holds() {
+        return race.progressMark == 30 && race.turnedLeft && race.wrongWayDirection == 0;
+      }
+    });
+    Phone.waitFor("host's car pose at phone 2", 5000, new Phone.Condition() {
+      public boolean holds() {
+        synchronized (GameConfig.canvas) {
+          float[] pose = Engine.player.transform(new float[12]);
+          return seen.loaded && Math.abs(seen.matrix[9] - pose[9]) < 100 && Math.abs(seen.matrix[11] - pose[11]) < 100
+              && seen.matrix[0] * seen.matrix[0] + seen.matrix[1] * seen.matrix[1] + seen.matrix[2] * seen.matrix[2] > 0.5f;
+        }
+      }
+    });
+
+    leave = true;
+    phone2.join(10000);
+    Menus.until("menu after phone 2 left", MainMenuScreen.class);
+    assertEquals(GameConfig.strings.getString(60), GameConfig.statusText);
+  }
+}
