@@ -134,6 +134,7 @@ public class SceneRulesTest {
 
   @Test
   public void tileGridDrawsOnlyVisibleTilesAroundTheCamera() {
+    Menus.until("the game's renderer", LanguageMenu.class);
     // 7 x 7 tiles, window of one tile around the camera, which stands on tile (3, 3) looking down -z
     SceneObject[] tiles = new SceneObject[49];
     for (int i = 0; i < tiles.length; i++) {
