@@ -23,7 +23,7 @@ public final class Level {
 	private static Handler[][] handlers;
 	private static Camera[] cameras;
 	private static CameraController[] controllers;
-	private static NodeContainer cameraGroup;
+	private static GroupNode cameraGroup;
 
 	public static int load(String path) {
 		if (loadStep < 0) {
@@ -149,7 +149,7 @@ public final class Level {
 				}
 				route = trackAnimation = currentTrack = defaultGravity = new Path(v);
 			} else if (key.equals("CAMERAS")) {
-				cameraGroup = new NodeContainer();
+				cameraGroup = new GroupNode("cameras");
 				cameras = new Camera[v.length / 3];
 				for (int i = 0; i < cameras.length; i++) {
 					cameras[i] = Camera.create(GameConfig.screenWidth, GameConfig.screenHeight, 768, 100, 16384);
@@ -188,8 +188,10 @@ public final class Level {
 
 	public static void attach(SceneObject node) {
 		controllers = new CameraController[cameras.length];
+		cameraGroup.children = null;
 		for (int i = 0; i < cameras.length; i++) {
 			controllers[i] = new CameraController(node, cameras[i]);
+			cameraGroup.addChild(controllers[i]);
 		}
 	}
 

@@ -43,8 +43,12 @@ public class BluetoothRaceJobTest {
     Menus.tap(Phone.FIRE);
     Menus.until("car choice", CameraScene.class);
     waitBelowZero("car choice ready", CameraScene.class, "inputDelay");
+    System.out.println("DBG car " + Menus.current() + " " + Menus.field(Menus.current(), CameraScene.class, "menuOpen"));
     Menus.tap(Phone.SOFT_RIGHT);
+    System.out.println("DBG car2 " + Menus.current() + " " + Menus.field(Menus.current(), CameraScene.class, "menuOpen"));
     Menus.tap(Phone.FIRE);
+    Phone.sleep(3000);
+    System.out.println("DBG car3 " + Menus.current() + " " + Menus.field(Menus.current(), CameraScene.class, "menuOpen"));
     Menus.until("host waits", CountdownScene.class);
     final int track = GameConfig.currentLevel;
     assertEquals(2, track);
