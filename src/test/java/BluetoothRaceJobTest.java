@@ -18,38 +18,37 @@ public class BluetoothRaceJobTest {
     return type == null ? c.getMethod(method).invoke(null) : c.getMethod(method, type).invoke(null, arg);
   }
 
-  static void waitBelowZero(final String what, final Class screen, final String timer) {
-    Phone.waitFor(what, 10000, new Phone.Condition() {
-      public boolean holds() {
-        return ((Long)Menus.field(Menus.current(), screen, timer)).longValue() < 0;
-      }
-    });
+  /** Taps the key until the screen shows (a menu that is still opening lets a tap pass). */
+  static void tapUntil(int key, Class screen) {
+    for (int i = 0; i < 10 && !screen.isInstance(Menus.current()); i++) {
+      Menus.tap(key);
+      Phone.sleep(200);
+    }
+    Menus.until(screen.getName(), screen);
   }
 
   @Test
   public void hostSendsTrackAndFramesCross() throws Exception {
-    // the stack the game found at its start gives way to this thread's device, which the game's threads then use
-    // (phone 1); phone 2 gets a device of its own
+    // the stack the game found at its start gives way to this thread's emulator device, which the game's threads
+    // then use (phone 1); phone 2 gets a device of its own
     blueCove("BlueCoveImpl", "shutdown", null, null);
     blueCove("EmulatorTestsHelper", "useThreadLocalEmulator", null, null);
-    blueCove("BlueCoveImpl", "setDefaultThreadBluetoothStackID", Object.class, blueCove("BlueCoveImpl", "getThreadBluetoothStackID", null, null));
+    blueCove("BlueCoveImpl", "setDefaultThreadBluetoothStackID", Object.class,
+        blueCove("BlueCoveImpl", "getThreadBluetoothStackID", null, null));
+    // multiplayer, host, the third class (track 2), track, car: the host waits
     Menus.mainMenu();
     Menus.open(9, new int[] {Phone.DOWN, Phone.DOWN, Phone.FIRE});
     Menus.open(11, new int[] {Phone.DOWN, Phone.FIRE});
     Menus.tap(Phone.UP);
-    Menus.tap(Phone.FIRE);
-    Menus.until("track choice", GameScreen.class);
-    waitBelowZero("track choice ready", GameScreen.class, "stateTimer");
-    Menus.tap(Phone.FIRE);
-    Menus.until("car choice", CameraScene.class);
-    waitBelowZero("car choice ready", CameraScene.class, "inputDelay");
-    System.out.println("DBG car " + Menus.current() + " " + Menus.field(Menus.current(), CameraScene.class, "menuOpen"));
+    tapUntil(Phone.FIRE, GameScreen.class);
+    tapUntil(Phone.FIRE, CameraScene.class);
+    Phone.waitFor("car choice ready", 10000, new Phone.Condition() {
+      public boolean holds() {
+        return ((Long)Menus.field(Menus.current(), CameraScene.class, "inputDelay")).longValue() < 0;
+      }
+    });
     Menus.tap(Phone.SOFT_RIGHT);
-    System.out.println("DBG car2 " + Menus.current() + " " + Menus.field(Menus.current(), CameraScene.class, "menuOpen"));
-    Menus.tap(Phone.FIRE);
-    Phone.sleep(3000);
-    System.out.println("DBG car3 " + Menus.current() + " " + Menus.field(Menus.current(), CameraScene.class, "menuOpen"));
-    Menus.until("host waits", CountdownScene.class);
+    tapUntil(Phone.FIRE, CountdownScene.class);
     final int track = GameConfig.currentLevel;
     assertEquals(2, track);
 
