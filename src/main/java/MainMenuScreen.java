@@ -775,6 +775,10 @@ public final class MainMenuScreen extends BaseScreen {
         DrawUtil.drawImage(bottomBarImage, 0, 0, 10063872);
         DrawUtil.drawImage(logoImage, ImageLoader.scaleX(10), ImageLoader.scaleY(10), 6709248);
         panelManager.advance();
+        if (GameConfig.statusText != null && GameConfig.statusText.length() > 0) {
+            TextRenderer.selectLayer(1);
+            DrawUtil.drawText(GameConfig.statusText, 0, GameConfig.headerHeight + 16, 0x7000);
+        }
     }
 
     private void drawScene() {
