@@ -18,15 +18,6 @@ public class BluetoothRaceJobTest {
     return type == null ? c.getMethod(method).invoke(null) : c.getMethod(method, type).invoke(null, arg);
   }
 
-  /** Taps the key until the screen shows (a menu that is still opening lets a tap pass). */
-  static void tapUntil(int key, Class screen) {
-    for (int i = 0; i < 10 && !screen.isInstance(Menus.current()); i++) {
-      Menus.tap(key);
-      Phone.sleep(200);
-    }
-    Menus.until(screen.getName(), screen);
-  }
-
   @Test
   public void hostSendsTrackAndFramesCross() throws Exception {
     // the stack the game found at its start gives way to this thread's emulator device, which the game's threads
@@ -39,16 +30,16 @@ public class BluetoothRaceJobTest {
     Menus.mainMenu();
     Menus.open(9, new int[] {Phone.DOWN, Phone.DOWN, Phone.FIRE});
     Menus.open(11, new int[] {Phone.DOWN, Phone.FIRE});
-    Menus.tap(Phone.UP);
-    tapUntil(Phone.FIRE, GameScreen.class);
-    tapUntil(Phone.FIRE, CameraScene.class);
+    Phone.press(Phone.UP);
+    Menus.pressUntil(Phone.FIRE, "track choice", Menus.showing(GameScreen.class));
+    Menus.pressUntil(Phone.FIRE, "car choice", Menus.showing(CameraScene.class));
     Phone.waitFor("car choice ready", 10000, new Phone.Condition() {
       public boolean holds() {
-        return ((Long)Menus.field(Menus.current(), CameraScene.class, "inputDelay")).longValue() < 0;
+        return ((Long)Phone.field(Menus.current(), "inputDelay")).longValue() < 0;
       }
     });
-    Menus.tap(Phone.SOFT_RIGHT);
-    tapUntil(Phone.FIRE, CountdownScene.class);
+    Phone.press(Phone.SOFT_RIGHT);
+    Menus.pressUntil(Phone.FIRE, "host waits", Menus.showing(CountdownScene.class));
     final int track = GameConfig.currentLevel;
     assertEquals(2, track);
 

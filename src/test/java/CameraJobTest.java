@@ -28,7 +28,7 @@ public class CameraJobTest {
       }
       bound = true;
       drawing = new Vector();
-      String screen = GameConfig.screenManager.current.getClass().getName();
+      String screen = Menus.current().getClass().getName();
       Integer n = (Integer)frames.get(screen);
       frames.put(screen, new Integer(n == null ? 1 : n.intValue() + 1));
     }
@@ -39,10 +39,10 @@ public class CameraJobTest {
       }
       if (Level.tileGrid != grid && Level.tileGrid != null) {
         grid = Level.tileGrid;
-        SceneObject[] all = (SceneObject[])Menus.field(grid, TileGrid.class, "tiles");
+        SceneObject[] all = (SceneObject[])Phone.field(grid, "tiles");
         tiles = new Vector();
         for (int i = 0; i < all.length; i++) {
-          tiles.addElement(all[i] == null ? null : Menus.field(all[i], Model.class, "rootNode"));
+          tiles.addElement(all[i] == null ? null : Phone.field(all[i], "rootNode"));
         }
       }
       float[] m = new float[16];
@@ -69,7 +69,7 @@ public class CameraJobTest {
     for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Phone.sleep(200)) {
       synchronized (GameConfig.canvas) {
         SceneObject car = Engine.carNode;
-        c = (int[])((Camera)Menus.field(GameConfig.screenManager.current, screen, "camera")).worldTransform.components.clone();
+        c = (int[])((Camera)Phone.field(Menus.current(), "camera")).worldTransform.components.clone();
         if (first == null) {
           first = c;
           start = new int[] {car.getOriginX(), car.getOriginZ()};
@@ -102,31 +102,13 @@ public class CameraJobTest {
     return new double[] {carMoved, moved};
   }
 
-  /** Presses fire (menu item, class, track, car, gearbox) until the screen shows. */
-  static void fireUntil(String what, final Class screen) {
-    Phone.waitFor(what, 30000, new Phone.Condition() {
-      public boolean holds() {
-        Phone.press(Phone.FIRE);
-        Phone.sleep(500);
-        return screen.isInstance(Menus.current());
-      }
-    });
-  }
-
   @Test
   public void camerasFollowTheCarInIntroMenuAndRace() {
     Menus.until("language page", LanguageMenu.class);
     synchronized (GameConfig.canvas) {
       Graphics3DRenderer.graphics3D = recorder;
     }
-    Phone.press(Phone.FIRE);
-    Phone.waitFor("music question", 5000, new Phone.Condition() {
-      public boolean holds() {
-        return Menus.startPage() == 1;
-      }
-    });
-    Phone.sleep(300);
-    Phone.press(Phone.FIRE);
+    Menus.startPages(0, true);
     Menus.until("intro", SplashScene.class);
     // the car drives along the route into the fixed track camera's view, stops, then drives on
     double[] intro = follow("intro", SplashScene.class, 6500, 0.9, 8000);
@@ -138,15 +120,7 @@ public class CameraJobTest {
     assertTrue("menu car moves " + menu[0], menu[0] > 200);
     assertTrue("menu camera turns " + menu[1], menu[1] > 100);
 
-    fireUntil("track choice", GameScreen.class);
-    fireUntil("car choice", CameraScene.class);
-    fireUntil("race", LevelScene.class);
-    Phone.waitFor("race started", 20000, new Phone.Condition() {
-      public boolean holds() {
-        Phone.press(Phone.FIRE);
-        return ((Long)Menus.field(Menus.current(), LevelScene.class, "countdownTimer")).longValue() < 0;
-      }
-    });
+    Menus.start(Menus.toRace(false));
     int throttle = Controls.reversing ? '1' : Phone.UP;
     Phone.hold(throttle, true);
     double[] race = follow("race", LevelScene.class, 5000, 0.95, 1000);

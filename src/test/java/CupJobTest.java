@@ -16,16 +16,16 @@ public class CupJobTest {
   /** Cup page, one entry down (locked cups are skipped), then its first track. */
   private static void chooseCup() {
     Phone.press(Phone.DOWN);
-    RaceSteps.menuKey(Phone.FIRE);
-    RaceSteps.menuKey(Phone.DOWN);
-    RaceSteps.pressUntil(Phone.FIRE, "cup track", RaceSteps.showing(GameScreen.class));
+    Menus.menuKey(Phone.FIRE);
+    Menus.menuKey(Phone.DOWN);
+    Menus.pressUntil(Phone.FIRE, "cup track", Menus.showing(GameScreen.class));
   }
 
   /** Starts the race with its keys, drives a moment, then lets the player win it. */
   private static LevelScene winRace(int level) {
-    final LevelScene race = (LevelScene) RaceSteps.screen();
+    final LevelScene race = (LevelScene) Menus.current();
     assertEquals(level, GameConfig.currentLevel);
-    RaceSteps.start(race);
+    Menus.start(race);
     Phone.hold(Phone.UP, true);
     Phone.sleep(1000);
     Phone.hold(Phone.UP, false);
@@ -43,39 +43,39 @@ public class CupJobTest {
   }
 
   private static void nextTrack(int level) {
-    RaceSteps.pressUntil(Phone.FIRE, "next track", RaceSteps.showing(GameScreen.class));
+    Menus.pressUntil(Phone.FIRE, "next track", Menus.showing(GameScreen.class));
     assertEquals(level, GameConfig.currentLevel);
-    RaceSteps.menuKey(Phone.FIRE);
-    Phone.waitFor("race without car choice", 10000, RaceSteps.showing(LevelScene.class));
+    Menus.menuKey(Phone.FIRE);
+    Phone.waitFor("race without car choice", 10000, Menus.showing(LevelScene.class));
   }
 
   @Test
   public void wonCupOpensTheNextCup() {
-    RaceSteps.toMainMenu();
+    Menus.mainMenu();
     chooseCup();
     assertEquals("cups 2..4 are closed: the first cup", 3, GameConfig.speedPreset);
     assertEquals(0, GameConfig.currentLevel);
-    RaceSteps.toRace(true);
+    Menus.toRace(true);
     assertFalse("automatic gearbox", Controls.reversing);
     LevelScene race = winRace(0);
-    RaceSteps.pressUntil(Phone.FIRE, "replay", phase(race, 1));
+    Menus.pressUntil(Phone.FIRE, "replay", phase(race, 1));
     nextTrack(1);
     race = winRace(1);
-    RaceSteps.pressUntil(Phone.FIRE, "replay", phase(race, 1));
+    Menus.pressUntil(Phone.FIRE, "replay", phase(race, 1));
     nextTrack(2);
     race = winRace(2);
-    RaceSteps.pressUntil(Phone.FIRE, "standings", phase(race, 2));
+    Menus.pressUntil(Phone.FIRE, "standings", phase(race, 2));
     assertEquals("won cup opens cup 2", 5, GameConfig.unlockedLevels);
-    RaceSteps.pressUntil(Phone.FIRE, "won panel", phase(race, 3));
+    Menus.pressUntil(Phone.FIRE, "won panel", phase(race, 3));
     assertTrue(LevelScene.isPlayerLeadingRow());
-    RaceSteps.pressUntil(Phone.FIRE, "replay", phase(race, 1));
-    RaceSteps.pressUntil(Phone.FIRE, "menu", RaceSteps.showing(MainMenuScreen.class));
+    Menus.pressUntil(Phone.FIRE, "replay", phase(race, 1));
+    Menus.pressUntil(Phone.FIRE, "menu", Menus.showing(MainMenuScreen.class));
     synchronized (GameConfig.canvas) {
       GameConfig.unlockedLevels = 2;
       GameConfig.load();
     }
     assertEquals("saved", 5, GameConfig.unlockedLevels);
-    RaceSteps.menuReady();
+    Menus.mainMenu();
     chooseCup();
     assertEquals("cup 2 is open", 4, GameConfig.speedPreset);
     assertEquals(3, GameConfig.currentLevel);

@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Field;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,7 +11,7 @@ import org.junit.runner.RunWith;
 public class CupRulesTest {
   @Before
   public void gameStarted() {
-    Phone.waitFor("game started", 20000, RaceSteps.showing(BaseScreen.class));
+    Menus.started();
   }
 
   /** Places (0 = first) of the player and the three computer cars in the races at levels 3, 4, 5. */
@@ -38,30 +37,23 @@ public class CupRulesTest {
     }
   }
 
-  private static Field field(Class type, String name) throws Exception {
-    Field f = type.getDeclaredField(name);
-    f.setAccessible(true);
-    return f;
-  }
-
   /** Draws the standings onto an image (text layers and DrawUtil redirected) and returns it. */
-  private static Image drawRanking() throws Exception {
+  private static Image drawRanking() {
     Image image = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
     Graphics g = image.getGraphics();
     g.setColor(0);
     g.fillRect(0, 0, image.getWidth(), image.getHeight());
-    Object[] layers = (Object[]) field(TextRenderer.class, "textLayers").get(null);
-    Field graphics = field(TextLayer.class, "graphics");
-    Object screen = graphics.get(layers[0]);
+    Object[] layers = (Object[]) Phone.field(TextRenderer.class, "textLayers");
+    Object screen = Phone.field(layers[0], "graphics");
     for (int i = 0; i < layers.length; i++) {
-      graphics.set(layers[i], g);
+      Phone.set(layers[i], "graphics", g);
     }
     DrawUtil.setup(g, GameConfig.screenWidth, GameConfig.screenHeight);
     try {
       Hud.drawRanking();
     } finally {
       for (int i = 0; i < layers.length; i++) {
-        graphics.set(layers[i], screen);
+        Phone.set(layers[i], "graphics", screen);
       }
       DrawUtil.setup(GameConfig.graphics, GameConfig.screenWidth, GameConfig.screenHeight);
     }
@@ -85,7 +77,7 @@ public class CupRulesTest {
   }
 
   @Test
-  public void standingsListTheRacersByTheirPoints() throws Exception {
+  public void standingsListTheRacersByTheirPoints() {
     String[] names = {"MMMMMMMMMM", "M", "MMMM", "MMMMMMM"}; // player, rival 1, 2, 3
     String[] saved = new String[4];
     Image image;
@@ -118,15 +110,15 @@ public class CupRulesTest {
 
   @Test
   public void cupsOpenAtFiveEightAndElevenUnlockedLevels() {
-    RaceSteps.toMainMenu();
+    Menus.mainMenu();
     EventTarget[] cups = new EventTarget[4];
-    Item[] pages = (Item[]) RaceSteps.get(RaceSteps.get(RaceSteps.screen(), "panelManager"), "items");
+    Item[] pages = (Item[]) Phone.field(Phone.field(Menus.current(), "panelManager"), "items");
     Vector found = new Vector();
     for (int i = 0; i < pages.length; i++) {
-      labels((ScreenNode) RaceSteps.get(pages[i], "root"), found);
+      labels((ScreenNode) Phone.field(pages[i], "root"), found);
     }
     for (int i = 0; i < found.size(); i++) {
-      int text = ((Integer) RaceSteps.get(found.elementAt(i), "sourceIndex")).intValue();
+      int text = ((Integer) Phone.field(found.elementAt(i), "sourceIndex")).intValue();
       if (text >= 44 && text <= 47) {
         cups[text - 44] = ((TextLabel) found.elementAt(i)).target;
       }

@@ -34,12 +34,12 @@ public class MenuJobTest {
     Menus.mainMenu();
     Menus.open(1, new int[] {DOWN, DOWN, DOWN, FIRE});
     waitMusic(true);
-    Menus.tap(FIRE);
+    Phone.press(FIRE);
     waitMusic(false);
-    Menus.tap(FIRE);
+    Phone.press(FIRE);
     waitMusic(true);
-    Menus.tap(DOWN);
-    Menus.tap(FIRE);
+    Phone.press(DOWN);
+    Phone.press(FIRE);
     Phone.waitFor("sound off", 5000, new Phone.Condition() {
       public boolean holds() {
         return !GameConfig.soundEnabled && !Controls.vibrateEnabled;
@@ -76,7 +76,7 @@ public class MenuJobTest {
     assertFalse(GameConfig.soundPlayer.isPlaying());
     Phone.sleep(2500);
     GameConfig.midlet.startApp();
-    Menus.tap(FIRE);
+    Phone.press(FIRE);
     Phone.waitFor("resumed", 5000, new Phone.Condition() {
       public boolean holds() {
         return !GameConfig.screenManager.canBack && !menu.paused;

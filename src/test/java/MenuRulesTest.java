@@ -15,7 +15,7 @@ public class MenuRulesTest {
   }
 
   private static int firstLine(TextPanel panel) {
-    return ((Integer)Menus.field(panel, TextPanel.class, "firstLine")).intValue();
+    return ((Integer)Phone.field(panel, "firstLine")).intValue();
   }
 
   @Test

@@ -1,16 +1,5 @@
-import java.lang.reflect.Field;
-
-/** Test helper: waits for the game's screens and main-menu pages, and walks from the start to the main menu. */
+/** Test helper: the game's screens and menu pages, and key-driven steps from the start to the menu and a race. */
 public class Menus {
-  public static void until(String what, final Class screen) {
-    Phone.waitFor(what, 40000, new Phone.Condition() {
-      public boolean holds() {
-        return screen.isInstance(current());
-      }
-    });
-    Phone.sleep(300);
-  }
-
   /** The screen shown, read between two frames. */
   public static BaseScreen current() {
     if (GameConfig.canvas == null || GameConfig.screenManager == null) {
@@ -21,53 +10,35 @@ public class Menus {
     }
   }
 
-  public static Object field(Object o, Class c, String name) {
-    try {
-      Field f = c.getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
+  public static Phone.Condition showing(final Class type) {
+    return new Phone.Condition() {
+      public boolean holds() {
+        return type.isInstance(current());
+      }
+    };
+  }
+
+  public static void until(String what, Class screen) {
+    Phone.waitFor(what, 40000, showing(screen));
+    Phone.sleep(300);
   }
 
   /** The main menu's page (index in its MenuSequence). */
   public static int page() {
-    MainMenuScreen menu = (MainMenuScreen)GameConfig.screenManager.current;
-    return ((Integer)field(MainMenuScreen.getPanelManager(menu), MenuSequence.class, "currentIndex")).intValue();
+    MainMenuScreen menu = (MainMenuScreen)current();
+    return ((Integer)Phone.field(MainMenuScreen.getPanelManager(menu), "currentIndex")).intValue();
   }
 
   /** The start screen's page: 0 language, 1 music question (0 when the language was chosen before). */
   public static int startPage() {
-    MenuSequence pages = LanguageMenu.getMenu((LanguageMenu)GameConfig.screenManager.current);
-    return ((Integer)field(pages, MenuSequence.class, "currentIndex")).intValue();
-  }
-
-  private static int keyState() {
-    return ((Integer)field(GameConfig.canvas, RaceCanvas.class, "keyState")).intValue();
-  }
-
-  /** Presses a key until the game has seen it once, then lets the game's 200 ms key pause run out. */
-  public static void tap(int key) {
-    Phone.hold(key, true);
-    Phone.waitFor("key " + key + " seen", 5000, new Phone.Condition() {
-      public boolean holds() {
-        return keyState() != 0;
-      }
-    });
-    Phone.hold(key, false);
-    Phone.waitFor("key " + key + " released", 5000, new Phone.Condition() {
-      public boolean holds() {
-        return keyState() == 0;
-      }
-    });
-    Phone.sleep(250);
+    MenuSequence pages = LanguageMenu.getMenu((LanguageMenu)current());
+    return ((Integer)Phone.field(pages, "currentIndex")).intValue();
   }
 
   /** Presses the keys, then waits for the main menu to show the page. */
   public static void open(final int page, int[] keys) {
     for (int i = 0; i < keys.length; i++) {
-      tap(keys[i]);
+      Phone.press(keys[i]);
     }
     try {
       Phone.waitFor("page " + page, 5000, new Phone.Condition() {
@@ -81,6 +52,24 @@ public class Menus {
     Phone.sleep(300);
   }
 
+  /** Presses the key, again every 3 s while the condition does not hold (a screen may still be loading). */
+  public static void pressUntil(int key, String what, Phone.Condition condition) {
+    for (int i = 0; i < 10 && !condition.holds(); i++) {
+      Phone.press(key);
+      long end = System.currentTimeMillis() + 3000;
+      while (!condition.holds() && System.currentTimeMillis() < end) {
+        Phone.sleep(20);
+      }
+    }
+    Phone.waitFor(what, 1, condition);
+  }
+
+  /** Presses a key on a menu that takes keys only 1 s after the last one. */
+  public static void menuKey(int key) {
+    Phone.sleep(1500);
+    Phone.press(key);
+  }
+
   /** Waits for the game's first screen. */
   public static void started() {
     Phone.waitFor("first screen", 20000, new Phone.Condition() {
@@ -90,28 +79,74 @@ public class Menus {
     });
   }
 
-  /** From wherever the game is (start pages or menu) to the main menu's first page, focus on its first item. */
+  /** On the language page: down that many times from English, fire, then music on or off on its question, fire. */
+  public static void startPages(int downs, boolean music) {
+    for (int i = 0; i < downs; i++) {
+      Phone.press(Phone.DOWN);
+    }
+    Phone.press(Phone.FIRE);
+    Phone.waitFor("music question", 5000, new Phone.Condition() {
+      public boolean holds() {
+        return startPage() == 1;
+      }
+    });
+    Phone.sleep(300);
+    if (!music) {
+      Phone.press(Phone.DOWN);
+    }
+    Phone.press(Phone.FIRE);
+  }
+
+  /**
+   * From wherever the game is (start pages, a race ending, the menu) to the main menu's first page, once its track
+   * has loaded, focus on its first item (English and music on when the start pages show).
+   */
   public static void mainMenu() {
     started();
     if (current() instanceof LanguageMenu) {
       until("language page", LanguageMenu.class);
-      tap(Phone.FIRE);
-      Phone.waitFor("music question", 5000, new Phone.Condition() {
-        public boolean holds() {
-          return startPage() == 1;
-        }
-      });
-      Phone.sleep(300);
-      tap(Phone.FIRE);
+      startPages(0, true);
     }
-    until("main menu", MainMenuScreen.class);
-    Phone.waitFor("track 1 loaded", 20000, new Phone.Condition() {
+    Phone.waitFor("main menu and its track", 60000, new Phone.Condition() {
       public boolean holds() {
-        return ((Boolean)field(GameConfig.screenManager.current, MainMenuScreen.class, "initialized")).booleanValue();
+        BaseScreen menu = current();
+        return menu instanceof MainMenuScreen && ((Boolean)Phone.field(menu, "initialized")).booleanValue();
       }
     });
+    Phone.sleep(1000);
     while (page() != 0) {
       open(0, new int[] {Phone.SOFT_LEFT});
     }
+  }
+
+  /** From the main menu or the track choice: single race, the first class, its track, the first car, the gearbox. */
+  public static LevelScene toRace(boolean automatic) {
+    pressUntil(Phone.FIRE, "track choice", showing(GameScreen.class));
+    final BaseScreen cars = GameConfig.screens[3];
+    pressUntil(Phone.FIRE, "car choice", showing(CameraScene.class));
+    if (automatic) {
+      pressUntil(Phone.FIRE, "gearbox choice", new Phone.Condition() {
+        public boolean holds() {
+          return ((Boolean)Phone.field(cars, "menuOpen")).booleanValue();
+        }
+      });
+      menuKey(Phone.DOWN);
+    }
+    pressUntil(Phone.FIRE, "race", showing(LevelScene.class));
+    return (LevelScene)current();
+  }
+
+  /** Ends the intro with fire and waits for the countdown to run out. */
+  public static void start(final LevelScene race) {
+    pressUntil(Phone.FIRE, "countdown", new Phone.Condition() {
+      public boolean holds() {
+        return !((Boolean)Phone.field(race, "showingIntro")).booleanValue();
+      }
+    });
+    Phone.waitFor("countdown 3-2-1-go", 15000, new Phone.Condition() {
+      public boolean holds() {
+        return LevelScene.getRaceTime(race) > 0;
+      }
+    });
   }
 }

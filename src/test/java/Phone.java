@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -65,12 +66,40 @@ public class Phone extends BlockJUnit4ClassRunner {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
 
-  /** Presses and releases a key as the phone's keypad would. */
+  /** A static field of the game's GameConfig. */
+  private static Object config(String name) {
+    try {
+      return field(midletLoader.loadClass("GameConfig"), name);
+    } catch (ClassNotFoundException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** The game's keys as RaceCanvas last polled them. */
+  private static int keyState() {
+    return ((Integer)field(config("canvas"), "keyState")).intValue();
+  }
+
+  /**
+   * Holds a key until the game has seen it and 60 ms more (a race reads its keys once per 50 ms step), releases it
+   * and waits until the game has seen that too (or has ended), then lets the game's 200 ms key pause run out.
+   */
   public static void press(int keyCode) {
+    final int before = keyState(); // keys the test holds (a throttle) stay
     hold(keyCode, true);
-    sleep(150);
+    waitFor("key " + keyCode + " seen", 20000, new Condition() {
+      public boolean holds() {
+        return (keyState() & ~before) != 0;
+      }
+    });
+    sleep(60);
     hold(keyCode, false);
-    sleep(150);
+    waitFor("key " + keyCode + " released", 20000, new Condition() {
+      public boolean holds() {
+        return (keyState() & ~before) == 0 || ((Boolean)field(config("midlet"), "exiting")).booleanValue();
+      }
+    });
+    sleep(250);
   }
 
   public static void hold(int keyCode, boolean down) {
@@ -78,6 +107,37 @@ public class Phone extends BlockJUnit4ClassRunner {
       display().keyPressed(keyCode);
     } else {
       display().keyReleased(keyCode);
+    }
+  }
+
+  /** The owner's field (private, or declared by a superclass); a class as owner gives its static field. */
+  public static Object field(Object owner, String name) {
+    try {
+      return declared(owner, name).get(owner);
+    } catch (IllegalAccessException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public static void set(Object owner, String name, Object value) {
+    try {
+      declared(owner, name).set(owner, value);
+    } catch (IllegalAccessException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  private static Field declared(Object owner, String name) {
+    for (Class type = owner instanceof Class ? (Class)owner : owner.getClass(); ; type = type.getSuperclass()) {
+      try {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+      } catch (NoSuchFieldException e) {
+        if (type.getSuperclass() == null) {
+          throw new RuntimeException(e);
+        }
+      }
     }
   }
 

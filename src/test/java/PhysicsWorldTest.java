@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -88,9 +87,7 @@ public class PhysicsWorldTest {
     car.applyInput(w);
     w.start();
     car.setTransform(4096, -35, 4096, 1024);
-    Field f = Controls.class.getDeclaredField("physics");
-    f.setAccessible(true);
-    float[] p = ((SoftCube) f.get(car)).mesh.points;
+    float[] p = ((SoftCube) Phone.field(car, "physics")).mesh.points;
     // the state a roll-over left behind in a race: rear on its wheels, front corners 2, 3 swapped with 6, 7
     for (int i = 25; i <= 35; i += 10) {
       p[i] = p[i + 3] = 64;
@@ -103,6 +100,6 @@ public class PhysicsWorldTest {
     for (int i = 0; i < 4; i++) {
       assertTrue("corner " + (i + 4) + " above corner " + i, p[10 * i + 45] > p[10 * i + 5] + 20);
     }
-    assertTrue("front wheels on the ground", ((SoftCube) f.get(car)).mesh.dirty[2]);
+    assertTrue("front wheels on the ground", ((SoftCube) Phone.field(car, "physics")).mesh.dirty[2]);
   }
 }

@@ -14,7 +14,7 @@ public class QuitJobTest {
     Menus.open(0, new int[] {FIRE});
     GameConfig.bestTimes[4] = 61000;
     Menus.open(19, new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, FIRE});
-    Menus.tap(DOWN);
+    Phone.press(DOWN);
     Phone.hold(FIRE, true);
     Phone.waitFor("MIDlet ended", 10000, new Phone.Condition() {
       public boolean holds() {

@@ -9,16 +9,16 @@ public class RaceJobTest {
 
   @Test
   public void singleRaceKeepsBestTime() {
-    RaceSteps.toMainMenu();
-    final LevelScene race = RaceSteps.toRace(false);
+    Menus.mainMenu();
+    final LevelScene race = Menus.toRace(false);
     assertTrue("manual gearbox", Controls.reversing);
     final Racer[] racers = LevelScene.getRacers(race);
     final LapCounter player = (LapCounter) racers[0];
-    RaceSteps.start(race);
+    Menus.start(race);
     assertTrue("countdown reached go", race.hintShown[3]);
     assertEquals("starts behind the computer cars", 4, player.getRank());
     synchronized (GameConfig.canvas) {
-      RaceSteps.set(player, "currentIndex", 12); // the next checkpoint is the finish line, just ahead
+      Phone.set(player, "currentIndex", 12); // the next checkpoint is the finish line, just ahead
     }
     final int x0 = Engine.cameraNode.getOriginX(), z0 = Engine.cameraNode.getOriginZ();
     Phone.hold(THROTTLE, true);
@@ -61,7 +61,7 @@ public class RaceJobTest {
     });
     synchronized (GameConfig.canvas) {
       player.currentLap = 3;
-      RaceSteps.set(player, "currentIndex", 12);
+      Phone.set(player, "currentIndex", 12);
       float[] grid = Level.startPosition; // back on the grid, facing the line
       Engine.player.setTransform((int) grid[0] - 1029, (int) grid[1] + 50, (int) grid[2] + 192, 1024);
     }
@@ -72,7 +72,7 @@ public class RaceJobTest {
       }
     });
     Phone.hold(THROTTLE, false);
-    RaceSteps.pressUntil(Phone.FIRE, "replay", new Phone.Condition() {
+    Menus.pressUntil(Phone.FIRE, "replay", new Phone.Condition() {
       public boolean holds() {
         return race.phase == 1;
       }
@@ -83,7 +83,7 @@ public class RaceJobTest {
         return Math.abs(Engine.cameraNode.getOriginX() - xEnd) > 500;
       }
     });
-    RaceSteps.pressUntil(Phone.FIRE, "menu", RaceSteps.showing(MainMenuScreen.class));
+    Menus.pressUntil(Phone.FIRE, "menu", Menus.showing(MainMenuScreen.class));
     long time = LevelScene.getRaceTime(race);
     assertTrue(time > 0);
     assertEquals("best time", time, GameConfig.bestTimes[0]);

@@ -12,17 +12,7 @@ public class SavedSettingsTest {
   @Test
   public void settingsSurviveRestartAndSkipLanguagePage() {
     Menus.until("language page", LanguageMenu.class);
-    Menus.tap(Phone.DOWN);
-    Menus.tap(Phone.DOWN);
-    Menus.tap(Phone.FIRE);
-    Phone.waitFor("music question", 5000, new Phone.Condition() {
-      public boolean holds() {
-        return Menus.startPage() == 1;
-      }
-    });
-    Phone.sleep(300);
-    Menus.tap(Phone.DOWN);
-    Menus.tap(Phone.FIRE);
+    Menus.startPages(2, false);
     Menus.until("intro", SplashScene.class);
     synchronized (GameConfig.canvas) {
       GameConfig.soundEnabled = false;
@@ -44,7 +34,7 @@ public class SavedSettingsTest {
       GameConfig.screenManager.show(new LanguageMenu());
     }
     Menus.until("start page", LanguageMenu.class);
-    Menus.tap(Phone.FIRE);
+    Phone.press(Phone.FIRE);
     Menus.until("intro without the language page", SplashScene.class);
     assertTrue(GameConfig.musicOn);
   }

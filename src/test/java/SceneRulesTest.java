@@ -177,6 +177,6 @@ public class SceneRulesTest {
   }
 
   private static Object node(SceneObject model) {
-    return Menus.field(model, Model.class, "rootNode");
+    return Phone.field(model, "rootNode");
   }
 }

@@ -10,8 +10,8 @@ public class StartJobTest {
     Menus.until("language page", LanguageMenu.class);
     assertEquals(0, Menus.startPage());
     assertEquals("Quit", GameConfig.strings.getString(5));
-    Menus.tap(Phone.DOWN);
-    Menus.tap(Phone.FIRE);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
     Phone.waitFor("music question", 5000, new Phone.Condition() {
       public boolean holds() {
         return Menus.startPage() == 1;
@@ -20,8 +20,8 @@ public class StartJobTest {
     assertEquals(0, GameConfig.language);
     assertEquals("Beenden", GameConfig.strings.getString(5));
     Phone.sleep(300);
-    Menus.tap(Phone.DOWN);
-    Menus.tap(Phone.FIRE);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
     Menus.until("intro", SplashScene.class);
     assertFalse(GameConfig.musicOn);
     assertTrue(GameConfig.languageChosen);
