@@ -60,14 +60,7 @@ public final class Item {
 
 	public final void start() {
 		if (ready()) {
-			if (focus != null) {
-				Widget w = focus.focusPrevious();
-				if (w != null) {
-					focus = w;
-				} else {
-					focus.pause();
-				}
-			}
+			move(focus == null ? null : focus.focusPrevious());
 			if (panel != null) {
 				panel.scrollUp();
 			}
@@ -76,17 +69,18 @@ public final class Item {
 
 	public final void stop() {
 		if (ready()) {
-			if (focus != null) {
-				Widget w = focus.focusNext();
-				if (w != null) {
-					focus = w;
-				} else {
-					focus.pause();
-				}
-			}
+			move(focus == null ? null : focus.focusNext());
 			if (panel != null) {
 				panel.scrollDown();
 			}
+		}
+	}
+
+	private void move(Widget w) {
+		if (w != null) {
+			focus = w;
+		} else if (focus != null) {
+			focus.pause();
 		}
 	}
 

@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,9 +8,7 @@ import org.junit.runner.RunWith;
 public class CarSetupTest {
   @BeforeClass
   public static void registerModels() throws Exception {
-    Method m = RaceCanvas.class.getDeclaredMethod("loadResources");
-    m.setAccessible(true);
-    m.invoke(null);
+    Menus.registerModels();
   }
 
   private static CarBuilder build(int n) {

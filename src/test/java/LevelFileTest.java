@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,10 +9,7 @@ import org.junit.runner.RunWith;
 public class LevelFileTest {
   @BeforeClass
   public static void registerModels() throws Exception {
-    // the game registers its models after the language page (RaceCanvas.initSecondStage)
-    Method m = RaceCanvas.class.getDeclaredMethod("loadResources");
-    m.setAccessible(true);
-    m.invoke(null);
+    Menus.registerModels();
   }
 
   @After

@@ -149,4 +149,11 @@ public class Menus {
       }
     });
   }
+
+  /** Registers the car and tile models as the game does after its language page (RaceCanvas.initSecondStage). */
+  public static void registerModels() throws Exception {
+    java.lang.reflect.Method m = RaceCanvas.class.getDeclaredMethod("loadResources");
+    m.setAccessible(true);
+    m.invoke(null);
+  }
 }
