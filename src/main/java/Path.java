@@ -1,11 +1,11 @@
 /** A closed loop of x,y,z points in physics space: the computer cars' line, the player's checkpoints, the menu fly-over. */
 public final class Path {
 	private float[] points;
-	public int pointCount, length, count;
+	public int pointCount, count;
 
 	public Path(float[] points) {
 		this.points = points;
-		pointCount = length = count = points.length / 3;
+		pointCount = count = points.length / 3;
 	}
 
 	public final float getCoordinate(int i, int axis) {
@@ -48,10 +48,6 @@ public final class Path {
 	}
 
 	public final Camera2 update(float t, Camera2 out) {
-		return interpolate(t, out);
-	}
-
-	public final Camera2 sample(float t, Camera2 out) {
 		return interpolate(t, out);
 	}
 

@@ -19,6 +19,9 @@ public final class ScreenManager {
     current = screen;
     prepare();
     screen.initialize();
+    if (canBack) {
+      screen.pause();
+    }
   }
 
   public final void switchTo(BaseScreen screen) { show(screen); }

@@ -88,4 +88,40 @@ public class LapRulesTest {
     assertTrue("then the shorter way to it", ahead(racer(false, 0, 2, 5, 100), racer(false, 0, 2, 5, 900)));
     assertFalse("a tie is not ahead", ahead(racer(false, 0, 2, 5, 100), racer(false, 0, 2, 5, 100)));
   }
+
+  @Test
+  public void aCarDrivingOnNeverDropsInRankAtTheFinishLine() {
+    for (int n = 1; n <= 12; n++) {
+      Level.reset();
+      Level.load("/content/level/" + n + ".wb1", false);
+      Path route = Level.route;
+      CarBuilder car = new CarBuilder();
+      car.chassisNode = new NodeContainer();
+      car.physics = new PhysicsBody(120, 70, 220, 0, 0, 0, new NodeContainer(), route);
+      car.setOffset(0, 0, 1024); // on the grid, as LevelScene places the computer cars
+      float[] mesh = ((SoftCube) Phone.field(car.physics, "world")).mesh.points;
+      LapTracker tracker = new LapTracker(Level.checkpointPath, 2, car);
+      int lap = 1, checkpoint = 0;
+      // along the route from its first point round to its second, 100 units a step
+      for (int i = 0; i <= route.pointCount; i++) {
+        int a = i % route.pointCount, b = (i + 1) % route.pointCount;
+        float dx = route.getCoordinate(b, 0) - route.getCoordinate(a, 0), dz = route.getCoordinate(b, 2) - route.getCoordinate(a, 2);
+        int steps = (int) Math.sqrt(dx * dx + dz * dz) / 100;
+        for (int s = 0; s < steps; s++) {
+          mesh[4] = route.getCoordinate(a, 0) + dx * s / steps;
+          mesh[6] = route.getCoordinate(a, 2) + dz * s / steps;
+          at((NodeContainer) car.chassisNode, (int) mesh[4], -(int) mesh[6]);
+          car.physics.update();
+          tracker.update(0);
+          // the ranking orders by lap, then by the route point ahead: neither may fall back
+          assertTrue("track " + n + ": lap " + tracker.getLap() + ", route point " + tracker.getCheckpoint(),
+              tracker.getLap() > lap || tracker.getLap() == lap && tracker.getCheckpoint() >= checkpoint);
+          lap = tracker.getLap();
+          checkpoint = tracker.getCheckpoint();
+        }
+      }
+      assertEquals("track " + n + " lap counted", 2, tracker.getLap());
+    }
+    Level.reset();
+  }
 }

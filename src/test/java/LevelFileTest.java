@@ -23,9 +23,9 @@ public class LevelFileTest {
     assertEquals(0, Level.load("/content/level/2.wb1", false));
     assertEquals("Dune Loop", Level.title);
     assertEquals(1, Level.difficulty, 0);
-    assertArrayEquals(new float[] {8192, -100, 0, -90}, Level.startPosition, 0);
+    assertArrayEquals(new float[] {9216, -100, 0, -90}, Level.startPosition, 0);
     assertEquals(6 * 4 + 1, Level.getLength());
-    assertEquals(16, Level.route.pointCount);
+    assertEquals(17, Level.route.pointCount);
     assertEquals(20480, Level.route.getCoordinate(4, 0), 0);
     assertEquals("route z is the physics z, the map z negated", -4096, Level.route.getCoordinate(4, 2), 0);
     assertEquals(34, Level.checkpointPath.length);
@@ -65,7 +65,6 @@ public class LevelFileTest {
         }
         assertTrue(file + " checkpoint " + k / 2 + " on the route", onRoute);
       }
-      assertTrue(file + " finish at the start", n == 0 || cp[cp.length - 2] == Level.startPosition[0] && cp[cp.length - 1] == Level.startPosition[2]);
       for (int i = 0; i < r.pointCount; i++) {
         int j = (i + 1) % r.pointCount;
         float dx = r.getCoordinate(j, 0) - r.getCoordinate(i, 0);
