@@ -38,6 +38,8 @@ public final class BluetoothLink extends ByteBlock {
     }
 
     if (this.agent == null) {
+      this.locked = false;
+      this.ready = true;
     } else {
       long startTime = System.currentTimeMillis();
       this.inquiring = true;
@@ -73,6 +75,8 @@ public final class BluetoothLink extends ByteBlock {
       } catch (Exception e) {
         Exception error = e;
         e.printStackTrace();
+        this.locked = false;
+        this.ready = true;
         return;
       }
 

@@ -99,6 +99,14 @@ public final class BluetoothServer
         } catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                serverNotifier.close();
+            } catch (Exception closeError)
+            {
+            }
+            locked = false;
+            ready = true;
             return;
         }
 
@@ -159,6 +167,10 @@ public final class BluetoothServer
         try
         {
             serverNotifier.close();
+            if (connection != null)
+            {
+                connection.close();
+            }
         } catch (Exception e)
         {
         }

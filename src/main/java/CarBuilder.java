@@ -39,8 +39,9 @@ public final class CarBuilder {
 			int wheel1Index = 0;
 
 			char ch;
-			while (is.available() > 0) {
-				ch = (char) is.read();
+			int c;
+			while ((c = is.read()) != -1) {
+				ch = (char) c;
 				if (ch != 10 && ch != 13) {
 					switch (parseState) {
 						case 0: 
@@ -187,6 +188,11 @@ public final class CarBuilder {
 			}
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("ERROR | building car from \"car_").append(GameConfig.playerCarId).append("_setup.txt\"").toString());
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

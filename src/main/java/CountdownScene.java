@@ -74,7 +74,9 @@ public final class CountdownScene extends BaseScreen {
         scene.addChild(startCamera);
         cameraController = new CameraController(Engine.cameraTarget, startCamera);
         scene.addChild(cameraController);
-        startCamera.translate((int)Level.startPosition[0], (int)Level.startPosition[1] + 100, (int)Level.startPosition[2]);
+        if (Level.startPosition != null) {
+            startCamera.translate((int)Level.startPosition[0], (int)Level.startPosition[1] + 100, (int)Level.startPosition[2]);
+        }
 		GameConfig.scene.setCamera(startCamera);
 		environment = new Callback();
 		environment.trackData = Level.track;
@@ -242,7 +244,7 @@ public final class CountdownScene extends BaseScreen {
                     }
                     if (phase == 0) {
                         // advance the simulation in fixed 50 ms steps, at most 7 per frame
-                        int numSteps = Math.max((int)(frameTime + stepRemainder) / 50, 0) & 7;
+                        int numSteps = Math.min(Math.max((int)(frameTime + stepRemainder) / 50, 0), 7);
                         stepRemainder += frameTime - numSteps * 50;
                         weaponCooldown -= frameTime;
                         for(int step = 0; step < numSteps; ++step) {

@@ -97,10 +97,12 @@ public class GameConfig {
   }
 
   public static void load() {
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore("settings", false);
+      rs = RecordStore.openRecordStore("settings", false);
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
       rs.closeRecordStore();
+      rs = null;
       int lang = in.readInt();
       boolean chosen = in.readBoolean();
       short unlocked = in.readShort();
@@ -117,11 +119,13 @@ public class GameConfig {
       soundEnabled = sound;
       System.arraycopy(best, 0, bestTimes, 0, 12);
     } catch (Exception e) {
+      close(rs);
     }
     Controls.vibrateEnabled = soundEnabled;
   }
 
   public static void save() {
+    RecordStore rs = null;
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
@@ -134,12 +138,20 @@ public class GameConfig {
         out.writeLong(bestTimes[i]);
       }
       byte[] data = bytes.toByteArray();
-      RecordStore rs = RecordStore.openRecordStore("settings", true);
+      rs = RecordStore.openRecordStore("settings", true);
       if (rs.getNumRecords() == 0) {
         rs.addRecord(data, 0, data.length);
       } else {
         rs.setRecord(1, data, 0, data.length);
       }
+      rs.closeRecordStore();
+    } catch (Exception e) {
+      close(rs);
+    }
+  }
+
+  private static void close(RecordStore rs) {
+    try {
       rs.closeRecordStore();
     } catch (Exception e) {
     }

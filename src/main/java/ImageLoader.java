@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -113,9 +114,13 @@ public final class ImageLoader
                 loaderClass = loadClass("java.lang.Class");
             InputStream is = loaderClass.getResourceAsStream(path);
             DataInputStream data = new DataInputStream(is);
-            byte b[] = new byte[data.available()];
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            byte b[] = new byte[1024];
+            int n;
+            while ((n = data.read(b)) > 0)
+                all.write(b, 0, n);
+            b = all.toByteArray();
             int size = b.length;
-            data.read(b, 0, size);
             data.close();
             // the resource is stored with its leading bytes swapped with its trailing bytes
             int xorSize = 0;
@@ -155,9 +160,13 @@ public final class ImageLoader
                 loaderClass = loadClass("java.lang.Class");
             InputStream is = loaderClass.getResourceAsStream(path);
             DataInputStream data = new DataInputStream(is);
-            b = new byte[data.available()];
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            b = new byte[1024];
+            int n;
+            while ((n = data.read(b)) > 0)
+                all.write(b, 0, n);
+            b = all.toByteArray();
             int size = b.length;
-            data.read(b, 0, size);
             data.close();
             // the resource is stored with its leading bytes swapped with its trailing bytes
             int xorSize = 0;

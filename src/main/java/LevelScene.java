@@ -136,7 +136,9 @@ public final class LevelScene extends BaseScreen {
         cameraController = new CameraController(Engine.trackScene, camera);
         sceneRoot.addChild(cameraController);
 
-        camera.setPosition((int) Level.startPosition[0], (int) Level.startPosition[1] + 100, (int) Level.startPosition[2]);
+        if (Level.startPosition != null) {
+            camera.setPosition((int) Level.startPosition[0], (int) Level.startPosition[1] + 100, (int) Level.startPosition[2]);
+        }
         GameConfig.renderer.setCamera(camera);
 
         trackGroup = new Callback();
@@ -197,7 +199,7 @@ public final class LevelScene extends BaseScreen {
         }
 
         Level.attach(Engine.transformTracker);
-        mainCamera = Level.cameraAt((int) Level.startPosition[0], (int) Level.startPosition[2]);
+        mainCamera = Level.startPosition != null ? Level.cameraAt((int) Level.startPosition[0], (int) Level.startPosition[2]) : Level.cameraAt(7572, 8358);
         racers = new Racer[4];
         racers[0] = new LapCounter(Level.checkpointPath, 3);
 
@@ -658,7 +660,7 @@ public final class LevelScene extends BaseScreen {
                 }
 
                 if (phase == 0) {
-                    updateSteps = Math.max((int) (frameDelta + accumulator) / 50, 0) & 7;
+                    updateSteps = Math.min(Math.max((int) (frameDelta + accumulator) / 50, 0), 7);
                     accumulator += frameDelta - updateSteps * 50;
                     boostCooldown = (int) (boostCooldown - frameDelta);
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class LoadingThread implements Runnable {
-	public boolean running;
+	public volatile boolean running;
 	public GameCanvas canvas;
 	
 	private Thread worker;

@@ -8,16 +8,18 @@ public final class MusicPlayer {
    private Player soundPlayer;
 
    public final void play(String path) {
+      InputStream stream = null;
       try {
          if (this.musicPlayer != null) {
             this.musicPlayer.close();
          }
-         InputStream stream = this.getClass().getResourceAsStream(path);
+         stream = this.getClass().getResourceAsStream(path);
          this.musicPlayer = Manager.createPlayer(stream, "audio/midi");
          this.musicPlayer.setLoopCount(-1);
          this.musicPlayer.start();
          stream.close();
       } catch (Exception e) {
+         close(stream);
       }
    }
 
@@ -34,13 +36,13 @@ public final class MusicPlayer {
 
    public final void release() {
       try {
-         if (this.musicPlayer.getState() == 400) {
+         if (this.musicPlayer != null) {
             this.musicPlayer.stop();
             this.musicPlayer.deallocate();
             this.musicPlayer.close();
          }
 
-         if (this.soundPlayer.getState() == 400) {
+         if (this.soundPlayer != null) {
             this.soundPlayer.stop();
             this.soundPlayer.deallocate();
             this.soundPlayer.close();
@@ -66,6 +68,7 @@ public final class MusicPlayer {
    }
 
    public final void playSound(String path) {
+      InputStream stream = null;
       try {
          if (this.soundPlayer != null) {
             this.soundPlayer.stop();
@@ -74,9 +77,19 @@ public final class MusicPlayer {
             this.soundPlayer = null;
          }
 
-         this.soundPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(path), "audio/amr");
+         stream = this.getClass().getResourceAsStream(path);
+         this.soundPlayer = Manager.createPlayer(stream, "audio/amr");
          this.soundPlayer.setLoopCount(1);
          this.soundPlayer.start();
+         stream.close();
+      } catch (Exception e) {
+         close(stream);
+      }
+   }
+
+   private static void close(InputStream stream) {
+      try {
+         stream.close();
       } catch (Exception e) {
       }
    }

@@ -154,7 +154,9 @@ public final class SplashScene extends BaseScreen {
       this.last = this.now;
       this.now = System.currentTimeMillis();
       this.delta = this.now - this.last;
-      this.elapsed += this.delta;
+      if (!this.paused) {
+         this.elapsed += this.delta;
+      }
       if (this.paused) {
          this.last = this.now;
       } else if (this.elapsed < 0L) {

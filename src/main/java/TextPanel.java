@@ -196,7 +196,7 @@ public final class TextPanel extends ScreenNode {
         }
 
         if (arrowImage != null && this.lines.length > this.linesPerPage) {
-          this.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5, this.width + this.textX - 15, this.textY + 5, 0);
+          this.graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, this.width + this.textX - 15, this.textY + 5, 0);
         }
         break;
       default:

@@ -26,7 +26,7 @@ public final class TextureLoader extends Material {
 					textures[i].setBlending(Texture2D.FUNC_REPLACE);
 					textures[i].setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
 					
-				} catch(Exception e) { textures = null; }
+				} catch(Exception e) { textures[i] = null; }
 			}
 		}
 	}

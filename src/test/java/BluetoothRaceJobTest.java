@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.class)
 public class BluetoothRaceJobTest {
   static volatile boolean leave;
+  static boolean stackShared;
 
   /** Calls BlueCove's own class (the phone's class loader would load a second, instrumented copy). */
   static Object blueCove(String cls, String method, Class type, Object arg) throws Exception {
@@ -18,15 +19,17 @@ public class BluetoothRaceJobTest {
     return type == null ? c.getMethod(method).invoke(null) : c.getMethod(method, type).invoke(null, arg);
   }
 
-  @Test
-  public void hostSendsTrackAndFramesCross() throws Exception {
-    // the stack the game found at its start gives way to this thread's emulator device, which the game's threads
-    // then use (phone 1); phone 2 gets a device of its own
-    blueCove("BlueCoveImpl", "shutdown", null, null);
-    blueCove("EmulatorTestsHelper", "useThreadLocalEmulator", null, null);
-    blueCove("BlueCoveImpl", "setDefaultThreadBluetoothStackID", Object.class,
-        blueCove("BlueCoveImpl", "getThreadBluetoothStackID", null, null));
-    // multiplayer, host, the third class (track 2), track, car: the host waits
+  /** From the start to the host's race screen: multiplayer, host, the third class (track 2), track, car. */
+  static CountdownScene host() throws Exception {
+    if (!stackShared) {
+      // the stack the game found at its start gives way to this thread's emulator device, which the game's threads
+      // then use (phone 1); each phone 2 gets a device of its own
+      blueCove("BlueCoveImpl", "shutdown", null, null);
+      blueCove("EmulatorTestsHelper", "useThreadLocalEmulator", null, null);
+      blueCove("BlueCoveImpl", "setDefaultThreadBluetoothStackID", Object.class,
+          blueCove("BlueCoveImpl", "getThreadBluetoothStackID", null, null));
+      stackShared = true;
+    }
     Menus.mainMenu();
     Menus.open(9, new int[] {Phone.DOWN, Phone.DOWN, Phone.FIRE});
     Menus.open(11, new int[] {Phone.DOWN, Phone.FIRE});
@@ -40,8 +43,14 @@ public class BluetoothRaceJobTest {
     });
     Phone.press(Phone.SOFT_RIGHT);
     Menus.pressUntil(Phone.FIRE, "host waits", Menus.showing(CountdownScene.class));
+    assertEquals(2, GameConfig.currentLevel);
+    return (CountdownScene)GameConfig.screens[5];
+  }
+
+  @Test
+  public void hostSendsTrackAndFramesCross() throws Exception {
+    final CountdownScene race = host();
     final int track = GameConfig.currentLevel;
-    assertEquals(2, track);
 
     final BluetoothLink[] link = new BluetoothLink[1];
     final CameraFrame seen = new CameraFrame();
@@ -66,7 +75,6 @@ public class BluetoothRaceJobTest {
     });
     assertEquals(track, link[0].getLevelData()[0]);
 
-    final CountdownScene race = (CountdownScene)GameConfig.screens[5];
     // phone 2 has finished with 30 of 60 progress: the host shows its marker there and has lost
     Phone.waitFor("phone 2's frames shown", 20000, new Phone.Condition() {
       public boolean holds() {
@@ -87,5 +95,33 @@ public class BluetoothRaceJobTest {
     phone2.join(10000);
     Menus.until("menu after phone 2 left", MainMenuScreen.class);
     assertEquals(GameConfig.strings.getString(60), GameConfig.statusText);
+  }
+
+  /** Phone 2 sends a frame, then no more (as on its results screen); the host leaves and closes the connection. */
+  @Test
+  public void hostLeavingClosesTheConnection() throws Exception {
+    final BluetoothServer server = (BluetoothServer)host().inputSource;
+    Thread phone2 = (Thread)blueCove("EmulatorTestsHelper", "runNewEmulatorStack", Runnable.class, new Runnable() {
+      public void run() {
+        BluetoothLink link = new BluetoothLink();
+        link.parse(new CameraFrame().serialize());
+        for (int i = 0; i < 300 && !server.ready; i++) {
+          Phone.sleep(50);
+        }
+        link.close2();
+      }
+    });
+    Phone.waitFor("phone 2's frame at the host", 40000, new Phone.Condition() {
+      public boolean holds() {
+        return server.locked;
+      }
+    });
+    Menus.pressUntil(Phone.SOFT_LEFT, "menu after the host left", Menus.showing(MainMenuScreen.class));
+    Phone.waitFor("host's connection closed", 5000, new Phone.Condition() {
+      public boolean holds() {
+        return server.ready;
+      }
+    });
+    phone2.join(20000);
   }
 }
