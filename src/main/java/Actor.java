@@ -35,7 +35,7 @@ public abstract class Actor extends Transformable {
 	 * @param matrixStack the rendering command stack
 	 */
 	public void render(Camera camera, RenderQueue matrixStack) {
-		if (enabled && camera.isVisible(children)) {
+		if (enabled && camera.isVisible(bounds)) {
 			localMatrix = camera.worldTransform.applyTransform(localMatrix);
 			localMatrix.multiply(worldTransform);
 			matrixStack.addItem(layer, this);

@@ -42,10 +42,10 @@ public abstract class Camera extends Transformable {
 		return true;
 	}
 
-	public final void setEnabled(boolean forceDirty) {
+	public final void update(boolean forceDirty) {
 		if (dirty || forceDirty) {
-			if (super.scene != null) {
-				worldTransform = super.scene.worldTransform.multiply(localTransform, worldTransform);
+			if (super.parent != null) {
+				worldTransform = super.parent.worldTransform.multiply(localTransform, worldTransform);
 			} else {
 				worldTransform.set(localTransform);
 			}

@@ -37,14 +37,14 @@ public final class CameraController implements Command2 {
 
 		// Lookup Root
 		root = source;
-		while (root.scene != null) {
-			root = root.scene;
+		while (root.parent != null) {
+			root = root.parent;
 		}
 
 		// Lookup Camera Root
 		SceneObject tmp = target;
-		while (tmp.scene != null) {
-			tmp = tmp.scene;
+		while (tmp.parent != null) {
+			tmp = tmp.parent;
 		}
 
 		// Source and target share a root
@@ -59,12 +59,12 @@ public final class CameraController implements Command2 {
 		if (enabled) {
 			// Update source root
 			if (root != null) {
-				root.setEnabled(false);
+				root.update(false);
 			}
 
 			// Get position in world space
 			tmpPosition = source.inverseTransformPoint(tmpPosition);
-			tmpPosition = target.scene.worldTransform.toLocal(tmpPosition);
+			tmpPosition = target.parent.worldTransform.toLocal(tmpPosition);
 
 			tmpDirection = target.transformPoint(tmpDirection);
 			tmpDirection.subtract(tmpPosition);

@@ -171,14 +171,14 @@ public final class Controls
 	public final void resetBody()
 	{
 		body.translate(0, 0, 0);
-		body.setEnabled(true);
+		body.update(true);
 	}
 
 	public final void update(long timeElapsed)
 	{
 		body.localTransform.set(physics.writeTransform(body.localTransform));
 		body.translate(0, 0, 0);
-		body.setEnabled(true);
+		body.update(true);
 
 		rotateWheels(steerAngle);
 		moveWheels(speed);

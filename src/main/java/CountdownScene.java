@@ -288,7 +288,7 @@ public final class CountdownScene extends BaseScreen {
                             Engine.player.update(50L);
                             environment.update(50L);
                             cameraController.update();
-                            scene.setEnabled(false);
+                            scene.update(false);
                             cameraFrame.load(inputSource.getRawData());
                             if (cameraFrame.loaded) {
                                 Engine.opponentModel.localTransform.setMatrix((int)(cameraFrame.matrix[0] * 4096f), (int)(cameraFrame.matrix[3] * 4096f), (int)(cameraFrame.matrix[6] * 4096f), (int)cameraFrame.matrix[9], -(int)(cameraFrame.matrix[1] * 4096f), -(int)(cameraFrame.matrix[4] * 4096f), -(int)(cameraFrame.matrix[7] * 4096f), -(int)cameraFrame.matrix[10], -(int)(cameraFrame.matrix[2] * 4096f), -(int)(cameraFrame.matrix[5] * 4096f), -(int)(cameraFrame.matrix[8] * 4096f), -(int)cameraFrame.matrix[11]);
@@ -308,7 +308,7 @@ public final class CountdownScene extends BaseScreen {
                     }
                 } else {
                     cameraController.update();
-                    scene.setEnabled(false);
+                    scene.update(false);
                 }
                 menuTimer -= frameTime;
                 if ((keys & 0x4000) != 0 && menuTimer < 0L) {

@@ -19,12 +19,12 @@ public final class GroupNode extends NodeContainer {
 		children = newChildren;
 	}
 
-	public final void setEnabled(boolean forceDirty) {
+	public final void update(boolean forceDirty) {
 		if (children != null) {
 			if (needsUpdate || forceDirty) {
 				if (dirty || forceDirty) {
-					if (scene != null) {
-						worldTransform = scene.worldTransform.multiply(localTransform, worldTransform);
+					if (parent != null) {
+						worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
 					} else {
 						worldTransform.set(localTransform);
 					}
@@ -32,15 +32,15 @@ public final class GroupNode extends NodeContainer {
 
 				SceneObject child = firstChild;
 				while (child != null) {
-					child.setEnabled(dirty || forceDirty);
-					child = child.parent;
+					child.update(dirty || forceDirty);
+					child = child.nextSibling;
 				}
 
-				super.children.setOrigin(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
+				bounds.setBounds(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
 				child = firstChild;
 				while (child != null) {
-					super.children.merge(child.children);
-					child = child.parent;
+					bounds.mergeBounds(child.bounds);
+					child = child.nextSibling;
 				}
 
 				needsUpdate = false;
@@ -56,8 +56,8 @@ public final class GroupNode extends NodeContainer {
 
 		if (needsUpdate || forceDirty) {
 			if (dirty || forceDirty) {
-				if (scene != null) {
-					worldTransform = scene.worldTransform.multiply(localTransform, worldTransform);
+				if (parent != null) {
+					worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
 				} else {
 					worldTransform.set(localTransform);
 				}
@@ -65,15 +65,15 @@ public final class GroupNode extends NodeContainer {
 
 			SceneObject child = firstChild;
 			while (child != null) {
-				child.setEnabled(dirty || forceDirty);
-				child = child.parent;
+				child.update(dirty || forceDirty);
+				child = child.nextSibling;
 			}
 
-			super.children.setOrigin(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
+			bounds.setBounds(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
 			child = firstChild;
 			while (child != null) {
-				super.children.merge(child.children);
-				child = child.parent;
+				bounds.mergeBounds(child.bounds);
+				child = child.nextSibling;
 			}
 
 			needsUpdate = false;

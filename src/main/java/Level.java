@@ -38,7 +38,7 @@ public final class Level {
 				if (tile != null) {
 					tile.setRotation(0, tileTurns[type] * 1024, 0);
 					tile.setPosition(loadStep % width * 4096, 0, loadStep / width * 4096);
-					tile.setEnabled(true);
+					tile.update(true);
 				}
 				tiles[loadStep] = tile;
 			}
@@ -156,7 +156,7 @@ public final class Level {
 					cameras[i].translate((int) v[3 * i], -(int) v[3 * i + 1], (int) v[3 * i + 2]);
 					cameraGroup.addChild(cameras[i]);
 				}
-				cameraGroup.setEnabled(true);
+				cameraGroup.update(true);
 			}
 		}
 		handlers = new Handler[32][];
@@ -212,7 +212,7 @@ public final class Level {
 		}
 		if (controllers != null) {
 			controllers[best].execute();
-			cameraGroup.setEnabled(false);
+			cameraGroup.update(false);
 		}
 		return cameras[best];
 	}

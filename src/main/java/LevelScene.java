@@ -711,7 +711,7 @@ public final class LevelScene extends BaseScreen {
                         adjustDifficulty();
                         trackGroup.advance(50L);
                         cameraController.update();
-                        sceneRoot.setEnabled(false);
+                        sceneRoot.update(false);
 
                         if (racers[0].isFinished()) {
                             Controls.stop();
@@ -747,7 +747,7 @@ public final class LevelScene extends BaseScreen {
                 }
             } else {
                 cameraController.update();
-                sceneRoot.setEnabled(false);
+                sceneRoot.update(false);
                 Engine.driver.resetBody();
 
                 for (int opp = 0; opp < opponents.length; opp++) {
@@ -869,7 +869,7 @@ public final class LevelScene extends BaseScreen {
                     -(int) (matrixBuffer[1] * 4096.0F), -(int) (matrixBuffer[4] * 4096.0F), -(int) (matrixBuffer[7] * 4096.0F), -(int) matrixBuffer[10],
                     -(int) (matrixBuffer[2] * 4096.0F), -(int) (matrixBuffer[5] * 4096.0F), -(int) (matrixBuffer[8] * 4096.0F), -(int) matrixBuffer[11]);
             Engine.positionTracker.translate(0, 0, 0);
-            Engine.positionTracker.setEnabled(false);
+            Engine.positionTracker.update(false);
             lastPosition = Engine.transformTracker.inverseTransformPoint(lastPosition);
             camera = Level.cameraAt(lastPosition.x, lastPosition.z);
             GameConfig.renderer.setCamera(camera);
@@ -886,7 +886,7 @@ public final class LevelScene extends BaseScreen {
                         -(int) (matrixBuffer[1] * 4096.0F), -(int) (matrixBuffer[4] * 4096.0F), -(int) (matrixBuffer[7] * 4096.0F), -(int) matrixBuffer[10],
                         -(int) (matrixBuffer[2] * 4096.0F), -(int) (matrixBuffer[5] * 4096.0F), -(int) (matrixBuffer[8] * 4096.0F), -(int) matrixBuffer[11]);
                 opponents[replaySample - 1].body.translate(0, 0, 0);
-                opponents[replaySample - 1].body.setEnabled(false);
+                opponents[replaySample - 1].body.update(false);
             }
         }
 

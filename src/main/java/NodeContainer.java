@@ -23,10 +23,10 @@ public class NodeContainer extends SceneObject {
 	// Add a child to the group
 	public final void addChild(SceneObject child) {
 		if (child != null) {
-			child.scene = this;
+			child.parent = this;
 
 			// Insert before
-			child.parent = firstChild;
+			child.nextSibling = firstChild;
 			firstChild = child;
 		}
 	}
@@ -34,8 +34,8 @@ public class NodeContainer extends SceneObject {
 
 	// Render Group
 	public final void render(Camera camera, RenderQueue rq) {
-		if (enabled && camera.isVisible(children)) {
-			for (SceneObject i = firstChild; i != null; i = i.parent) {
+		if (enabled && camera.isVisible(bounds)) {
+			for (SceneObject i = firstChild; i != null; i = i.nextSibling) {
 				i.render(camera, rq);
 			}
 		}
@@ -43,12 +43,12 @@ public class NodeContainer extends SceneObject {
 	
 
 	// Data Update
-	public void setEnabled(boolean fdirty) {
+	public void update(boolean fdirty) {
 		if (needsUpdate || fdirty) {
 			if (dirty || fdirty) {
 				// Update World Transform
-				if (super.scene != null) {
-					worldTransform = super.scene.worldTransform.multiply(localTransform, worldTransform);
+				if (super.parent != null) {
+					worldTransform = super.parent.worldTransform.multiply(localTransform, worldTransform);
 				}
 				else {
 					worldTransform.set(localTransform);
@@ -56,14 +56,14 @@ public class NodeContainer extends SceneObject {
 			}
 			
 			// Update Children
-			for (SceneObject i = firstChild; i != null; i = i.parent) {
-				i.setEnabled(dirty || fdirty);
+			for (SceneObject i = firstChild; i != null; i = i.nextSibling) {
+				i.update(dirty || fdirty);
 			}
 
 			// Update Group Bounds
-			children.setOrigin(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
-			for (SceneObject i = firstChild; i != null; i = i.parent) {
-				children.merge(i.children);
+			bounds.setBounds(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), 0);
+			for (SceneObject i = firstChild; i != null; i = i.nextSibling) {
+				bounds.mergeBounds(i.bounds);
 			}
 
 			needsUpdate = false;
@@ -78,10 +78,10 @@ public class NodeContainer extends SceneObject {
 			output = output + "  ";
 		}
 		
-		output = output + name + " |\t" + children.center.x + "\t\t" + children.center.y + "\t\t" + children.center.z + "\t\t" + children.radius + "\n";
+		output = output + name + " |\t" + bounds.center.x + "\t\t" + bounds.center.y + "\t\t" + bounds.center.z + "\t\t" + bounds.radius + "\n";
 		depth++;
 
-		for (SceneObject i = firstChild; i != null; i = i.parent) {
+		for (SceneObject i = firstChild; i != null; i = i.nextSibling) {
 			output = i.describe(output, depth);
 		}
 

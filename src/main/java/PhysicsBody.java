@@ -70,7 +70,7 @@ public final class PhysicsBody {
 
 			// Update/Enable Node
 			node.translate(0, 0, 0);
-			node.setEnabled(true);
+			node.update(true);
 		}
 	}
 	
@@ -85,7 +85,7 @@ public final class PhysicsBody {
 	public final void sync() {
 		// Update/Enable Node
 		node.translate(0, 0, 0);
-		node.setEnabled(true);
+		node.update(true);
 	}
 
 	
@@ -94,7 +94,7 @@ public final class PhysicsBody {
 		// Update/Enable Node
 		node.localTransform.set(world.writeTransform(node.localTransform));
 		node.translate(0, 0, 0);
-		node.setEnabled(true);
+		node.update(true);
 		
 		// Check Path
 		if (path != null && world.mesh.active) {

@@ -30,8 +30,8 @@ public final class RenderQueue {
 
 		// Lookup Open Root
 		rootNode = camera;
-		while (rootNode.scene != null) {
-			rootNode = rootNode.scene;
+		while (rootNode.parent != null) {
+			rootNode = rootNode.parent;
 		}
 	}
 
@@ -41,12 +41,12 @@ public final class RenderQueue {
 		// Recursively visit Camera Render Callback
 		try {
 			if (node != null && layers != null && camera != null) {
-				node.setEnabled(false);
+				node.update(false);
 
 				if (rootNode != null) {
-					rootNode.setEnabled(false);
+					rootNode.update(false);
 				} else {
-					camera.setEnabled(false);
+					camera.update(false);
 				}
 
 				node.render(camera, this);

@@ -1,13 +1,13 @@
 public abstract class SceneObject {
    public String name;
-   public SceneObject parent;
-   public NodeContainer scene = null;
+   public SceneObject nextSibling;
+   public NodeContainer parent = null;
    public boolean enabled;
    public boolean dirty;
    public boolean needsUpdate;
    public Camera2 localTransform;
    public Camera2 worldTransform;
-   public ViewVolume children;
+   public ViewVolume bounds;
 
    public abstract void render(Camera camera, RenderQueue queue);
 
@@ -16,7 +16,7 @@ public abstract class SceneObject {
       this.enabled = true;
       this.localTransform = new Camera2();
       this.worldTransform = new Camera2();
-      this.children = new ViewVolume();
+      this.bounds = new ViewVolume();
       this.dirty = true;
       this.needsUpdate = true;
    }
@@ -25,12 +25,12 @@ public abstract class SceneObject {
       this("<GraphNode>");
    }
 
-   public abstract void setEnabled(boolean enabled);
+   public abstract void update(boolean enabled);
 
    public final void markDirty() {
       this.needsUpdate = true;
-      if (this.scene != null) {
-         this.scene.markDirty();
+      if (this.parent != null) {
+         this.parent.markDirty();
       }
 
    }

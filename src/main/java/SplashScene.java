@@ -110,7 +110,7 @@ public final class SplashScene extends BaseScreen {
       this.transform = Level.route.interpolate(this.progress, this.transform);
       Engine.carNode.localTransform.setTransform(this.transform);
       Engine.carNode.translate(0, 0, 0);
-      Engine.carNode.setEnabled(false);
+      Engine.carNode.update(false);
       Engine.lightNode.localTransform.setTransform(Engine.carNode.worldTransform);
       Engine.lightNode.translate(0, 0, 0);
       Engine.lightNode.setPosition(Engine.carNode.getOriginX(), Level.tileGrid.heightAt(Engine.carNode.getOriginX(), Engine.carNode.getOriginZ()), Engine.carNode.getOriginZ());
@@ -125,7 +125,7 @@ public final class SplashScene extends BaseScreen {
       this.transform = Level.route.interpolate(ahead, this.transform);
       this.carBuilder.body.localTransform.setTransform(this.transform);
       this.carBuilder.body.translate(0, 0, 0);
-      this.carBuilder.body.setEnabled(false);
+      this.carBuilder.body.update(false);
       this.lastX = this.logoPos.x;
       this.lastY = this.logoPos.z;
       this.logoPos = this.carBuilder.chassisNode.inverseTransformPoint(this.logoPos);

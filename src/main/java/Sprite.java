@@ -30,7 +30,7 @@ public final class Sprite extends Actor {
       super(source.name + "Copy");
       super.layer = 0;
       this.rootNode = source.rootNode;
-      super.scene = source.scene;
+      super.parent = source.parent;
       super.enabled = source.enabled;
    }
 

@@ -10,16 +10,16 @@ public abstract class Transformable extends SceneObject {
 		scale = 0;
 	}
 
-	public void setEnabled(boolean forceDirty) {
+	public void update(boolean forceDirty) {
 		if (dirty || forceDirty) {
-			if (scene != null) {
-				worldTransform = scene.worldTransform.multiply(localTransform, worldTransform);
+			if (parent != null) {
+				worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
 			} else {
 				worldTransform.set(localTransform);
 			}
 			int[] c = worldTransform.components;
 			int radius = ((Math.max(Math.max(Math.abs(c[0]), Math.abs(c[1])), Math.abs(c[2])) * scale) >> 12);
-			children.setOrigin(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), radius);
+			bounds.setBounds(worldTransform.getOriginX(), worldTransform.getOriginY(), worldTransform.getOriginZ(), radius);
 			dirty = false;
 			needsUpdate = false;
 		}
@@ -30,10 +30,10 @@ public abstract class Transformable extends SceneObject {
 			name = new StringBuffer().append(name).append("  ").toString();
 		}
 		name = new StringBuffer().append(name).append(this.name).append(" |\t")
-			.append(children.center.x).append("\t\t")
-			.append(children.center.y).append("\t\t")
-			.append(children.center.z).append("\t\t")
-			.append(children.radius).append("\n").toString();
+			.append(bounds.center.x).append("\t\t")
+			.append(bounds.center.y).append("\t\t")
+			.append(bounds.center.z).append("\t\t")
+			.append(bounds.radius).append("\n").toString();
 		return name;
 	}
 }

@@ -8,12 +8,12 @@ public final class ViewVolume {
 		radius = 0;
 	}
 
-	public final void setOrigin(int x, int y, int z, int r) {
+	public final void setBounds(int x, int y, int z, int r) {
 		center.set(x, y, z);
 		radius = r;
 	}
 
-	public final void merge(ViewVolume o) {
+	public final void mergeBounds(ViewVolume o) {
 		if (radius == 0) {
 			center.set(o.center);
 			radius = o.radius;

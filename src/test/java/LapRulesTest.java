@@ -11,7 +11,7 @@ public class LapRulesTest {
 
   private static NodeContainer at(NodeContainer car, int x, int z) {
     car.setPosition(x, 0, z);
-    car.setEnabled(false);
+    car.update(false);
     return car;
   }
 

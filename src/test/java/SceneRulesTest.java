@@ -66,41 +66,41 @@ public class SceneRulesTest {
     wheel.setPosition(500, 0, 0);
     car.setRotation(0, 1024, 0);
     car.setPosition(8192, 0, 4096);
-    root.setEnabled(false);
+    root.update(false);
     assertEquals(8192, wheel.getOriginX());
     assertEquals(4096 - 500, wheel.getOriginZ());
     // only the parent moves: the child follows at the next update of the root
     car.translate(1000, 200, 0);
-    root.setEnabled(false);
+    root.update(false);
     assertEquals(9192, wheel.getOriginX());
     assertEquals(200, wheel.getOriginY());
     assertEquals(3596, wheel.getOriginZ());
     assertEquals(1024, car.getLocalPosition().y);
     // the group's sphere holds the child's
-    assertTrue(root.children.radius >= 300);
-    assertEquals(9192, root.children.center.x, 300);
+    assertTrue(root.bounds.radius >= 300);
+    assertEquals(9192, root.bounds.center.x, 300);
   }
 
   @Test
   public void mergeGivesSmallestSphereAroundBoth() {
     ViewVolume a = new ViewVolume();
     ViewVolume b = new ViewVolume();
-    b.setOrigin(1000, 0, 0, 100);
-    a.merge(b);
+    b.setBounds(1000, 0, 0, 100);
+    a.mergeBounds(b);
     assertEquals("an empty sphere takes the other", 1000, a.center.x);
     assertEquals(100, a.radius);
-    b.setOrigin(-1000, 0, 0, 100);
-    a.merge(b);
+    b.setBounds(-1000, 0, 0, 100);
+    a.mergeBounds(b);
     assertEquals(0, a.center.x, 1);
     assertEquals(1100, a.radius, 1);
-    b.setOrigin(0, 500, 0, 200);
-    a.merge(b);
+    b.setBounds(0, 500, 0, 200);
+    a.mergeBounds(b);
     assertEquals("inside: unchanged", 1100, a.radius, 1);
-    b.setOrigin(0, 0, 0, 0);
-    a.merge(b);
+    b.setBounds(0, 0, 0, 0);
+    a.mergeBounds(b);
     assertEquals(1100, a.radius, 1);
-    b.setOrigin(0, 0, 0, 5000);
-    a.merge(b);
+    b.setBounds(0, 0, 0, 5000);
+    a.mergeBounds(b);
     assertEquals("around this one: the other", 5000, a.radius);
   }
 
@@ -108,7 +108,7 @@ public class SceneRulesTest {
   public void frustumKeepsSpheresBetweenItsPlanes() {
     // 67.5 degrees wide, near 100, far 8192, looking down -z from (0, 0, 0)
     Camera camera = Camera.create(176, 220, 768, 100, 8192);
-    camera.setEnabled(false);
+    camera.update(false);
     assertTrue(camera.isVisible(sphere(0, 0, -1000, 10)));
     assertFalse("behind", camera.isVisible(sphere(0, 0, 1000, 10)));
     assertFalse("nearer than near", camera.isVisible(sphere(0, 0, -50, 10)));
@@ -121,14 +121,14 @@ public class SceneRulesTest {
     // turned 90 degrees left and moved: it looks down -x from (5000, 0, 0)
     camera.setRotation(0, 1024, 0);
     camera.setPosition(5000, 0, 0);
-    camera.setEnabled(false);
+    camera.update(false);
     assertTrue(camera.isVisible(sphere(4000, 0, 0, 10)));
     assertFalse(camera.isVisible(sphere(5000, 0, -1000, 10)));
   }
 
   private static ViewVolume sphere(int x, int y, int z, int r) {
     ViewVolume v = new ViewVolume();
-    v.setOrigin(x, y, z, r);
+    v.setBounds(x, y, z, r);
     return v;
   }
 
@@ -168,7 +168,7 @@ public class SceneRulesTest {
       };
       RenderQueue queue = new RenderQueue(GameConfig.output);
       queue.setCamera(camera);
-      camera.setEnabled(false);
+      camera.update(false);
       grid.render(camera, queue);
       queue.renderLayers();
       Graphics3DRenderer.graphics3D = game;
