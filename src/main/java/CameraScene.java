@@ -38,9 +38,9 @@ public final class CameraScene extends BaseScreen {
       }
 
       try {
-         Engine.setFiltering(false);
-         Engine.view.setTransformRotated(0, 0, 0, 0, 0);
-         Engine.view.rotateWheels(0);
+         Engine.setup(false);
+         Engine.player.setTransformRotated(0, 0, 0, 0, 0);
+         Engine.player.rotateWheels(0);
          Engine.target.translate(0, 0, -110);
          this.camera = Camera.create(Game.width, Game.height, 796, 5, 8192);
          this.sceneGroup = new GroupNode("cameraScene");
@@ -76,7 +76,7 @@ public final class CameraScene extends BaseScreen {
          private boolean value = false;
 
          public final void execute() {
-            Controls.reversing = this.value;
+            Controls.manualGearbox = this.value;
             CameraScene.setState(CameraScene.this, (short)4);
          }
 
@@ -88,7 +88,7 @@ public final class CameraScene extends BaseScreen {
          private boolean value = true;
 
          public final void execute() {
-            Controls.reversing = this.value;
+            Controls.manualGearbox = this.value;
             CameraScene.setState(CameraScene.this, (short)4);
          }
 
@@ -106,10 +106,10 @@ public final class CameraScene extends BaseScreen {
    }
 
    private void resetView() {
-      Engine.clear();
-      Engine.setFiltering(false);
-      Engine.view.setTransformRotated(0, 0, 0, 0, 0);
-      Engine.view.rotateWheels(0);
+      Engine.reset();
+      Engine.setup(false);
+      Engine.player.setTransformRotated(0, 0, 0, 0, 0);
+      Engine.player.rotateWheels(0);
       if (Game.playerCarId < Game.unlockedLevels * 2 / 3) {
          this.levelUnlocked = true;
       } else {
@@ -119,7 +119,7 @@ public final class CameraScene extends BaseScreen {
    }
 
    public final void release() {
-      Engine.clear();
+      Engine.reset();
       this.playIcon = null;
       this.backIcon = null;
       this.scrollIcon = null;
@@ -146,7 +146,7 @@ public final class CameraScene extends BaseScreen {
 
          if (this.state == 3) {
             this.resetView();
-            Engine.view.update(0L);
+            Engine.player.update(0L);
             this.state = 1;
          }
 
@@ -237,9 +237,9 @@ public final class CameraScene extends BaseScreen {
    private void renderScene() {
       Game.graphics.setColor(2236962);
       Game.graphics.fillRect(0, 0, Game.width, Game.height);
-      Engine.view.resetBody();
+      Engine.player.resetBody();
       this.camera.setPosition(MathUtil.sin((int)this.currentTime) >> 3, 100, MathUtil.cos((int)this.currentTime) >> 3);
-      Game.sceneRenderer.renderNode(Engine.worldSource);
+      Game.sceneRenderer.renderNode(Engine.carNode);
       Game.sceneRenderer.renderNode(this.renderRoot);
       Game.output.render(Game.graphics);
       Game.sceneRenderer.renderLayers();
@@ -268,7 +268,7 @@ public final class CameraScene extends BaseScreen {
          }
 
          TextRenderer.selectLayer(1);
-         TextRenderer.drawString(Game.levelNames[Game.playerCarId], 10, Game.height - 24 - 24);
+         TextRenderer.drawString(Game.racerNames[Game.playerCarId], 10, Game.height - 24 - 24);
       }
 
       if (this.menuOpen && this.state != 4) {

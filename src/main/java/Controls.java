@@ -34,7 +34,7 @@ public final class Controls
 	public static Display   display;
 	public static boolean vibrateEnabled;
 
-	public static boolean reversing;
+	public static boolean manualGearbox;
 	public static boolean throttleOn;
 	public Path  checkpoints;
 	public int   nextCheckpoint = 0;
@@ -74,7 +74,7 @@ public final class Controls
 
 	public final void updateSpeed()
 	{
-		if(!reversing){
+		if(!manualGearbox){
 
 			if(throttleOn) {
 				if(gear == 1){
@@ -309,7 +309,7 @@ public final class Controls
 	}
 
 	public final void shiftUp() {
-		if(reversing){
+		if(manualGearbox){
 			if(gear < 6)
 		gear++;
 		}
@@ -325,7 +325,7 @@ public final class Controls
 	}
 
 	public final int getGear() {
-		if(!reversing){
+		if(!manualGearbox){
 			if(speed == 0)
 				return 0;
 			if(speed < 0)

@@ -77,9 +77,9 @@ public final class CountdownScene extends BaseScreen {
         if (Level.startPosition != null) {
             startCamera.translate((int)Level.startPosition[0], (int)Level.startPosition[1] + 100, (int)Level.startPosition[2]);
         }
-		GameConfig.scene.setCamera(startCamera);
+		GameConfig.renderer.setCamera(startCamera);
 		environment = new Callback();
-		environment.trackData = Level.track;
+		environment.trackData = Level.trackModel;
 		Engine.player.applyInput(environment);
 		environment.init();
 		if (Level.startPosition != null) {
@@ -94,7 +94,6 @@ public final class CountdownScene extends BaseScreen {
 		if (GameConfig.soundPlayer.isPlaying()) {
 			GameConfig.soundPlayer.stop();
 		}
-        new Camera2();
         new Cursor();
         currentTime = previousTime = System.currentTimeMillis();
 		GameConfig.soundManager.start();
@@ -264,7 +263,7 @@ public final class CountdownScene extends BaseScreen {
                                         Engine.player.shiftDown();
                                         weaponCooldown = 100;
                                     }
-                                } else if (Controls.reversing) {
+                                } else if (Controls.manualGearbox) {
                                     if ((keys & GameConfig.keyFire1) != 0 && weaponCooldown < 0) {
                                         Engine.player.shiftUp();
                                         weaponCooldown = 100;
@@ -350,20 +349,20 @@ public final class CountdownScene extends BaseScreen {
                 moving = false;
             }
         }
-        Engine.shadow.localTransform.set(Engine.playerModel.worldTransform);
+        Engine.shadow.localTransform.set(Engine.carNode.worldTransform);
         Engine.shadow.translate(0, 0, 0);
-        Engine.shadow.setPosition(Engine.playerModel.getOriginX(), Level.track.heightAt(Engine.playerModel.getOriginX(), Engine.playerModel.getOriginZ()), Engine.playerModel.getOriginZ());
+        Engine.shadow.setPosition(Engine.carNode.getOriginX(), Level.trackModel.heightAt(Engine.carNode.getOriginX(), Engine.carNode.getOriginZ()), Engine.carNode.getOriginZ());
         if (Level.trackPath != null) {
-            GameConfig.scene.renderNode(Level.trackPath);
+            GameConfig.renderer.renderNode(Level.trackPath);
         }
-        Level.track.render(startCamera, GameConfig.scene);
-        GameConfig.scene.renderNode(Engine.opponentModel);
-        GameConfig.scene.renderNode(Engine.shadow);
-        GameConfig.scene.renderNode(Engine.playerModel);
+        Level.trackModel.render(startCamera, GameConfig.renderer);
+        GameConfig.renderer.renderNode(Engine.opponentModel);
+        GameConfig.renderer.renderNode(Engine.shadow);
+        GameConfig.renderer.renderNode(Engine.carNode);
         GameConfig.output.render(GameConfig.graphics);
-        GameConfig.scene.renderLayers();
+        GameConfig.renderer.renderLayers();
         GameConfig.output.pause();
-        playerState = Engine.playerModel.getPosition();
+        playerState = Engine.carNode.getPosition();
     }
 
 	private void drawHud() {

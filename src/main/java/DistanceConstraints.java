@@ -26,17 +26,17 @@ public final class DistanceConstraints {
 
 		for (int i = 0; i < count; i++) {
 			// Calculate direction between the two particles
-			float dx = body.points[pairs[1 + m] + 4] - body.points[pairs[0 + m] + 4];
-			float dy = body.points[pairs[1 + m] + 5] - body.points[pairs[0 + m] + 5];
-			float dz = body.points[pairs[1 + m] + 6] - body.points[pairs[0 + m] + 6];
+			float dx = body.points[pairs[1 + m] + 4] - body.points[pairs[m] + 4];
+			float dy = body.points[pairs[1 + m] + 5] - body.points[pairs[m] + 5];
+			float dz = body.points[pairs[1 + m] + 6] - body.points[pairs[m] + 6];
 
 			// Solve for delta scale factor
-			float delta = ((restLengthsSq[i] / (dx * dx + dy * dy + dz * dz + restLengthsSq[i])) - 0.5f) / ((body.points[pairs[0 + m]] + body.points[pairs[1 + m]]) * 0.5f);
+			float delta = ((restLengthsSq[i] / (dx * dx + dy * dy + dz * dz + restLengthsSq[i])) - 0.5f) / ((body.points[pairs[m]] + body.points[pairs[1 + m]]) * 0.5f);
 
 			// Update position of particle 1 in relation to its mass
-			body.points[pairs[0 + m] + 4] -= delta * dx * body.points[pairs[0 + m]];
-			body.points[pairs[0 + m] + 5] -= delta * dy * body.points[pairs[0 + m]];
-			body.points[pairs[0 + m] + 6] -= delta * dz * body.points[pairs[0 + m]];
+			body.points[pairs[m] + 4] -= delta * dx * body.points[pairs[m]];
+			body.points[pairs[m] + 5] -= delta * dy * body.points[pairs[m]];
+			body.points[pairs[m] + 6] -= delta * dz * body.points[pairs[m]];
 
 			// Update position of particle 2 in relation to its mass
 			body.points[pairs[1 + m] + 4] += delta * dx * body.points[pairs[1 + m]];

@@ -1,6 +1,6 @@
 public interface EventTarget
 {
-    public abstract void execute();
+    void execute();
     
-    public abstract boolean isEnabled();
+    boolean isEnabled();
 }

@@ -22,14 +22,14 @@ public class GameConfig {
   public static ScreenManager screenManager, screenSwitch, app, soundManager, menuSequence, activeScene;
   public static BaseScreen[] screens, scenes, screenIds, sounds, hintFlags;
   public static MusicPlayer soundPlayer;
-  public static RenderQueue renderer, renderQueue, scene, graphics3d, sceneRenderer;
-  public static Scene output, surface, hudRenderer, initialScene;
-  public static long[] bestTimes, times;
-  public static final byte[] lapPoints = {10, 6, 3, 1}, rankPoints = lapPoints;
-  public static byte[] firstRacerIds, playerRanks;
-  public static byte[] otherRacerIds, opponentRanks;
+  public static RenderQueue renderer, renderQueue, graphics3d, sceneRenderer;
+  public static Scene output, initialScene;
+  public static long[] bestTimes;
+  public static final byte[] rankPoints = {10, 6, 3, 1};
+  public static byte[] playerRanks;
+  public static byte[] opponentRanks;
   public static byte[] nameIndex, carIds;
-  public static final String[] racerNames = {"AGRESSOR", "BAD BUGGY", "COMMANDO", "LIZARD", "ORANGE BLITZ", "RED REBEL", "RUDE BOY"}, levelNames = racerNames;
+  public static final String[] racerNames = {"AGRESSOR", "BAD BUGGY", "COMMANDO", "LIZARD", "ORANGE BLITZ", "RED REBEL", "RUDE BOY"};
   public static final int backgroundColor = 0, clearColor = 0;
   public static short menuState, startMode;
   public static Image loadingBar;
@@ -53,9 +53,9 @@ public class GameConfig {
 
   public static void init(short orientation) {
     unlockedLevels = 2;
-    bestTimes = times = new long[12];
-    firstRacerIds = playerRanks = new byte[12];
-    otherRacerIds = opponentRanks = new byte[36];
+    bestTimes = new long[12];
+    playerRanks = new byte[12];
+    opponentRanks = new byte[36];
     nameIndex = carIds = new byte[4];
     language = 1;
     languageChosen = false;
@@ -92,8 +92,8 @@ public class GameConfig {
     runtime = midlet;
     screenSwitch = app = soundManager = menuSequence = activeScene = screenManager;
     screens = screenIds = sounds = hintFlags = scenes;
-    renderer = scene = graphics3d = sceneRenderer = renderQueue;
-    output = surface = hudRenderer = initialScene;
+    renderer = graphics3d = sceneRenderer = renderQueue;
+    output = initialScene;
   }
 
   public static void load() {

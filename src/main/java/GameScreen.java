@@ -83,7 +83,7 @@ public GameScreen() {
 			bottomBarImage = ImageLoader.loadImageResized("/content/interface/balken_unten.png", GameConfig.width, bottomBarImage.getHeight());
 			Engine.worldCamera.setPosition((int) Level.startPose[0], (int) Level.startPose[1], (int) Level.startPose[2]);
 			Engine.worldCamera.setRotation(0, -(int) (Level.startPose[3] / 360.0F * 0x1000), 0); // 0x1000 = 4096 = full turn
-			Engine.animation.rotateWheels(0);
+			Engine.player.rotateWheels(0);
 		} catch (Exception ex) {
 			Exception error = ex;
 			ex.printStackTrace();
@@ -137,7 +137,7 @@ public GameScreen() {
 						(int) Level.startPose[1],
 						(int) Level.startPose[2]);
 				Engine.worldCamera.setRotation(0, -(int) (Level.startPose[3] / 360F * 0x1000), 0);
-				Engine.animation.rotateWheels(0);
+				Engine.player.rotateWheels(0);
 				Level.attachTo(Engine.root);
 				progress = 0F;
 				Hud.computeSplits();
@@ -164,7 +164,7 @@ public GameScreen() {
 						(int) Level.startPose[1],
 						(int) Level.startPose[2]);
 				Engine.worldCamera.setRotation(0, -(int) (Level.startPose[3] / 360F * 0x1000), 0);
-				Engine.animation.rotateWheels(0);
+				Engine.player.rotateWheels(0);
 				Level.attachTo(Engine.root);
 				progress = 0F;
 				Hud.computeSplits();
@@ -214,8 +214,8 @@ public GameScreen() {
 		cursor = Engine.viewport.inverseTransformPoint(cursor);
 		renderer = Level.cameraAt(cursor.x, cursor.z);
 		GameConfig.graphics3d.setCamera(renderer);
-		Engine.animation.rotateWheels(0);
-		Engine.animation.moveWheels(Level.trackAnimation.getDuration() / (float)(120 * 1000));
+		Engine.player.rotateWheels(0);
+		Engine.player.moveWheels(Level.trackAnimation.getDuration() / (float)(120 * 1000));
 		lastX = cursor.x;
 		lastY = cursor.y;
 		GameConfig.screenGraphics.setColor(GameConfig.backgroundColor);

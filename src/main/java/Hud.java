@@ -13,11 +13,11 @@ public final class Hud {
 
     try {
       for(int digit = 0; digit < digitImages.length; ++digit) {
-        digitImages[digit] = ImageLoader.loadImageForScreen(new StringBuffer().append("/content/interface/mph/").append(digit).append("_mph.png").toString());
+        digitImages[digit] = ImageLoader.loadImageForScreen("/content/interface/mph/" + digit + "_mph.png");
       }
 
       for(int rank = 0; rank < rankImages.length; ++rank) {
-        rankImages[rank] = ImageLoader.loadImageForScreen(new StringBuffer().append("/content/interface/rank/rank_").append(rank + 1).append(".png").toString());
+        rankImages[rank] = ImageLoader.loadImageForScreen("/content/interface/rank/rank_" + (rank + 1) + ".png");
       }
 
       displayPanel = ImageLoader.loadImageForScreen("/content/interface/anzeige_mph.png");
@@ -30,7 +30,7 @@ public final class Hud {
   }
 
   public static void computeSplits() {
-    long time = GameConfig.times[GameConfig.currentLevel];
+    long time = GameConfig.bestTimes[GameConfig.currentLevel];
     lapTimes = new int[3];
     lapTimes[0] = (int)(time / 60000L) % 100;
     lapTimes[1] = (int)time / 1000 - lapTimes[0] * 60;
@@ -73,10 +73,10 @@ public final class Hud {
     // sum the points of the last three races
     int index;
     for(index = 0; index < 3; ++index) {
-      playerPoints += GameConfig.lapPoints[GameConfig.firstRacerIds[GameConfig.currentLevel - index]];
-      rival1Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel - index]];
-      rival2Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel - index + 12]];
-      rival3Points += GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel - index + 24]];
+      playerPoints += GameConfig.rankPoints[GameConfig.playerRanks[GameConfig.currentLevel - index]];
+      rival1Points += GameConfig.rankPoints[GameConfig.opponentRanks[GameConfig.currentLevel - index]];
+      rival2Points += GameConfig.rankPoints[GameConfig.opponentRanks[GameConfig.currentLevel - index + 12]];
+      rival3Points += GameConfig.rankPoints[GameConfig.opponentRanks[GameConfig.currentLevel - index + 24]];
     }
 
     if (rival1Points > playerPoints) {
@@ -188,27 +188,27 @@ public final class Hud {
     byte row = 0;
 
     for(byte rank = 0; rank < 4; ++rank) {
-      if (rank == GameConfig.firstRacerIds[GameConfig.currentLevel]) {
+      if (rank == GameConfig.playerRanks[GameConfig.currentLevel]) {
         TextRenderer.selectLayer(2);
-        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[0]], GameConfig.lapPoints[GameConfig.firstRacerIds[GameConfig.currentLevel]], row);
+        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[0]], GameConfig.rankPoints[GameConfig.playerRanks[GameConfig.currentLevel]], row);
         ++row;
       }
 
-      if (rank == GameConfig.otherRacerIds[GameConfig.currentLevel]) {
+      if (rank == GameConfig.opponentRanks[GameConfig.currentLevel]) {
         TextRenderer.selectLayer(1);
-        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[1]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel]], row);
+        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[1]], GameConfig.rankPoints[GameConfig.opponentRanks[GameConfig.currentLevel]], row);
         ++row;
       }
 
-      if (rank == GameConfig.otherRacerIds[GameConfig.currentLevel + 12]) {
+      if (rank == GameConfig.opponentRanks[GameConfig.currentLevel + 12]) {
         TextRenderer.selectLayer(1);
-        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[2]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel + 12]], row);
+        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[2]], GameConfig.rankPoints[GameConfig.opponentRanks[GameConfig.currentLevel + 12]], row);
         ++row;
       }
 
-      if (rank == GameConfig.otherRacerIds[GameConfig.currentLevel + 24]) {
+      if (rank == GameConfig.opponentRanks[GameConfig.currentLevel + 24]) {
         TextRenderer.selectLayer(1);
-        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[3]], GameConfig.lapPoints[GameConfig.otherRacerIds[GameConfig.currentLevel + 24]], row);
+        drawRankRow(rank, GameConfig.racerNames[GameConfig.nameIndex[3]], GameConfig.rankPoints[GameConfig.opponentRanks[GameConfig.currentLevel + 24]], row);
         ++row;
       }
     }

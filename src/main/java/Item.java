@@ -80,7 +80,7 @@ public final class Item {
 		if (w != null) {
 			focus = w;
 		} else if (focus != null) {
-			focus.pause();
+			focus.select();
 		}
 	}
 

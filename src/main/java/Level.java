@@ -12,7 +12,7 @@ public final class Level {
 	public static float difficulty, levelParameter, gridSize, lapCount, levelIndex;
 	public static String title, name;
 	public static int[] checkpointPath, trackData;
-	public static TileGrid trackModel, tileGrid, trackRenderer, track, sceneRoot;
+	public static TileGrid trackModel, tileGrid, trackRenderer;
 	public static Path route, trackAnimation, currentTrack, defaultGravity;
 	public static SceneObject skyBox, overlay, overlayMesh, trackPath;
 
@@ -44,7 +44,7 @@ public final class Level {
 			}
 			loadStep++;
 		} else if (loadStep == width * height) {
-			trackModel = tileGrid = trackRenderer = track = sceneRoot = new TileGrid(tiles, cells, handlers, width, height, cullRadius);
+			trackModel = tileGrid = trackRenderer = new TileGrid(tiles, cells, handlers, width, height, cullRadius);
 			loadStep++;
 		}
 		return total - loadStep;
@@ -222,7 +222,7 @@ public final class Level {
 		difficulty = levelParameter = gridSize = lapCount = levelIndex = 0;
 		title = name = null;
 		checkpointPath = trackData = null;
-		trackModel = tileGrid = trackRenderer = track = sceneRoot = null;
+		trackModel = tileGrid = trackRenderer = null;
 		route = trackAnimation = currentTrack = defaultGravity = null;
 		skyBox = overlay = overlayMesh = trackPath = null;
 		loadStep = -1;

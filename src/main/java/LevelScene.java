@@ -143,13 +143,13 @@ public final class LevelScene extends BaseScreen {
 
         trackGroup = new Callback();
         trackGroup.trackData = Level.trackModel;
-        Engine.driver.applyInput(trackGroup);
+        Engine.player.applyInput(trackGroup);
         trackGroup.start();
 
         if (Level.startPosition != null) {
-            Engine.driver.setTransform((int) Level.startPosition[0], (int) Level.startPosition[1] + 50, (int) Level.startPosition[2], -(int) (Level.startPosition[3] / 360.0F * 4096.0F));
+            Engine.player.setTransform((int) Level.startPosition[0], (int) Level.startPosition[1] + 50, (int) Level.startPosition[2], -(int) (Level.startPosition[3] / 360.0F * 4096.0F));
         } else {
-            Engine.driver.setTransform(7572, 400, 8358, 1024);
+            Engine.player.setTransform(7572, 400, 8358, 1024);
         }
 
         Level.attach(Engine.trackScene);
@@ -185,7 +185,7 @@ public final class LevelScene extends BaseScreen {
             sceneRoot.addChild(opponents[opp].body);
         }
 
-        Engine.driver.applyInput(trackGroup);
+        Engine.player.applyInput(trackGroup);
         trackGroup.start();
 
         opponents[0].setOffset(-253, -190, 1024);
@@ -193,9 +193,9 @@ public final class LevelScene extends BaseScreen {
         opponents[2].setOffset(-766, -195, 1024);
 
         if (Level.startPosition != null) {
-            Engine.driver.setTransform((int) Level.startPosition[0] - 1029, (int) Level.startPosition[1] + 50, (int) Level.startPosition[2] + 192, -(int) (Level.startPosition[3] / 360.0F * 4096.0F));
+            Engine.player.setTransform((int) Level.startPosition[0] - 1029, (int) Level.startPosition[1] + 50, (int) Level.startPosition[2] + 192, -(int) (Level.startPosition[3] / 360.0F * 4096.0F));
         } else {
-            Engine.driver.setTransform(7572, 400, 8358, 1024);
+            Engine.player.setTransform(7572, 400, 8358, 1024);
         }
 
         Level.attach(Engine.transformTracker);
@@ -424,7 +424,7 @@ public final class LevelScene extends BaseScreen {
             replayCameras[i].setTrack((byte[]) null);
         }
 
-        replayCameras[0].setStartMatrix(Engine.driver.transform(matrixBuffer));
+        replayCameras[0].setStartMatrix(Engine.player.transform(matrixBuffer));
 
         for (int i = 1; i < replayCameras.length; i++) {
             replayCameras[i].setStartMatrix(opponents[i - 1].physics.readMatrix(matrixBuffer));
@@ -667,40 +667,40 @@ public final class LevelScene extends BaseScreen {
                     for (int step = 0; step < updateSteps; step++) {
                         if (!racers[0].isFinished()) {
                             if ((keys & GameConfig.keyUp) != 0) {
-                                Engine.driver.turnLeft();
+                                Engine.player.turnLeft();
                             }
 
                             if ((keys & GameConfig.keyDown) != 0) {
-                                Engine.driver.turnRight();
+                                Engine.player.turnRight();
                             }
 
                             if (!Controls.throttleOn) {
-                                if (Controls.reversing) {
+                                if (Controls.manualGearbox) {
                                     if ((keys & GameConfig.keyBoost) != 0 && boostCooldown < 0) {
-                                        Engine.driver.shiftUp();
+                                        Engine.player.shiftUp();
                                         boostCooldown = 100;
                                     }
 
                                     if ((keys & GameConfig.keyItem) != 0 && boostCooldown < 0) {
-                                        Engine.driver.shiftDown();
+                                        Engine.player.shiftDown();
                                         boostCooldown = 100;
                                     }
 
                                     if ((keys & GameConfig.keyBrake) != 0 || (keys & GameConfig.keyHonk) != 0) {
-                                        Engine.driver.updateSpeed();
+                                        Engine.player.updateSpeed();
                                     }
                                 } else if ((keys & GameConfig.keyBoost) == 0 && (keys & GameConfig.keyBrake) == 0 && (keys & GameConfig.keyHonk) == 0) {
                                     if (((keys & GameConfig.keyItem) != 0 || (keys & GameConfig.keyFire2) != 0 || (keys & GameConfig.keyDrop3) != 0) && boostCooldown < 0) {
-                                        Engine.driver.coast();
+                                        Engine.player.coast();
                                     }
                                 } else if (boostCooldown < 0) {
-                                    Engine.driver.updateSpeed();
+                                    Engine.player.updateSpeed();
                                 }
                             }
                         }
 
-                        speedometer.progress = Engine.driver.getSpeedRatio();
-                        Engine.driver.update(50L);
+                        speedometer.progress = Engine.player.getSpeedRatio();
+                        Engine.player.update(50L);
 
                         for (int opp = 1; opp < racers.length; opp++) {
                             if (!racers[0].isFinished()) {
@@ -715,13 +715,13 @@ public final class LevelScene extends BaseScreen {
 
                         if (racers[0].isFinished()) {
                             Controls.stop();
-                            replayCameras[0].record(Engine.driver.transform(matrixBuffer), raceTime, Engine.driver.getGear(), Engine.driver.steerAngle, drawTrail, LapCounter.getSpeed());
+                            replayCameras[0].record(Engine.player.transform(matrixBuffer), raceTime, Engine.player.getGear(), Engine.player.steerAngle, drawTrail, LapCounter.getSpeed());
 
                             for (int opp = 1; opp < replayCameras.length; opp++) {
                                 replayCameras[opp].record(opponents[opp - 1].physics.readMatrix(matrixBuffer), raceTime, 0, 0, false, ((LapTracker) racers[opp]).getSpeed());
                             }
                         } else {
-                            replayCameras[0].playback(Engine.driver.transform(matrixBuffer), raceTime, Engine.driver.getGear(), Engine.driver.steerAngle, drawTrail, LapCounter.getSpeed());
+                            replayCameras[0].playback(Engine.player.transform(matrixBuffer), raceTime, Engine.player.getGear(), Engine.player.steerAngle, drawTrail, LapCounter.getSpeed());
 
                             for (int opp = 1; opp < replayCameras.length; opp++) {
                                 replayCameras[opp].playback(opponents[opp - 1].physics.readMatrix(matrixBuffer), raceTime, 0, 0, false, ((LapTracker) racers[opp]).getSpeed());
@@ -748,7 +748,7 @@ public final class LevelScene extends BaseScreen {
             } else {
                 cameraController.update();
                 sceneRoot.update(false);
-                Engine.driver.resetBody();
+                Engine.player.resetBody();
 
                 for (int opp = 0; opp < opponents.length; opp++) {
                     opponents[opp].physics.sync();
@@ -902,9 +902,9 @@ public final class LevelScene extends BaseScreen {
     }
 
     private void renderScene() {
-        Engine.chaseCamera.localTransform.set(Engine.positionTracker.worldTransform);
-        Engine.chaseCamera.translate(0, 0, 0);
-        Engine.chaseCamera.setPosition(Engine.positionTracker.getOriginX(), Level.trackModel.heightAt(Engine.positionTracker.getOriginX(), Engine.positionTracker.getOriginZ()), Engine.positionTracker.getOriginZ());
+        Engine.shadow.localTransform.set(Engine.positionTracker.worldTransform);
+        Engine.shadow.translate(0, 0, 0);
+        Engine.shadow.setPosition(Engine.positionTracker.getOriginX(), Level.trackModel.heightAt(Engine.positionTracker.getOriginX(), Engine.positionTracker.getOriginZ()), Engine.positionTracker.getOriginZ());
 
         if (Level.skyBox != null) {
             GameConfig.renderer.renderNode(Level.skyBox);
@@ -916,11 +916,11 @@ public final class LevelScene extends BaseScreen {
             GameConfig.renderer.renderNode(opponents[opp].body);
         }
 
-        GameConfig.renderer.renderNode(Engine.chaseCamera);
+        GameConfig.renderer.renderNode(Engine.shadow);
         GameConfig.renderer.renderNode(Engine.positionTracker);
-        GameConfig.hudRenderer.render(GameConfig.screenGraphics);
+        GameConfig.output.render(GameConfig.screenGraphics);
         GameConfig.renderer.renderLayers();
-        GameConfig.hudRenderer.pause();
+        GameConfig.output.pause();
         lastPosition = Engine.positionTracker.getPosition();
 
         if (phase == 0) {
@@ -1039,7 +1039,7 @@ public final class LevelScene extends BaseScreen {
             }
         }
 
-        if (!Engine.driver.facingForward && !racers[0].isFinished()) {
+        if (!Engine.player.facingForward && !racers[0].isFinished()) {
             hintTimer -= frameDelta;
 
             if (hintTimer < 0L) {

@@ -691,7 +691,7 @@ public final class MainMenuScreen extends BaseScreen {
         cameraController = new CameraController(Engine.input, camera);
         scene.addChild(cameraController);
         GameConfig.renderer.setCamera(camera);
-        Engine.mixer.rotateWheels(0);
+        Engine.player.rotateWheels(0);
         Level.attach(Engine.worldMap);
         initialized = true;
     }
@@ -771,9 +771,9 @@ public final class MainMenuScreen extends BaseScreen {
 
     private void drawHud() {
         GameConfig.graphics.setColor(16777215);
-        DrawUtil.drawImage(topBarImage, 0, 0, 5591040);
-        DrawUtil.drawImage(bottomBarImage, 0, 0, 10063872);
-        DrawUtil.drawImage(logoImage, ImageLoader.scaleX(10), ImageLoader.scaleY(10), 6709248);
+        DrawUtil.drawImage(topBarImage, 0, 0, 0x555000);
+        DrawUtil.drawImage(bottomBarImage, 0, 0, 0x999000);
+        DrawUtil.drawImage(logoImage, ImageLoader.scaleX(10), ImageLoader.scaleY(10), 0x666000);
         panelManager.advance();
         if (GameConfig.statusText != null && GameConfig.statusText.length() > 0) {
             TextRenderer.selectLayer(1);
@@ -797,12 +797,12 @@ public final class MainMenuScreen extends BaseScreen {
         cameraZ = renderState.z;
         if (Level.overlay != null)
             GameConfig.renderer.renderNode(Level.overlay);
-        Level.sceneRoot.render(camera, GameConfig.renderer);
-        GameConfig.renderer.renderNode(Engine.overlay);
+        Level.trackModel.render(camera, GameConfig.renderer);
+        GameConfig.renderer.renderNode(Engine.shadow);
         GameConfig.renderer.renderNode(Engine.viewpoint);
-        GameConfig.surface.render(GameConfig.graphics);
+        GameConfig.output.render(GameConfig.graphics);
         GameConfig.renderer.renderLayers();
-        GameConfig.surface.pause();
+        GameConfig.output.pause();
     }
 
     public final void release() {

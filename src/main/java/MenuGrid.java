@@ -176,7 +176,7 @@ public final class MenuGrid extends ScreenNode
         {
             if (child.isEnabled() && (child instanceof Widget))
             {
-                if (((Widget) child).paused == true)
+                if (((Widget) child).hasFocus == true)
                 {
                     if (index != this.selectedIndex)
                     {

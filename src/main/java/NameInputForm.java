@@ -36,7 +36,7 @@ public final class NameInputForm extends Form implements CommandListener {
 		this.cancelCommand = null;
 		this.okCommand = null;
 		this.deleteAll();
-		((RaceCanvas)GameConfig.raceCanvas).clearKeys();
+		GameConfig.raceCanvas.clearKeys();
 		if (Display.getDisplay(GameConfig.midlet).getCurrent() != GameConfig.raceCanvas) {
             Display.getDisplay(GameConfig.midlet).setCurrent(GameConfig.raceCanvas);
         }

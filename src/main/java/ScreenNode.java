@@ -130,13 +130,13 @@ public abstract class ScreenNode
         {
             if (this instanceof Widget)
             {
-                if (!((Widget) this).paused && ((Widget) this).isTargetReady())
+                if (!((Widget) this).hasFocus && ((Widget) this).isTargetReady())
                 {
-                    ((Widget) this).pause();
+                    ((Widget) this).select();
                     return ((Widget) this);
                 } else
                 {
-                    ((Widget) this).resume();
+                    ((Widget) this).deselect();
                 }
             }
 
@@ -207,13 +207,13 @@ public abstract class ScreenNode
 
             if (this instanceof Widget)
             {
-                if (!((Widget) this).paused && ((Widget) this).isTargetReady())
+                if (!((Widget) this).hasFocus && ((Widget) this).isTargetReady())
                 {
-                    ((Widget) this).pause();
+                    ((Widget) this).select();
                     return ((Widget) this);
                 } else
                 {
-                    ((Widget) this).resume();
+                    ((Widget) this).deselect();
                 }
             }
             if (lastChild != null)

@@ -200,11 +200,11 @@ public final class SoftCube extends Widget2 {
       float r22 = -((float)this.matrixBuffer[10]) * 0.00024414062F;
 
       for(int i = 0; i < this.mesh.points.length; i += 10) {
-         this.mesh.points[i + 4] = this.mesh.points[i + 1] * r00 + this.mesh.points[i + 2] * r01 + this.mesh.points[i + 3] * r02 + (float)this.matrixBuffer[3];
+         this.mesh.points[i + 4] = this.mesh.points[i + 1] * r00 + this.mesh.points[i + 2] * r01 + this.mesh.points[i + 3] * r02 + this.matrixBuffer[3];
          this.mesh.points[i + 7] = this.mesh.points[i + 4];
-         this.mesh.points[i + 5] = this.mesh.points[i + 1] * r10 + this.mesh.points[i + 2] * r11 + this.mesh.points[i + 3] * r12 - (float)this.matrixBuffer[7];
+         this.mesh.points[i + 5] = this.mesh.points[i + 1] * r10 + this.mesh.points[i + 2] * r11 + this.mesh.points[i + 3] * r12 - this.matrixBuffer[7];
          this.mesh.points[i + 8] = this.mesh.points[i + 5];
-         this.mesh.points[i + 6] = this.mesh.points[i + 1] * r20 + this.mesh.points[i + 2] * r21 + this.mesh.points[i + 3] * r22 - (float)this.matrixBuffer[11];
+         this.mesh.points[i + 6] = this.mesh.points[i + 1] * r20 + this.mesh.points[i + 2] * r21 + this.mesh.points[i + 3] * r22 - this.matrixBuffer[11];
          this.mesh.points[i + 9] = this.mesh.points[i + 6];
       }
 

@@ -44,7 +44,7 @@ public final class SplashScene extends BaseScreen {
       Level.load("/content/level/splash.wb1", false);
       GameConfig.setLaps((int)Level.lapCount);
       this.carBuilder = new CarBuilder();
-      this.carBuilder.build(1, (Callback)null);
+      this.carBuilder.build(1, null);
       this.carBuilder.setOffset(0, 0, 0);
       this.camera = Camera.create(GameConfig.screenWidth, GameConfig.screenHeight, 796, 5, 8192);
       this.cameraScene = new GroupNode("cameraScene");

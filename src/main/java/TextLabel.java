@@ -52,7 +52,7 @@ public final class TextLabel extends Widget {
 	}
 
 	public final void update() {
-		if (paused) {
+		if (hasFocus) {
 			TextRenderer.selectLayer(1);
 		} else {
 			TextRenderer.selectLayer(0);

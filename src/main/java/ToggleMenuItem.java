@@ -25,7 +25,7 @@ public final class ToggleMenuItem extends Widget
 
     public final void update()
     {
-        if (paused == true)
+        if (hasFocus == true)
             TextRenderer.selectLayer(1);
         else if (super.target.isEnabled())
             TextRenderer.selectLayer(0);

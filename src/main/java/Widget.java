@@ -1,13 +1,13 @@
 public abstract class Widget extends ScreenNode {
 	// Widget State
 	public EventTarget target;
-	public boolean paused;
+	public boolean hasFocus;
 	
 	
 	// Constructor
 	public Widget(EventTarget target) {
 		this.target = target;
-		paused = false;
+		hasFocus = false;
 	}
 	
 	
@@ -35,7 +35,7 @@ public abstract class Widget extends ScreenNode {
 	// Show
 	public void show(Item parent) {
 		super.show(parent);
-		paused = false;
+		hasFocus = false;
 	}
 	
 	
@@ -60,6 +60,6 @@ public abstract class Widget extends ScreenNode {
 	
 	
 	// Control State
-	public final void pause() { paused = true; }
-	public final void resume() { paused = false; }
+	public final void select() { hasFocus = true; }
+	public final void deselect() { hasFocus = false; }
 }

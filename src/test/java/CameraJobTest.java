@@ -121,7 +121,7 @@ public class CameraJobTest {
     assertTrue("menu camera turns " + menu[1], menu[1] > 100);
 
     Menus.start(Menus.toRace(false));
-    int throttle = Controls.reversing ? '1' : Phone.UP;
+    int throttle = Controls.manualGearbox ? '1' : Phone.UP;
     Phone.hold(throttle, true);
     double[] race = follow("race", LevelScene.class, 5000, 0.95, 1000);
     Phone.hold(throttle, false);

@@ -56,7 +56,7 @@ public class CupJobTest {
     assertEquals("cups 2..4 are closed: the first cup", 3, GameConfig.speedPreset);
     assertEquals(0, GameConfig.currentLevel);
     Menus.toRace(true);
-    assertFalse("automatic gearbox", Controls.reversing);
+    assertFalse("automatic gearbox", Controls.manualGearbox);
     LevelScene race = winRace(0);
     Menus.pressUntil(Phone.FIRE, "replay", phase(race, 1));
     nextTrack(1);

@@ -40,11 +40,11 @@ public class MenuRulesTest {
       pages.add(second);
       pages.reset();
       frames(pages, 5);
-      assertTrue(top.paused && !off.paused && !low.paused);
+      assertTrue(top.hasFocus && !off.hasFocus && !low.hasFocus);
       pages.endCurrent();
-      assertTrue(low.paused && !off.paused && !top.paused);
+      assertTrue(low.hasFocus && !off.hasFocus && !top.hasFocus);
       pages.beginCurrent();
-      assertTrue(top.paused && !low.paused);
+      assertTrue(top.hasFocus && !low.hasFocus);
       pages.runCurrent();
       frames(pages, 40);
       assertTrue(first.finished && !second.finished);
@@ -60,7 +60,7 @@ public class MenuRulesTest {
       assertEquals(0, firstLine(second.panel));
       pages.handleKey((short)0);
       frames(pages, 40);
-      assertTrue(second.finished && !first.finished && top.paused);
+      assertTrue(second.finished && !first.finished && top.hasFocus);
     }
   }
 }

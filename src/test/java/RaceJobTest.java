@@ -11,7 +11,7 @@ public class RaceJobTest {
   public void singleRaceKeepsBestTime() {
     Menus.mainMenu();
     final LevelScene race = Menus.toRace(false);
-    assertTrue("manual gearbox", Controls.reversing);
+    assertTrue("manual gearbox", Controls.manualGearbox);
     final Racer[] racers = LevelScene.getRacers(race);
     final LapCounter player = (LapCounter) racers[0];
     Menus.start(race);
