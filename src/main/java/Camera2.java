@@ -26,10 +26,6 @@ public final class Camera2 {
 		reset();
 	}
 
-	public final void start() {
-		reset();
-	}
-
 	public final void set(Camera2 m) {
 		System.arraycopy(m.components, 0, components, 0, 12);
 		eulerX = m.eulerX;

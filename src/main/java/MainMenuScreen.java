@@ -17,7 +17,7 @@ public final class MainMenuScreen extends BaseScreen {
     private GroupNode scene;
     private Command2 cameraController;
     private float spinProgress;
-    private Camera2 soundPlayer;
+    private Camera2 transform;
     private Cursor renderState;
     public int cameraX;
     public int cameraZ;
@@ -34,8 +34,8 @@ public final class MainMenuScreen extends BaseScreen {
         cameraZ = 0;
         cameraX = 0;
         spinProgress = 0.0F;
-        soundPlayer = new Camera2();
-        soundPlayer.start();
+        transform = new Camera2();
+        transform.reset();
         renderState = new Cursor();
         statusLabel = new TextLabel("no", GameConfig.graphics, new EmptyAction());
         levelLoader = new NameInputForm();
@@ -785,8 +785,8 @@ public final class MainMenuScreen extends BaseScreen {
         spinProgress = spinProgress + frameDelta / 120000.0F;
         if (spinProgress > 1.0F)
             spinProgress = 0.0F;
-        soundPlayer = Level.route.interpolate(spinProgress, soundPlayer);
-        Engine.viewpoint.localTransform.set(soundPlayer);
+        transform = Level.route.interpolate(spinProgress, transform);
+        Engine.viewpoint.localTransform.set(transform);
         Engine.viewpoint.translate(0, 0, 0);
         cameraX = renderState.x;
         cameraZ = renderState.z;
@@ -817,7 +817,7 @@ public final class MainMenuScreen extends BaseScreen {
         logoImage = null;
         bottomBarImage = null;
         topBarImage = null;
-        soundPlayer = null;
+        transform = null;
         renderState = null;
         System.gc();
         initialized = false;
