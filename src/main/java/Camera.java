@@ -65,7 +65,7 @@ public abstract class Camera extends Transformable {
 			planeDistances[5] = tmpPosition.dot(worldPlanes[5]);
 			dirty = false;
 			needsUpdate = false;
-			switch (Settings.sharedShort) {
+			switch (Settings.orientation) {
 				case 1: 
 					rollMatrix.reset();
 					rollMatrix.rotate(0, 0, 1024);

@@ -157,12 +157,12 @@ public final class CameraScene extends BaseScreen {
          this.renderScene();
          this.drawOverlay();
          if (this.menuOpen) {
-            if ((keys & Game.KEY_UP) != 0 && this.inputDelay < 0L) {
+            if ((keys & Game.KEY_DOWN) != 0 && this.inputDelay < 0L) {
                this.menu.endCurrent();
                this.inputDelay = 1000L;
             }
 
-            if ((keys & Game.KEY_DOWN) != 0 && this.inputDelay < 0L) {
+            if ((keys & Game.KEY_UP) != 0 && this.inputDelay < 0L) {
                this.menu.beginCurrent();
                this.inputDelay = 1000L;
             }

@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
 /** Global state of the game: set-once references (with the names the callers use), settings, key masks. */
@@ -44,10 +45,10 @@ public class GameConfig {
   public static short unlockedLevels;
   public static boolean musicOn, soundEnabled, languageChosen, bluetoothReady;
 
-  public static int keyLeft, KEY_LEFT, keyUp;
-  public static int keyRight, KEY_RIGHT, keyDown;
-  public static int keyBegin, keyCancel, KEY_DOWN, keyBoost, keyFire1;
-  public static int keyEnd, keyMenu, KEY_UP, keyItem, keyDrop1;
+  public static int keyLeft, KEY_LEFT;
+  public static int keyRight, KEY_RIGHT;
+  public static int keyBegin, keyCancel, KEY_UP, keyBoost, keyFire1;
+  public static int keyEnd, keyMenu, KEY_DOWN, keyItem, keyDrop1;
   public static int keyDrop2, keyFire3, keyBrake, keyHonk;
   public static int keyFire2, keyDrop3;
 
@@ -72,14 +73,14 @@ public class GameConfig {
   public static void apply(short orientation) {
     menuState = startMode = orientation;
     MenuSequence.textAlign = orientation;
-    Settings.sharedShort = orientation;
-    keyLeft = KEY_LEFT = keyUp = 4;
-    keyRight = KEY_RIGHT = keyDown = 32;
-    keyBegin = keyCancel = KEY_DOWN = keyBoost = keyFire1 = 2;
-    keyEnd = keyMenu = KEY_UP = keyItem = keyDrop1 = 64;
-    keyDrop2 = keyBrake = 512;
+    Settings.orientation = orientation;
+    keyLeft = KEY_LEFT = GameCanvas.LEFT_PRESSED;
+    keyRight = KEY_RIGHT = GameCanvas.RIGHT_PRESSED;
+    keyBegin = keyCancel = KEY_UP = keyBoost = keyFire1 = GameCanvas.UP_PRESSED;
+    keyEnd = keyMenu = KEY_DOWN = keyItem = keyDrop1 = GameCanvas.DOWN_PRESSED;
+    keyDrop2 = keyBrake = GameCanvas.GAME_A_PRESSED;
     keyFire3 = keyHonk = 0x200000;
-    keyFire2 = 1024;
+    keyFire2 = GameCanvas.GAME_B_PRESSED;
     keyDrop3 = 0x100000;
   }
 

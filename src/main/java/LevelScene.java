@@ -666,11 +666,11 @@ public final class LevelScene extends BaseScreen {
 
                     for (int step = 0; step < updateSteps; step++) {
                         if (!racers[0].isFinished()) {
-                            if ((keys & GameConfig.keyUp) != 0) {
+                            if ((keys & GameConfig.keyLeft) != 0) {
                                 Engine.player.turnLeft();
                             }
 
-                            if ((keys & GameConfig.keyDown) != 0) {
+                            if ((keys & GameConfig.keyRight) != 0) {
                                 Engine.player.turnRight();
                             }
 

@@ -1,4 +1,4 @@
 public final class Settings {
 	// Shared Settings
-	public static short sharedShort = 0;
+	public static short orientation = 0;
 }
