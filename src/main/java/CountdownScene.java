@@ -29,7 +29,7 @@ public final class CountdownScene extends BaseScreen {
     private int speedPrevZ;
     private String levelName;
     private boolean moving;
-    private Hud2 hud;
+    private Speedometer hud;
     private int weaponCooldown;
     private boolean suspended = false;
     private boolean replayPending;
@@ -90,7 +90,7 @@ public final class CountdownScene extends BaseScreen {
 		Level.attach(Engine.playerNode);
 		this.moving = false;
 		Hud.computeSplits();
-		this.hud = new Hud2(GameConfig.screenWidth, GameConfig.screenHeight);
+		this.hud = new Speedometer(GameConfig.screenWidth, GameConfig.screenHeight);
 		if (GameConfig.soundPlayer.isPlaying()) {
 			GameConfig.soundPlayer.stop();
 		}

@@ -35,7 +35,7 @@ public final class LevelScene extends BaseScreen {
     private int lastX;
     private int lastZ;
     private boolean drawTrail;
-    private Hud2 speedometer;
+    private Speedometer speedometer;
     private int boostCooldown;
     private CarBuilder[] opponents;
 
@@ -211,7 +211,7 @@ public final class LevelScene extends BaseScreen {
 
         drawTrail = false;
         Hud.computeSplits();
-        speedometer = new Hud2(GameConfig.screenWidth, GameConfig.screenHeight);
+        speedometer = new Speedometer(GameConfig.screenWidth, GameConfig.screenHeight);
 
         if (GameConfig.speedPreset > 2) {
             if (GameConfig.speedPreset == 6) {

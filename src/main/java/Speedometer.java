@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /** Draws one of nine indicator images, chosen by {@code progress}. */
-public final class Hud2
+public final class Speedometer
 {
 	/**
 	 * The nine indicator images.
@@ -14,7 +14,7 @@ public final class Hud2
 	/**
 	 * Loads the nine indicator images; a failed load is ignored.
 	 */
-	public Hud2(int width, int height)
+	public Speedometer(int width, int height)
 	{
 		try
 		{
