@@ -30,7 +30,7 @@ public final class BluetoothLink extends ByteBlock {
     try {
       DeviceRegistry.deviceCount = 0;
       LocalDevice localDevice;
-      (localDevice = LocalDevice.getLocalDevice()).setDiscoverable(10390323);
+      (localDevice = LocalDevice.getLocalDevice()).setDiscoverable(DiscoveryAgent.GIAC);
       this.agent = localDevice.getDiscoveryAgent();
     } catch (Exception e) {
       Exception error = e;
@@ -45,7 +45,7 @@ public final class BluetoothLink extends ByteBlock {
       this.inquiring = true;
 
       try {
-        this.agent.startInquiry(10390323, new DiscoveryListener() {
+        this.agent.startInquiry(DiscoveryAgent.GIAC, new DiscoveryListener() {
           public final void deviceDiscovered(RemoteDevice device, DeviceClass deviceClass) {
             try {
               DeviceRegistry.addDevice(device);
@@ -212,7 +212,7 @@ public final class BluetoothLink extends ByteBlock {
     }
   }
 
-  public final void close2() {
+  public final void close() {
     if (this.channel != null) {
       try {
         this.channel.close();

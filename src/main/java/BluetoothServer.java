@@ -162,7 +162,7 @@ public final class BluetoothServer
 
     }
 
-    public final void close2()
+    public final void close()
     {
         try
         {

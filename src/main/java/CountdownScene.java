@@ -166,10 +166,10 @@ public final class CountdownScene extends BaseScreen {
         hud = null;
         if (this.inputSource != null) {
             if (this.inputSource instanceof BluetoothLink) {
-                ((BluetoothLink)inputSource).close2();
+                ((BluetoothLink)inputSource).close();
             }
             if (this.inputSource instanceof BluetoothServer) {
-                ((BluetoothServer)inputSource).close2();
+                ((BluetoothServer)inputSource).close();
             }
             inputSource.dirty = true;
         }

@@ -25,7 +25,7 @@ public final class MusicPlayer {
 
    public final boolean isPlaying() {
       try {
-         if (this.musicPlayer != null && this.musicPlayer.getState() == 400) {
+         if (this.musicPlayer != null && this.musicPlayer.getState() == Player.STARTED) {
             return true;
          }
       } catch (Exception e) {

@@ -65,7 +65,7 @@ public class BluetoothRaceJobTest {
           seen.load(link[0].getRawData());
           Phone.sleep(50);
         }
-        link[0].close2();
+        link[0].close();
       }
     });
     Phone.waitFor("phone 2 joined", 40000, new Phone.Condition() {
@@ -108,7 +108,7 @@ public class BluetoothRaceJobTest {
         for (int i = 0; i < 300 && !server.ready; i++) {
           Phone.sleep(50);
         }
-        link.close2();
+        link.close();
       }
     });
     Phone.waitFor("phone 2's frame at the host", 40000, new Phone.Condition() {
