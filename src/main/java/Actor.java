@@ -36,7 +36,7 @@ public abstract class Actor extends Transformable {
 	 */
 	public void render(Camera camera, RenderQueue matrixStack) {
 		if (enabled && camera.isVisible(bounds)) {
-			localMatrix = camera.worldTransform.applyTransform(localMatrix);
+			localMatrix = camera.worldTransform.invert(localMatrix);
 			localMatrix.multiply(worldTransform);
 			matrixStack.addItem(layer, this);
 		}

@@ -9,7 +9,7 @@ public final class Callback {
 	private static final float GRAVITY = 4;
 
 	public final void visit(MeshData mesh) {
-		mesh.parent = meshes;
+		mesh.next = meshes;
 		meshes = mesh;
 	}
 
@@ -19,7 +19,7 @@ public final class Callback {
 	}
 
 	public final void start() {
-		for (MeshData m = meshes; m != null; m = m.parent) {
+		for (MeshData m = meshes; m != null; m = m.next) {
 			m.update();
 		}
 	}
@@ -29,7 +29,7 @@ public final class Callback {
 	}
 
 	public final void update(long time) {
-		for (MeshData m = meshes; m != null; m = m.parent) {
+		for (MeshData m = meshes; m != null; m = m.next) {
 			if (!m.active) {
 				continue;
 			}
@@ -44,8 +44,8 @@ public final class Callback {
 				}
 				p[10 * i + 5] -= GRAVITY;
 			}
-			m.reset();
-			m.reset();
+			m.relax();
+			m.relax();
 			if (trackData != null) {
 				for (int i = 6; i < p.length; i += 10) {
 					p[i] = -p[i];

@@ -51,7 +51,7 @@ public abstract class Camera extends Transformable {
 			}
 			worldPlanes = worldTransform.transformPlanes(clipPlanes, worldPlanes);
 			tmpPosition = worldTransform.transformPoint(tmpPosition);
-			tmpMatrixA = worldTransform.inverse(tmpMatrixA);
+			tmpMatrixA = worldTransform.getZAxis(tmpMatrixA);
 			tmpMatrixB.set(tmpMatrixA);
 			tmpMatrixA.scale(-pitch);
 			tmpMatrixB.scale(-yaw);

@@ -1,8 +1,8 @@
 /**
  * 3x4 fixed-point transform: components = {m00,m01,m02,tx, m10,m11,m12,ty, m20,m21,m22,tz},
  * rotation in Q12 (4096 = 1.0), translation in world units. Also keeps Euler angles (4096 = 360 degrees)
- * and a rotation order (0: R = Rx*Ry*Rz, 3: R = Ry*Rx*Rz). transformPoint(v) gives the translation, inverse(v) the Z axis,
- * applyTransform(out) the inverse matrix, toLocal(v) a world point in local space.
+ * and a rotation order (0: R = Rx*Ry*Rz, 3: R = Ry*Rx*Rz). transformPoint(v) gives the translation, getZAxis(v) the Z axis,
+ * invert(out) the inverse matrix, toLocal(v) a world point in local space.
  */
 public final class Camera2 {
 	public int[] components;
@@ -78,7 +78,7 @@ public final class Camera2 {
 		multiply(m, this);
 	}
 
-	public final Camera2 applyTransform(Camera2 out) {
+	public final Camera2 invert(Camera2 out) {
 		int[] c = components;
 		int tx = c[3], ty = c[7], tz = c[11];
 		out.setMatrix(c[0], c[4], c[8], 0, c[1], c[5], c[9], 0, c[2], c[6], c[10], 0);
@@ -122,7 +122,7 @@ public final class Camera2 {
 		return components[10];
 	}
 
-	public final Cursor inverse(Cursor v) {
+	public final Cursor getZAxis(Cursor v) {
 		v.set(components[2], components[6], components[10]);
 		return v;
 	}

@@ -106,7 +106,7 @@ public final class Level {
 				int a = value.indexOf(',');
 				int b = value.lastIndexOf(',');
 				int type = Integer.parseInt(value.substring(0, a));
-				tileIds[type] = RaceCanvas.loadresource(value.substring(a + 1, b));
+				tileIds[type] = RaceCanvas.resourceId(value.substring(a + 1, b));
 				tileTurns[type] = Integer.parseInt(value.substring(b + 1));
 				continue;
 			}

@@ -4,7 +4,7 @@ public final class MeshData {
    public float length;
    public float stiffness;
    public boolean[] dirty;
-   public MeshData parent = null;
+   public MeshData next = null;
    public boolean active;
    public boolean pinned;
    public boolean moved = false;
@@ -38,7 +38,7 @@ public final class MeshData {
 
    }
 
-   public final void reset() {
+   public final void relax() {
       if (this.segments != null) {
          for(int i = 0; i < this.segments.length; ++i) {
             this.segments[i].relax();

@@ -15,7 +15,7 @@ public final class RaceCanvas
     private static String pfad = "/content/3d/";
 
     /** Returns the resource id of the given model path, or -1 if it is unknown. */
-    public static int loadresource(String res)
+    public static int resourceId(String res)
     {
 
         if (res.equals("/content/3d/d_c_01"))

@@ -59,7 +59,7 @@ public final class Sprite extends Actor {
 
    public final void render(Camera camera, RenderQueue queue) {
       if (super.enabled) {
-         super.localMatrix = camera.worldTransform.applyTransform(super.localMatrix);
+         super.localMatrix = camera.worldTransform.invert(super.localMatrix);
          queue.addItem(super.layer, this);
       }
    }

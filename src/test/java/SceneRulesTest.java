@@ -36,7 +36,7 @@ public class SceneRulesTest {
     c.multiply(b);
     assertMatrix(a.multiply(b, new Camera2()).components, c);
     // the inverse: transposed rotation, translation turned back and negated
-    Camera2 inverse = a.applyTransform(new Camera2());
+    Camera2 inverse = a.invert(new Camera2());
     assertMatrix(new int[] {0, 0, -4096, 0, 0, 4096, 0, 0, 4096, 0, 0, -100}, inverse);
     assertMatrix(new Camera2().components, a.multiply(inverse, new Camera2()));
     Cursor p = a.toLocal(new Cursor(100, 0, -50));
