@@ -40,7 +40,7 @@ public final class CountdownScene extends BaseScreen {
     private CameraController cameraController;
     public TextPanel goSprite;
     public TextPanel waitSprite;
-    public boolean turnedLeft;
+    public boolean opponentFinished;
     public int wrongWayDirection;
     public int progressMark;
     public int mode;
@@ -102,7 +102,7 @@ public final class CountdownScene extends BaseScreen {
 
 	public final void initialize() {
         inputSource = null;
-        turnedLeft = false;
+        opponentFinished = false;
         progressMark = 0;
         wrongWayDirection = -1;
         switchTimer = 3000L;
@@ -224,13 +224,13 @@ public final class CountdownScene extends BaseScreen {
                     raceStarted = false;
                 }
                 if (lapCounter.finished && wrongWayDirection == -1) {
-                    if (turnedLeft) {
+                    if (opponentFinished) {
                         wrongWayDirection = 0;
                     } else {
                         wrongWayDirection = 1;
                     }
                 }
-                if (turnedLeft && wrongWayDirection == -1) {
+                if (opponentFinished && wrongWayDirection == -1) {
                     if (lapCounter.finished) {
                         wrongWayDirection = 1;
                     } else {
@@ -292,7 +292,7 @@ public final class CountdownScene extends BaseScreen {
                             if (cameraFrame.loaded) {
                                 Engine.opponentModel.localTransform.setMatrix((int)(cameraFrame.matrix[0] * 4096f), (int)(cameraFrame.matrix[3] * 4096f), (int)(cameraFrame.matrix[6] * 4096f), (int)cameraFrame.matrix[9], -(int)(cameraFrame.matrix[1] * 4096f), -(int)(cameraFrame.matrix[4] * 4096f), -(int)(cameraFrame.matrix[7] * 4096f), -(int)cameraFrame.matrix[10], -(int)(cameraFrame.matrix[2] * 4096f), -(int)(cameraFrame.matrix[5] * 4096f), -(int)(cameraFrame.matrix[8] * 4096f), -(int)cameraFrame.matrix[11]);
                                 Engine.opponentModel.translate(0, 0, 0);
-                                turnedLeft = cameraFrame.extraFlag;
+                                opponentFinished = cameraFrame.extraFlag;
                                 progressMark = cameraFrame.extraValue;
                             }
                         }
@@ -319,7 +319,7 @@ public final class CountdownScene extends BaseScreen {
                     if (phase != 1) {
                         cameraFrame.matrix = Engine.player.transform(cameraFrame.matrix);
                         cameraFrame.extraFlag = lapCounter.finished;
-                        cameraFrame.extraValue = (lapCounter.currentLap - 1) * (60 / lapCounter.lapsTotal) + LapCounter.getSpeed() / lapCounter.lapsTotal;
+                        cameraFrame.extraValue = (lapCounter.currentLap - 1) * (60 / lapCounter.lapsTotal) + LapCounter.getLapProgress() / lapCounter.lapsTotal;
                         inputSource.parse(cameraFrame.serialize());
                     }
                     renderScene();
@@ -399,7 +399,7 @@ public final class CountdownScene extends BaseScreen {
             GameConfig.graphics.drawRect(GameConfig.screenWidth - 70 + i * (64 / lapCounter.lapsTotal), 25, 64 / lapCounter.lapsTotal, 4);
         }
         GameConfig.graphics.setColor(16711680);
-        GameConfig.graphics.fillRect(GameConfig.screenWidth - 70 + (lapCounter.currentLap - 1) * (60 / lapCounter.lapsTotal) + LapCounter.getSpeed() / lapCounter.lapsTotal, 25, 4, 4);
+        GameConfig.graphics.fillRect(GameConfig.screenWidth - 70 + (lapCounter.currentLap - 1) * (60 / lapCounter.lapsTotal) + LapCounter.getLapProgress() / lapCounter.lapsTotal, 25, 4, 4);
         GameConfig.graphics.setColor(255);
         GameConfig.graphics.fillRect(GameConfig.screenWidth - 70 + progressMark, 25, 4, 4);
         if (!raceStarted) {

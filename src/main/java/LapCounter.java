@@ -45,7 +45,7 @@ public final class LapCounter implements Racer {
       }
    }
 
-   public static int getSpeed() {
+   public static int getLapProgress() {
       return Level.route != null && Engine.player != null ? 60 * Engine.player.nextCheckpoint / Level.route.pointCount : 0;
    }
 

@@ -62,7 +62,7 @@ public final class LapTracker
         }
     }
 
-    public final int getSpeed()
+    public final int getLapProgress()
     {
         if ((Level.currentTrack == null) || (car.physics == null))
         {

@@ -715,16 +715,16 @@ public final class LevelScene extends BaseScreen {
 
                         if (racers[0].isFinished()) {
                             Controls.stop();
-                            replayCameras[0].record(Engine.player.transform(matrixBuffer), raceTime, Engine.player.getGear(), Engine.player.steerAngle, drawTrail, LapCounter.getSpeed());
+                            replayCameras[0].record(Engine.player.transform(matrixBuffer), raceTime, Engine.player.getGear(), Engine.player.steerAngle, drawTrail, LapCounter.getLapProgress());
 
                             for (int opp = 1; opp < replayCameras.length; opp++) {
-                                replayCameras[opp].record(opponents[opp - 1].physics.readMatrix(matrixBuffer), raceTime, 0, 0, false, ((LapTracker) racers[opp]).getSpeed());
+                                replayCameras[opp].record(opponents[opp - 1].physics.readMatrix(matrixBuffer), raceTime, 0, 0, false, ((LapTracker) racers[opp]).getLapProgress());
                             }
                         } else {
-                            replayCameras[0].playback(Engine.player.transform(matrixBuffer), raceTime, Engine.player.getGear(), Engine.player.steerAngle, drawTrail, LapCounter.getSpeed());
+                            replayCameras[0].playback(Engine.player.transform(matrixBuffer), raceTime, Engine.player.getGear(), Engine.player.steerAngle, drawTrail, LapCounter.getLapProgress());
 
                             for (int opp = 1; opp < replayCameras.length; opp++) {
-                                replayCameras[opp].playback(opponents[opp - 1].physics.readMatrix(matrixBuffer), raceTime, 0, 0, false, ((LapTracker) racers[opp]).getSpeed());
+                                replayCameras[opp].playback(opponents[opp - 1].physics.readMatrix(matrixBuffer), raceTime, 0, 0, false, ((LapTracker) racers[opp]).getLapProgress());
                             }
                         }
                     }
@@ -976,11 +976,11 @@ public final class LevelScene extends BaseScreen {
 
                 for (int opp = 1; opp < racers.length; opp++) {
                     GameConfig.screenGraphics.setColor(255);
-                    GameConfig.screenGraphics.fillRect(GameConfig.screenWidth - 70 + (((LapTracker) racers[opp]).currentLap - 1) * (60 / ((LapTracker) racers[opp]).lapsTotal) + ((LapTracker) racers[opp]).getSpeed() / ((LapTracker) racers[opp]).lapsTotal, 25, 4, 4);
+                    GameConfig.screenGraphics.fillRect(GameConfig.screenWidth - 70 + (((LapTracker) racers[opp]).currentLap - 1) * (60 / ((LapTracker) racers[opp]).lapsTotal) + ((LapTracker) racers[opp]).getLapProgress() / ((LapTracker) racers[opp]).lapsTotal, 25, 4, 4);
                 }
 
                 GameConfig.screenGraphics.setColor(16711680);
-                GameConfig.screenGraphics.fillRect(GameConfig.screenWidth - 70 + (((LapCounter) racers[0]).currentLap - 1) * (60 / ((LapCounter) racers[0]).lapsTotal) + LapCounter.getSpeed() / ((LapCounter) racers[0]).lapsTotal, 25, 4, 4);
+                GameConfig.screenGraphics.fillRect(GameConfig.screenWidth - 70 + (((LapCounter) racers[0]).currentLap - 1) * (60 / ((LapCounter) racers[0]).lapsTotal) + LapCounter.getLapProgress() / ((LapCounter) racers[0]).lapsTotal, 25, 4, 4);
             }
         } else if (phase == 2) {
             Hud.drawRanking();

@@ -78,7 +78,7 @@ public class BluetoothRaceJobTest {
     // phone 2 has finished with 30 of 60 progress: the host shows its marker there and has lost
     Phone.waitFor("phone 2's frames shown", 20000, new Phone.Condition() {
       public boolean holds() {
-        return race.progressMark == 30 && race.turnedLeft && race.wrongWayDirection == 0;
+        return race.progressMark == 30 && race.opponentFinished && race.wrongWayDirection == 0;
       }
     });
     Phone.waitFor("host's car pose at phone 2", 5000, new Phone.Condition() {

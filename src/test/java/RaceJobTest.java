@@ -27,7 +27,7 @@ public class RaceJobTest {
     Phone.hold(Phone.LEFT, false);
     Phone.waitFor("crosses the line: lap 2, first place", 5000, new Phone.Condition() {
       public boolean holds() {
-        return player.getLap() == 2 && player.getRank() == 1 && LapCounter.getSpeed() > 0;
+        return player.getLap() == 2 && player.getRank() == 1 && LapCounter.getLapProgress() > 0;
       }
     });
     assertTrue("drives on", Engine.cameraNode.getOriginX() > x0 + 100);
