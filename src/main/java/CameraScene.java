@@ -241,9 +241,9 @@ public final class CameraScene extends BaseScreen {
       this.camera.setPosition(MathUtil.sin((int)this.currentTime) >> 3, 100, MathUtil.cos((int)this.currentTime) >> 3);
       Game.sceneRenderer.renderNode(Engine.carNode);
       Game.sceneRenderer.renderNode(this.renderRoot);
-      Game.output.render(Game.graphics);
+      Game.output.bindTarget(Game.graphics);
       Game.sceneRenderer.renderLayers();
-      Game.output.pause();
+      Game.output.releaseTarget();
    }
 
    private void drawOverlay() {

@@ -359,9 +359,9 @@ public final class CountdownScene extends BaseScreen {
         GameConfig.renderer.renderNode(Engine.opponentModel);
         GameConfig.renderer.renderNode(Engine.shadow);
         GameConfig.renderer.renderNode(Engine.carNode);
-        GameConfig.output.render(GameConfig.graphics);
+        GameConfig.output.bindTarget(GameConfig.graphics);
         GameConfig.renderer.renderLayers();
-        GameConfig.output.pause();
+        GameConfig.output.releaseTarget();
         playerState = Engine.carNode.getPosition();
     }
 

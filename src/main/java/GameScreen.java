@@ -235,9 +235,9 @@ public GameScreen() {
 		Level.trackRenderer.render(renderer, GameConfig.graphics3d);
 		GameConfig.graphics3d.renderNode(Engine.sceneRoot);
 		GameConfig.graphics3d.renderNode(Engine.worldCamera);
-		GameConfig.output.render(GameConfig.screenGraphics);
+		GameConfig.output.bindTarget(GameConfig.screenGraphics);
 		GameConfig.graphics3d.renderLayers();
-		GameConfig.output.pause();
+		GameConfig.output.releaseTarget();
 	}
 
 	private void drawHud() {

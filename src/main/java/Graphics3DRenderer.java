@@ -37,7 +37,7 @@ public final class Graphics3DRenderer extends Scene {
 	 * 
 	 * @param g - Graphics
 	 */ 
-	public final void render(Graphics g) {
+	public final void bindTarget(Graphics g) {
 		try {
             graphics3D.bindTarget(g);
             
@@ -55,7 +55,7 @@ public final class Graphics3DRenderer extends Scene {
 	/**
 	 * Clear 3D Depth Buffer
 	 */
-	public final void step() {
+	public final void clearDepth() {
 		try {
 			graphics3D.clear(background);
 		} catch(Exception e) {}
@@ -65,7 +65,7 @@ public final class Graphics3DRenderer extends Scene {
 	/**
 	 * Release 3D Canvas
 	 */
-	public final void pause() {
+	public final void releaseTarget() {
         graphics3D.releaseTarget();
 	}
 }

@@ -918,9 +918,9 @@ public final class LevelScene extends BaseScreen {
 
         GameConfig.renderer.renderNode(Engine.shadow);
         GameConfig.renderer.renderNode(Engine.positionTracker);
-        GameConfig.output.render(GameConfig.screenGraphics);
+        GameConfig.output.bindTarget(GameConfig.screenGraphics);
         GameConfig.renderer.renderLayers();
-        GameConfig.output.pause();
+        GameConfig.output.releaseTarget();
         lastPosition = Engine.positionTracker.getPosition();
 
         if (phase == 0) {

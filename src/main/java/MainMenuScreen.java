@@ -800,9 +800,9 @@ public final class MainMenuScreen extends BaseScreen {
         Level.trackModel.render(camera, GameConfig.renderer);
         GameConfig.renderer.renderNode(Engine.shadow);
         GameConfig.renderer.renderNode(Engine.viewpoint);
-        GameConfig.output.render(GameConfig.graphics);
+        GameConfig.output.bindTarget(GameConfig.graphics);
         GameConfig.renderer.renderLayers();
-        GameConfig.output.pause();
+        GameConfig.output.releaseTarget();
     }
 
     public final void release() {

@@ -65,7 +65,7 @@ public final class RenderQueue {
 			
 			// Render Layer
 			if (layerActive[i]) {
-				renderer.step();
+				renderer.clearDepth();
 			}
 
 			// Clear Layer

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene {
-  public abstract void render(Graphics g);
+  public abstract void bindTarget(Graphics g);
 
-  public abstract void pause();
+  public abstract void releaseTarget();
 
-  public abstract void step();
+  public abstract void clearDepth();
 
   public static Scene createInitial() {
     return new Graphics3DRenderer();

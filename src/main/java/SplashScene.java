@@ -142,9 +142,9 @@ public final class SplashScene extends BaseScreen {
          GameConfig.renderQueue.renderNode(Engine.carNode);
          GameConfig.renderQueue.renderNode(this.carBuilder.sceneRoot);
          GameConfig.renderQueue.renderNode(this.carBuilder.body);
-         GameConfig.output.render(GameConfig.graphics);
+         GameConfig.output.bindTarget(GameConfig.graphics);
          GameConfig.renderQueue.renderLayers();
-         GameConfig.output.pause();
+         GameConfig.output.releaseTarget();
       } catch (Exception e) {
       }
 
