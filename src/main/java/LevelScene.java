@@ -875,7 +875,7 @@ public final class LevelScene extends BaseScreen {
             GameConfig.renderer.setCamera(camera);
         }
 
-        drawTrail = replayCameras[0].hasSample;
+        drawTrail = replayCameras[0].sampledTrail;
 
         for (int replaySample = 1; replaySample < replayCameras.length; replaySample++) {
             matrixBuffer = replayCameras[replaySample].sample(matrixBuffer, replayTime);

@@ -4,7 +4,7 @@ public final class ReplayCamera {
 	private float[] frames;
 	private boolean[] trails;
 	private int count;
-	public boolean hasSample;
+	public boolean sampledTrail;
 
 	public ReplayCamera(long interval, long duration) {
 		this.interval = interval;
@@ -43,12 +43,12 @@ public final class ReplayCamera {
 		for (int k = 0; k < 12; k++) {
 			out[k] = frames[i * 12 + k] + (frames[j * 12 + k] - frames[i * 12 + k]) * f;
 		}
-		hasSample = trails[i];
+		sampledTrail = trails[i];
 		return out;
 	}
 
 	public final void rewind() {
-		hasSample = false;
+		sampledTrail = false;
 	}
 
 	public final void reset() {

@@ -28,9 +28,9 @@ public class ReplayCameraTest {
     out = replay.sample(new float[16], 125L);
     assertEquals("halfway between the first two poses", 50.0F, out[0], 0.01F);
     assertEquals(55.0F, out[5], 0.01F);
-    assertFalse(replay.hasSample);
+    assertFalse(replay.sampledTrail);
     out = replay.sample(out, 260L);
-    assertTrue("the trail flag of the pose", replay.hasSample);
+    assertTrue("the trail flag of the pose", replay.sampledTrail);
     assertEquals(200.0F + 3, replay.sample(out, 750L)[3], 0.01F);
     assertEquals("past the last pose", -10000.0F, replay.sample(out, 1000L)[10], 0);
     replay.setTrack(null);
