@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 10 (settings survive a restart) and the settings record's error path. */
+/** Saved settings survive a restart; the settings record's error path. */
 @RunWith(Phone.class)
 public class SavedSettingsTest {
   @Test

@@ -2,9 +2,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 2, 3, 4 and 11: the main menu, options, info pages, and the pause by the phone. */
+/** The main menu, options, info pages, and the pause by the phone. */
 @RunWith(Phone.class)
-public class MenuJobTest {
+public class MenuTest {
   private static final int UP = Phone.UP, DOWN = Phone.DOWN, FIRE = Phone.FIRE, BACK = Phone.SOFT_LEFT;
 
   private static void waitMusic(final boolean on) {

@@ -2,9 +2,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7: the pause menu of a race continues, restarts (confirmed), returns to the main menu (confirmed) and quits. */
+/** The pause menu of a race continues, restarts (confirmed), returns to the main menu (confirmed) and quits. */
 @RunWith(Phone.class)
-public class PauseJobTest {
+public class PauseTest {
   private static Phone.Condition paused(final LevelScene race, final boolean open) {
     return new Phone.Condition() {
       public boolean holds() {

@@ -8,12 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs 1, 2 and 6 seen through the scene graph: the intro's track camera keeps the car that drives along the route
- * of splash.wb1 in view, the menu's track cameras follow the car along track 1, the race's chase camera follows the
- * player's car. Every 3D frame goes through RenderQueue and Graphics3DRenderer (bind, clear, draw, release).
+ * The start, the main menu and the race seen through the scene graph: the intro's track camera keeps the car that
+ * drives along the route of splash.wb1 in view, the menu's track cameras follow the car along track 1, the race's
+ * chase camera follows the player's car. Every 3D frame goes through RenderQueue and Graphics3DRenderer (bind, clear,
+ * draw, release).
  */
 @RunWith(Phone.class)
-public class CameraJobTest {
+public class CameraTest {
   /** Checks the frame order and keeps the view-space positions drawn in the last frame. */
   static class Recorder extends Graphics3D {
     boolean bound;

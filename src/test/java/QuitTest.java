@@ -2,9 +2,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: quit asks (56); no (58) returns, yes (57) saves the settings and ends the MIDlet. */
+/** Quit asks (56); no (58) returns, yes (57) saves the settings and ends the MIDlet. */
 @RunWith(Phone.class)
-public class QuitJobTest {
+public class QuitTest {
   private static final int DOWN = Phone.DOWN, FIRE = Phone.FIRE;
 
   @Test

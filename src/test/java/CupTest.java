@@ -2,9 +2,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: a cup of three races in a row, the standings, the won panel, and the next cup opened for good. */
+/** A cup of three races in a row, the standings, the won panel, and the next cup opened for good. */
 @RunWith(Phone.class)
-public class CupJobTest {
+public class CupTest {
   private static Phone.Condition phase(final LevelScene race, final int phase) {
     return new Phone.Condition() {
       public boolean holds() {

@@ -2,9 +2,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6: single race -> class -> track -> car -> gearbox -> race against three computer cars -> results, replay, menu. */
+/** Single race -> class -> track -> car -> gearbox -> race against three computer cars -> results, replay, menu. */
 @RunWith(Phone.class)
-public class RaceJobTest {
+public class RaceTest {
   private static final int THROTTLE = 49; // key 1 = GAME_A, the accelerator of the manual gearbox
 
   @Test

@@ -4,12 +4,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 9: the game hosts a Bluetooth race through its menus; a second phone (a thread with its own BlueCove emulator
+ * The game hosts a Bluetooth race through its menus; a second phone (a thread with its own BlueCove emulator
  * device, driving BluetoothLink and CameraFrame as the joining CountdownScene does) joins, gets the track and
  * exchanges car frames; when it leaves, the game shows the connection lost and returns to the menu.
  */
 @RunWith(Phone.class)
-public class BluetoothRaceJobTest {
+public class BluetoothRaceTest {
   static volatile boolean leave;
   static boolean stackShared;
 

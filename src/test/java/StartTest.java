@@ -2,9 +2,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: the first start shows the language page, then the music question, the intro, the main menu. */
+/** The first start shows the language page, then the music question, the intro, the main menu. */
 @RunWith(Phone.class)
-public class StartJobTest {
+public class StartTest {
   @Test
   public void languageMusicIntroMenu() {
     Menus.until("language page", LanguageMenu.class);
