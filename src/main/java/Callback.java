@@ -5,7 +5,7 @@
 public final class Callback {
 	public TileGrid trackData;
 	private MeshData meshes;
-	private Widget2 nodes;
+	private Widget2 bodies;
 	private static final float GRAVITY = 4;
 
 	public final void visit(MeshData mesh) {
@@ -13,9 +13,9 @@ public final class Callback {
 		meshes = mesh;
 	}
 
-	public final void visit(Widget2 node) {
-		node.next = nodes;
-		nodes = node;
+	public final void visit(Widget2 body) {
+		body.next = bodies;
+		bodies = body;
 	}
 
 	public final void start() {
@@ -66,10 +66,10 @@ public final class Callback {
 				}
 			}
 		}
-		for (Widget2 a = nodes; a != null; a = a.next) {
+		for (Widget2 a = bodies; a != null; a = a.next) {
 			a.updatePositions();
 		}
-		for (Widget2 a = nodes; a != null; a = a.next) {
+		for (Widget2 a = bodies; a != null; a = a.next) {
 			for (Widget2 b = a.next; b != null; b = b.next) {
 				a.resolveCollisions(b.body);
 			}

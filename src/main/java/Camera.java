@@ -96,7 +96,7 @@ public abstract class Camera extends Transformable {
 
 	public abstract void applyTransform();
 
-	public final void render(Camera parent, RenderQueue matrixStack) {
+	public final void render(Camera camera, RenderQueue queue) {
 	}
 
 	public static Camera create(int width, int height, int fovAngle, int pitchAngle, int yawAngle) {
